@@ -1,0 +1,9 @@
+package com.zendatra.bjt.ewfragment
+
+import com.google.gson.reflect.TypeToken
+import com.zendatra.bjt.entity.EwCategory
+
+/**
+ * Subclass keeps the generic list type at runtime for Gson parsing.
+ */
+class EwCategoryListTypeToken : TypeToken<List<EwCategory?>?>()

@@ -1,0 +1,35 @@
+package com.zendatra.bjt.test.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.zendatra.bjt.R;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+public abstract class BaseMainFragment extends SupportFragment {
+
+    private static final long WAIT_TIME = 2000L;
+
+    private long TOUCH_TIME = 0;
+
+    public Context mContext;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getActivity();
+    }
+
+    @Override
+    public boolean onBackPressedSupport() {
+        if (System.currentTimeMillis() - TOUCH_TIME < WAIT_TIME) {
+            _mActivity.finish();
+        } else {
+            TOUCH_TIME = System.currentTimeMillis();
+            Toast.makeText(_mActivity, R.string.press_again_exit, Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+}
