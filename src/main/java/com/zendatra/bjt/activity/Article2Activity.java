@@ -188,7 +188,7 @@ public class Article2Activity extends AppCompatActivity implements View.OnClickL
                     // starts at once, without waiting for a tap.
                     Glide.with(Article2Activity.this)
                             .load(obj.getString("MainImages"))
-                            .into(mArticleVideoView.thumbImageView);
+                            .into(mArticleVideoView.posterImageView);
                     mArticleVideoView.startVideo();
                 } catch (JSONException e) {
                     e.printStackTrace();

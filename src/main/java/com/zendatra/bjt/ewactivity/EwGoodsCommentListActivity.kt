@@ -222,7 +222,7 @@ class EwGoodsCommentListActivity : BaseActivity(), View.OnClickListener {
 
             // 评分
             val vRatingBar = helper.getView<RatingBar>(R.id.vScoreBar)
-            vRatingBar.rating = item.Core
+            vRatingBar.rating = item.Core.toFloat()
             //图片评论组件
             val imageRecyclerView = helper.getView<RecyclerView>(R.id.vImagesRv)
             // Splitting an empty string gives one empty element, not an empty list, so a comment

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.zendatra.bjt.R
 import com.zendatra.bjt.adapter.TabLayoutAdapter
-import com.zendatra.bjt.ewdialog.EwShareDialog
+import com.zendatra.bjt.learn.dialog.GoodsShareDialog
 import com.zendatra.bjt.ewfragment.EwGoodsCommentFragment
 import com.zendatra.bjt.ewfragment.EwGoodsDescribeFragment
 import com.zendatra.bjt.ewfragment.EwGoodsDetailFragment
@@ -136,7 +136,7 @@ class EwGoodsDetailActivity : BaseActivity(),View.OnClickListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.vShareBtn -> {
-                var shareDialog = EwShareDialog()
+                var shareDialog = GoodsShareDialog()
                 var bundle = Bundle()
                 bundle.putSerializable("GoodsId",mGoodsId)
                 shareDialog.arguments = bundle

@@ -369,7 +369,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
                         .setText(R.id.vCommentText, commentList.Content)
                         .setText(R.id.vReplyComment,"商家回复：${commentList.ReplyContent}")
 
-                    helper.getView<RatingBar>(R.id.vScoreBar).rating = commentList.Core
+                    helper.getView<RatingBar>(R.id.vScoreBar).rating = commentList.Core.toFloat()
 
                     val imgRecycler = helper.getView<RecyclerView>(R.id.vImgRecycler)
                     // Splitting an empty string gives [""], not an empty list, so the first

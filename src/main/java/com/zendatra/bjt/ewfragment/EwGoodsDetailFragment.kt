@@ -265,8 +265,8 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
      * Each item is one row of up to two goods, built by getEwGoodsRecomList.
      */
     class GoodsAdapter(val context: Context, data: List<ArrayList<Goods>>) : BaseQuickAdapter<ArrayList<Goods>, BaseViewHolder>(data) {
-        private lateinit var vParentView: ViewGroup
-        private lateinit var vCardImage: View
+        lateinit var vParentView: ViewGroup
+        lateinit var vCardImage: View
 
         fun setCartView(vParentView: ViewGroup, vCardImage: View) {
             this.vCardImage = vCardImage
@@ -295,7 +295,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
             val obj_1 = obj
             helper.getView<LinearLayout>(R.id.goods_1).setOnClickListener {
                 var intent = Intent (context, EwGoodsDetailActivity::class.java)
-                intent.putExtra("GoodsId", obj_1.Id)
+                intent.putExtra("GoodsId", obj_1.GoodsId)
                 mContext.startActivity(intent)
             }
 
@@ -313,7 +313,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
             var vAddBtn1 = helper.getView<ImageView>(R.id.vAddBtn1)
             val loadingRedDialog = LoadingRedDialog(mContext)
             vAddBtn1.setOnClickListener {
-                MyFun.insGoodsCart(context, obj_1.Id, 0, "", object: MyFun.OnGoodsCartCallback {
+                MyFun.insGoodsCart(context, obj_1.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
                     override fun callback() {
                         loadingRedDialog.dismiss()
                         Toast.makeText(context, "加入购物车成功", Toast.LENGTH_SHORT).show()
@@ -339,7 +339,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                 val obj_1 = obj
                 goodsLayout2.setOnClickListener {
                     var intent = Intent (context, EwGoodsDetailActivity::class.java)
-                    intent.putExtra("GoodsId", obj_1.Id)
+                    intent.putExtra("GoodsId", obj_1.GoodsId)
                     mContext.startActivity(intent)
                 }
 
@@ -357,7 +357,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                 var vAddBtn2 = helper.getView<ImageView>(R.id.vAddBtn1)
                 val loadingRedDialog2 = LoadingRedDialog(mContext)
                 vAddBtn2.setOnClickListener {
-                    MyFun.insGoodsCart(context, obj_1.Id, 0, "", object: MyFun.OnGoodsCartCallback {
+                    MyFun.insGoodsCart(context, obj_1.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
                         override fun callback() {
                             loadingRedDialog2.dismiss()
                             Toast.makeText(context, "加入购物车成功", Toast.LENGTH_SHORT).show()
@@ -393,7 +393,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                 .setText(R.id.vReplyComment, "商家回复：" + obj.ReplyContent)
 
             var scoreBar = helper.getView<RatingBar>(R.id.vScoreBar)
-            scoreBar.rating = obj.Core
+            scoreBar.rating = obj.Core.toFloat()
 
             val imgArr = obj.Image.split(",")
             val commentImageRv = helper.getView<RecyclerView>(R.id.vCommentImageRv)

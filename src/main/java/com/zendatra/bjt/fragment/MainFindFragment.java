@@ -133,7 +133,7 @@ public class MainFindFragment extends MyFragment implements View.OnClickListener
                     JzvdStd jzvdStd = (JzvdStd) holder.getView(R.id.article_player_list_video);
                     // Loads VideoUrl into the player's thumbnail image; playback itself is handled
                     // by JzvdStd.
-                    Glide.with(MainFindFragment.this).load(article.VideoUrl).into(jzvdStd.thumbImageView);
+                    Glide.with(MainFindFragment.this).load(article.VideoUrl).into(jzvdStd.posterImageView);
                 }else{
                     // MainImages is comma-separated and at most three are shown. For "a,b" only
                     // the first two thumbnails get a load, and the third is not loaded.

@@ -64,7 +64,7 @@ public class SlideViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * 获取itemview里面的view，因为返回了findViewById（viewById）
      * 找出view之后，就存储在了SpareArray -> mViews中
      */
-    public View getView(int viewById) {
+    public <T extends View> T getView(int viewById) {
         return findViewById(viewById);
     }
 

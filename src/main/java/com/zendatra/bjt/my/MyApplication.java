@@ -38,6 +38,7 @@ public class MyApplication extends Application {
      * Static state is set up in onCreate. Until then it holds only the defaults.
      */
     public static RequestQueue mQueues;
+    public static RequestQueue httpQueues; // the same queue as mQueues, for Kotlin's MyApplication.httpQueues
     private static MyApplication mInstance;
     public static double mLat;
     public static double mLng;
@@ -55,7 +56,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // The application context lets the queue outlive any single Activity.
-        mQueues = Volley.newRequestQueue(getApplicationContext());
+        httpQueues = mQueues = Volley.newRequestQueue(getApplicationContext());
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         //读取用户id

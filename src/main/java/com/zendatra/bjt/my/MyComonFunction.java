@@ -94,6 +94,11 @@ public class MyComonFunction {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Kotlin callers pass whole dp values too (Kotlin does not widen an Int to a Float). */
+    public static int dip2px(Context context, int dpValue) {
+        return dip2px(context, (float) dpValue);
+    }
+
     /** end - start (epoch seconds) as zero-padded "hour", "minute", "second"; hours are not capped at 24. */
     public static HashMap<String, String> getTimeExpend(long start, long end) {
         long diff = end - start;

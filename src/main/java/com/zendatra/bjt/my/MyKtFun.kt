@@ -188,7 +188,7 @@ class MyKtFun {
                 Request.Method.POST,
                 url, null,
                 Response.Listener<JSONObject> { response ->
-                    callback.callback(response)
+                    callback.callback(response.optInt("GoodsCartCount"))
                 },
                 Response.ErrorListener { }
         )
@@ -242,7 +242,7 @@ class MyKtFun {
                 Request.Method.POST,
                 url, null,
                 Response.Listener<JSONObject> { response ->
-                    onCallback.callback(response)
+                    onCallback.callback(response.optInt("GoodsCartCount"))
                 },
                 Response.ErrorListener { }
         )

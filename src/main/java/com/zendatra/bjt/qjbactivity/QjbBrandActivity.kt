@@ -398,7 +398,7 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
             }
             100025 -> {
                 for (i in 0 until myFragmentList.size) {
-                    (myFragmentList[i] as QjbOrderTuiFragment).load = false
+                    (myFragmentList[i] as QjbOrderTuiFragment).setLoad(false)
                 }
             }
         }

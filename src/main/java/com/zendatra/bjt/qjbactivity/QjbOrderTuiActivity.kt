@@ -92,7 +92,7 @@ class QjbOrderTuiActivity : BaseActivity(), android.view.View.OnClickListener {
             100025 -> {
                 // mark every page as stale so it reloads when shown again
                 for (i in 0 until myFragmentList.size) {
-                    (myFragmentList[i] as QjbOrderTuiFragment).load = false
+                    (myFragmentList[i] as QjbOrderTuiFragment).setLoad(false)
                 }
             }
         }

@@ -705,7 +705,7 @@ class QjbSearchResultActivity : BaseActivity(), View.OnClickListener {
             }else{
                 myKtFun.resetSelectBtn(context,vText)
             }
-            var vBtnCard = holder.getView(R.id.vBtnCard)
+            var vBtnCard = holder.getView<View>(R.id.vBtnCard)
             // In the 3-column grid every third item has no right margin, and the others get 6 dp,
             // so rows end flush.
             if ( (position+1)%3 == 0){

@@ -156,6 +156,7 @@ class QjbGoodsDetailFragment : MyFragment(), View.OnClickListener {
                         mParentActivity.changeViewPageType(false)
                         vFabUpBtn.visibility = View.GONE
                     }
+                    else -> {}
                 }
             }
         })

@@ -351,7 +351,7 @@ class QjbHomeUserFragment : BaseMainFragment(), View.OnClickListener {
     @Subscribe
     fun onEventMainThread(event: BusEvent) {
         // Bus actions 7, 9 and 39 all reload the user card. Other actions are ignored.
-        when (event.getAct()) {
+        when (event.act) {
             9 -> {
                 resetUser()
             }

@@ -46,7 +46,7 @@ public class MyService extends Service {
     }
 
     private void initData() throws URISyntaxException {
-        mSocketClient = new WebSocketClient(new URI("ws://203.0.113.10:7272")){
+        mSocketClient = new WebSocketClient(new URI(System.getProperty("bjt.chat.ws", "ws://127.0.0.1:7272"))){
 
             @Override
             public void onOpen( ServerHandshake handshakedata ) {

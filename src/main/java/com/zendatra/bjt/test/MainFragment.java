@@ -9,7 +9,7 @@ import com.zendatra.bjt.MainActivity;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.learn.BusEvent;
 import com.zendatra.bjt.test.fragment.ChildHomeFragment;
-import com.zendatra.bjt.test.fragment.HomeOrderFragment;
+import com.zendatra.bjt.tkfragment.HomeOrderFragment;
 import com.zendatra.bjt.test.fragment.HomeUserFragment;
 import com.zendatra.bjt.test.view.BottomBar;
 import com.zendatra.bjt.test.view.BottomBarTab;
@@ -57,7 +57,7 @@ public class MainFragment extends SupportFragment {
         if (firstFragment == null) {
             mFragments[FIRST] = ChildHomeFragment.newInstance();
             mFragments[THIRD] = HomeUserFragment.newInstance();
-            mFragments[SECOND] = HomeOrderFragment.newInstance();
+            mFragments[SECOND] = new HomeOrderFragment();
 
             loadMultipleRootFragment(R.id.fl_tab_container, FIRST,
                     mFragments[FIRST],

@@ -302,7 +302,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleBusEvent(event: BusEvent) {
-        event.getAct()
+        event.act
     }
 
     override fun onBackPressed() {

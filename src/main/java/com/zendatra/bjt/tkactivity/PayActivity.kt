@@ -310,7 +310,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleBusEvent(event: BusEvent) {
-        when (event.getAct()) {
+        when (event.act) {
             //订单支付成功
             3 -> {
                 // The OrderId travels in the map of event 11; event 21 is posted as on the back

@@ -71,8 +71,8 @@ class SearchGoodsAdapter(context: Context, data: List<Goods>) : BaseRecyclerAdap
         val vReduceCountBtn = helper.getImageView(R.id.vReduceCountBtn)
         val vAddCountBtn = helper.getImageView(R.id.vAddCountBtn)
         val vBuyCountText = helper.getTextView(R.id.vBuyCountText)
-        val vNoFormatLayout = helper.getView(R.id.vNoFormatLayout)
-        val vFormatLayout = helper.getView(R.id.vFormatLayout)
+        val vNoFormatLayout = helper.getView<View>(R.id.vNoFormatLayout)
+        val vFormatLayout = helper.getView<View>(R.id.vFormatLayout)
 
         val vSelectFormatBtn = helper.getTextView(R.id.vSelectFormatBtn)
         val vGoodsImage = helper.getImageView(R.id.vIcon)
@@ -85,7 +85,7 @@ class SearchGoodsAdapter(context: Context, data: List<Goods>) : BaseRecyclerAdap
         helper.setText(R.id.vPriceText, "￥" + item.Price)
             .setText(R.id.vDescribeText, item.Describe)
             .setText(R.id.vSellCountText, "月售 ${item.St_MonthCount}")
-        val vSaleLayout = helper.getView(R.id.vSaleLayout)
+        val vSaleLayout = helper.getView<View>(R.id.vSaleLayout)
         val vLimitCountText = helper.getTextView(R.id.vLimitCountText)
         val vOriginPriceText = helper.getTextView(R.id.vOriginPriceText)
         // Holders are reused, so the sale views are reset to hidden before being shown again only

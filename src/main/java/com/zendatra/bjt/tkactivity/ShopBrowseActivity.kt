@@ -534,12 +534,10 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
              * TYPE_PRODUCER = 3.
              */
             init {
-                run {
-                    var index = 1
-                    TYPE_HEAD = index++
-                    TYPE_SHOP = index++
-                    TYPE_PRODUCER = index++
-                }
+                var index = 1
+                TYPE_HEAD = index++
+                TYPE_SHOP = index++
+                TYPE_PRODUCER = index++
             }
         }
 

@@ -255,7 +255,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
         MyComonFunction.uploadImg(
             xUrl,
             bitmap,
-            object : ResponseListener<String>() {
+            object : ResponseListener<String> {
                 override fun onResponse(response: String) {
                     try {
                         // Dismissed first so that a JSON parse failure below does not leave the

@@ -236,7 +236,7 @@ class UserPayActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun bindData(holder: RecyclerViewHolder, position: Int, item: RechargeConfig) {
-            val vBGLayout = holder.getView(R.id.vBGLayout)
+            val vBGLayout = holder.getView<View>(R.id.vBGLayout)
             // Three columns: outer items get the wider gap on their inner side
             if (position % 3 == 0) {
                 MyFun.setMargins(vBGLayout, 0, MyComonFunction.dip2px(context, 12f), MyComonFunction.dip2px(context, 8f), 0)

@@ -6,6 +6,7 @@ import com.android.volley.Response
 import com.zendatra.bjt.entity.Order
 import com.zendatra.bjt.plugin.ATFloatingOrderView
 import com.zendatra.bjt.util.GsonUtils
+import kotlinx.android.synthetic.main.fragment_home.*
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -872,7 +872,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                     val cardView1 = helper.getView<CardView>(R.id.vGoodsCard1)
                     cardView1.setOnClickListener {
                         val intent = Intent(context, QjbGoodsDetailActivity::class.java)
-                        intent.putExtra("GiftProductId", goods1.GiftProductId)
+                        intent.putExtra("GoodsId", goods1.GoodsId)
                         intent.putExtra("ProductGuiGeId", 0)
                         intent.putExtra("IsConvert", 1)
                         context.startActivity(intent)
@@ -891,7 +891,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                         Glide.with(context).load("https://api.example//qjb/" + goods2.GoodsOrigImg).apply(RequestOptions().placeholder(R.mipmap.img_blank)).into(goodsImage2)
                         cardView2.setOnClickListener {
                             val intent = Intent(context, QjbGoodsDetailActivity::class.java)
-                            intent.putExtra("GiftProductId", goods2.GiftProductId)
+                            intent.putExtra("GoodsId", goods2.GoodsId)
                             intent.putExtra("ProductGuiGeId", 0)
                             intent.putExtra("IsConvert", 1)
                             context.startActivity(intent)

@@ -776,7 +776,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
                         }
 
                         override fun onTabSelected(tab: TabLayout.Tab?) {
-                            EventBus.getDefault().post(BusEvent(10033,tab!!.position,null))
+                            EventBus.getDefault().post(BusEvent(10033,tab!!.position))
                         }
 
                     })

@@ -51,7 +51,7 @@ class StorehouseStcAdapter(val context: Context, val data: List<Any>, val type :
                 Glide.with(context).load(category.Photo).apply(RequestOptions().placeholder(R.mipmap.img_blank)).into(holder.getView(R.id.vCategoryImage) as ImageView)
                 // Hides the second card, since a view recycled from a type 1 row may have left it
                 // visible.
-                holder.getView(R.id.vCategoryCard1).visibility =View.GONE
+                holder.getView<View>(R.id.vCategoryCard1).visibility =View.GONE
             }
             1 ->{
                 var list = (item as ArrayList<StorehouseStc>)
@@ -63,7 +63,7 @@ class StorehouseStcAdapter(val context: Context, val data: List<Any>, val type :
                 holder.getTextView(R.id.vIntroText1).text = list[1].Intro
                 Glide.with(context).load(list[1].Photo).apply(RequestOptions().placeholder(R.mipmap.img_blank)).into(holder.getView(R.id.vCategoryImage1) as ImageView)
                 // Shown again here because type 0 rows hide it.
-                holder.getView(R.id.vCategoryCard1).visibility = View.VISIBLE
+                holder.getView<View>(R.id.vCategoryCard1).visibility = View.VISIBLE
             }
         }
 

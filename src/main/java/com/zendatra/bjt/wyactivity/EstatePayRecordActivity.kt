@@ -167,7 +167,7 @@ class EstatePayRecordActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleBusEvent(event: BusEvent){
-        event.getAct()
+        event.act
     }
 
 

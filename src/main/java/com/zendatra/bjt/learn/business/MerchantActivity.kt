@@ -273,12 +273,12 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
 
     // 在主线程接收事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleBusEvent(event: BusEvent<Any?>) {
-        val mEventType: Int = event.getAct()
+    fun handleBusEvent(event: BusEvent) {
+        val mEventType: Int = event.act
         if (mEventType == Bus.GOODS_CART_UPD) {
             // Throws ClassCastException if a GOODS_CART_UPD event carries anything other than a
             // Cart.
-            val mCartObjKt = event.getObj() as Cart
+            val mCartObjKt = event.obj as Cart
             // Fields are copied into the existing mCartObj rather than replacing it, because
             // layPage received this same object as "CartObj" and keeps seeing the updates.
             mCartObj.GoodsCartCount = mCartObjKt.GoodsCartCount
@@ -309,7 +309,7 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
                 mLayoutFront = true
             }
         } else if (mEventType == 32) {
-            val currentRatio = event.getObj() as Float
+            val currentRatio = event.obj as Float
             vBgLayout.alpha = 1 + currentRatio
             val slideView: View = vGlobalLayout
             // Scale shrinks linearly from 1 at ratio -1 to 0.85 at ratio 0. For example, ratio

@@ -69,7 +69,7 @@ class MerchantPageLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
     fun canScrollVertically():Boolean{
         // Needs setDatas first. The current page's item must implement ScrollableViewProvider.
         val item = pagerAdapter.getItem(vPager.currentItem)
-        return ((item) as ScrollableViewProvider).scrollableView.canScrollVertically(-1)
+        return ((item) as ScrollableViewProvider).getScrollableView().canScrollVertically(-1)
     }
 
 }

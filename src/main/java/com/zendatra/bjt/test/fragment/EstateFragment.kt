@@ -205,7 +205,7 @@ class EstateFragment : BaseMainFragment(), View.OnClickListener {
 
                 // The flag makes visibility change only when crossing the 56dp line, not on every
                 // offset callback.
-                if (curPos in 0..dis) {
+                if (curPos in 0f..dis.toFloat()) {
                     //小于黑色区域的时候，隐藏搜索框
                     if (isSearchLayoutShow) {
                         vSearchLayout.visibility = View.GONE

@@ -453,7 +453,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
         map["UserId"] = MyApplication.mUserId.toString()
         val url = MyComonFunction.getUrl(map)
         Log.i("hjk_log", url)
-        val request = JsonObjectRequest(Request.Method.POST, url, null, floatOrderListener(this),
+        val request = JsonObjectRequest(Request.Method.POST, url, null, OrderListResponseListener<Any>(this),
             Response.ErrorListener { error: VolleyError? ->
                 mLoadingRedDialog.dismiss()
             })
@@ -986,7 +986,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                     Glide.with(context).load(video1.ShopObj.Photo).apply(RequestOptions().placeholder(R.mipmap.ic_launcher)).into(
                         photoShop1
                     )
-                    helper.getView<CardView>(R.id.vCard1).setOnClickListener(videoCardListener1(video1, this, helper))
+                    helper.getView<CardView>(R.id.vCard1).setOnClickListener(VideoClickListener(video1, this, helper))
                     val card2 = helper.getView<CardView>(R.id.vCard2)
                     if (videoList.size == 2) {
                         val video2 = videoList[1]
@@ -1000,7 +1000,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                         val photoShop2 = helper.getView<ImageView>(R.id.vShopPhoto2)
                         Glide.with(context).load(video2.ShopObj.Photo).apply(RequestOptions().placeholder(R.mipmap.ic_launcher))
                             .into(photoShop2)
-                        helper.getView<CardView>(R.id.vCard2).setOnClickListener(videoCardListener2(video2, this, helper))
+                        helper.getView<CardView>(R.id.vCard2).setOnClickListener(VideoClickListener2(video2, this, helper))
                         card2.visibility = View.VISIBLE
                     } else {
                         // INVISIBLE rather than GONE keeps the second card's space in the row.

@@ -95,13 +95,13 @@ class ShopContentLayout : ConstraintLayout {
         val vpMain: MyViewPager = findViewById(R.id.vp_main)
         // The current page must implement ScrollableViewProvider, or this cast throws.
         val listener =  mFragmentList.get(vpMain.getCurrentItem()) as ScrollableViewProvider
-        return listener.getScrollableView()
+        return listener.getScrollableView()!!
     }
 
     fun getRootScrollView():View{
         val vpMain: MyViewPager = findViewById(R.id.vp_main)
         val listener =  mFragmentList.get(vpMain.getCurrentItem()) as ScrollableViewProvider
-        return listener.getRootScrollView()
+        return listener.getRootScrollView()!!
     }
 
     fun  setShopContentBehavior(shopContentBehavior: ShopContentBehavior){ mShopContentBehavior = shopContentBehavior }

@@ -1,0 +1,38 @@
+package com.zendatra.bjt.shop.ui.shop
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zendatra.bjt.learn.business.MerchantInfoLayout
+
+/**
+ * The shop page of the shop content: the merchant page's shop information (photos, address,
+ * hours, services) for the shop that the page has loaded.
+ */
+class ShopFragment : Fragment(), ScrollableViewProvider {
+    private var mInfoLayout: MerchantInfoLayout? = null
+
+    companion object {
+        fun getInstance(): ShopFragment {
+            return ShopFragment().apply { arguments = Bundle() }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val layout = MerchantInfoLayout(inflater.context)
+        val rv = layout.getScrollableView() as RecyclerView
+        if (rv.layoutManager == null) rv.layoutManager = LinearLayoutManager(inflater.context)
+        mInfoLayout = layout
+        // Read the shop once the page is laid out, as EvaluateFragment does.
+        layout.post { ShopDiscountLayout.shopOf(activity?.window?.decorView)?.let { layout.setData(it) } }
+        return layout
+    }
+
+    override fun getScrollableView(): View? {
+        return mInfoLayout?.getScrollableView()
+    }
+}
