@@ -31,7 +31,6 @@ class ApiMisc {
             S.add("pay_codes", "PosPayCodeId", o("PayCode", code, "UserId", String.valueOf(uid), "Status", 0, "Money", "0.00", "OrderNo", "", "AddTime", now())); return o("PayCode", code); });
         on("ewangBk/isPayCodeScan", ApiMisc::isPayCodeScan);
         on("ewangBk/getPayCodeDetail", r -> o("PosPayCodeObj", payCode(r.s("PayCode"))));
-        on("ewangBk/posScan", ApiMisc::posScan);
         on("ewangBk/jbPayOrder", ApiMisc::jbPayOrder);
         on("ewangBk/payByJinBao", r -> o());
         // texts, notices, feedback, service
@@ -130,23 +129,6 @@ class ApiMisc {
         while (i(c, "Status") == 0 && System.currentTimeMillis() < end) S.wait(500);
         if (i(c, "Status") == 0) throw new Err("付款码未使用");
         return o();
-    }
-
-    /** The shop's POS side (not part of the app): scans a pay code and charges Money. */
-    static JsonObject posScan(Req r) {
-        JsonObject c = payCode(r.s("PayCode"));
-        JsonObject u = S.need("users", "UserId", i(c, "UserId"), "用户"), sh = S.row("shops", "ShopId", r.i("ShopId") == 0 ? 1 : r.i("ShopId"));
-        double m = r.d("Money");
-        if (i(c, "Status") != 0) throw new Err("付款码已使用");
-        if (m <= 0 || d(u, "Money") < m) throw new Err("余额不足");
-        S.addMoney(u, -m);
-        JsonObject l = S.ledger(i(u, "UserId"), 1, m, 0, s(sh, "Name"), s(sh, "Photo"));
-        c.addProperty("Status", 1);
-        c.addProperty("Money", String.format("%.2f", m));
-        c.addProperty("OrderNo", s(l, "OrderNo"));
-        c.addProperty("AddTime", now());
-        S.notifyAll();
-        return o("PosPayCodeObj", c);
     }
 
     static JsonObject jbPayOrder(Req r) {
