@@ -61,13 +61,19 @@ class ApiEw {
         return S.where("goods", g -> i(g, "EwCategoryId") > 0 && (cat <= 0 || i(g, "EwCategoryId") == cat || i(S.row("ew_categories", "EwCategoryId", i(g, "EwCategoryId")), "ParentId") == cat));
     }
 
-    static JsonObject home(Req r) {
+    /** The storehouse nearest to the request's Lat/Lng. */
+    static JsonObject nearestStorehouse(Req r) {
         JsonObject h = S.t("storehouses").get(0);
         double best = Double.MAX_VALUE;
         for (JsonObject x : S.t("storehouses")) {
             double km = dist(r.d("Lat"), r.d("Lng"), d(x, "Lat"), d(x, "Lng"));
             if (km < best) { best = km; h = x; }
         }
+        return h;
+    }
+
+    static JsonObject home(Req r) {
+        JsonObject h = nearestStorehouse(r);
         JsonArray life = new JsonArray();
         for (JsonObject l : S.t("home_life")) {
             JsonObject o = copy(l);

@@ -218,12 +218,7 @@ class ApiMisc {
     }
 
     static JsonObject homeDetail(Req r) {
-        JsonObject h = S.t("storehouses").get(0);
-        double best = Double.MAX_VALUE;
-        for (JsonObject x : S.t("storehouses")) {
-            double km = dist(r.d("Lat"), r.d("Lng"), d(x, "Lat"), d(x, "Lng"));
-            if (km < best) { best = km; h = x; }
-        }
+        JsonObject h = ApiEw.nearestStorehouse(r);
         JsonArray area = new JsonArray();
         area.add(com.google.gson.JsonParser.parseString(s(h, "QuYuArr")));
         int uid = r.uid();
