@@ -253,14 +253,9 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
         })
         //加载更多
         mHomeAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
-            // Page 0 is already requested by getHomeMessage. So the first load-more call only
-            // advances the counter to 1 and fetches nothing; every later call advances and fetches
+            // Page 0 is requested by getHomeMessage; each load-more call advances and fetches
             // that page.
             override fun onLoadMoreRequested() {
-                if (mPageNo == 0) {
-                    mPageNo++
-                    return
-                }
                 mPageNo++
                 getHomeShopList()
             }

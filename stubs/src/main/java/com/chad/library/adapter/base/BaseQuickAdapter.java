@@ -1,5 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter).
-// Load more has no footer view: the listener fires when the last item is bound.
+// Load more: a row after the data (only while load more is on and the data is not empty) asks for the next page
+// when it is bound, and asks again only after loadMoreComplete; loadMoreEnd ends it.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoadMoreEnable;
     private boolean mLoading;
     private boolean mLoadMoreEnd;
+    private static final int LOAD_MORE_VIEW = 0x00000222;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -51,6 +54,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
+    private int getLoadMoreViewCount() {
+        return mRequestLoadMoreListener != null && mLoadMoreEnable && !mData.isEmpty() ? 1 : 0;
+    }
+
     public void remove(int position) {
         mData.remove(position);
         notifyItemRemoved(position);
@@ -58,7 +65,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.size() + getLoadMoreViewCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == mData.size() ? LOAD_MORE_VIEW : getDefItemViewType(position);
+    }
+
+    protected int getDefItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     protected int getLayoutId(int viewType) {
@@ -69,12 +85,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        if (viewType == LOAD_MORE_VIEW) {
+            TextView footer = new TextView(mContext);
+            footer.setGravity(android.view.Gravity.CENTER);
+            footer.setPadding(0, 24, 0, 24);
+            return (K) new BaseViewHolder(footer);
+        }
         View view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
         return (K) new BaseViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final K holder, int position) {
+        if (holder.getItemViewType() == LOAD_MORE_VIEW) {
+            bindLoadMoreView((TextView) holder.itemView);
+            return;
+        }
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,18 +112,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             });
         }
         convert(holder, mData.get(position));
-        if (position == mData.size() - 1 && mRequestLoadMoreListener != null && mLoadMoreEnable
-                && !mLoading && !mLoadMoreEnd) {
-            mLoading = true;
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mRequestLoadMoreListener != null) {
-                        mRequestLoadMoreListener.onLoadMoreRequested();
-                    }
-                }
-            });
+    }
+
+    private void bindLoadMoreView(TextView footer) {
+        footer.setText(mLoadMoreEnd ? "没有更多了" : "加载中…");
+        if (mLoading || mLoadMoreEnd) {
+            return;
         }
+        mLoading = true;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mRequestLoadMoreListener != null) {
+                    mRequestLoadMoreListener.onLoadMoreRequested();
+                }
+            }
+        });
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -109,10 +139,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
+        int before = getLoadMoreViewCount();
         mRequestLoadMoreListener = listener;
-        mLoadMoreEnable = true;
         mLoading = false;
         mLoadMoreEnd = false;
+        mLoadMoreEnable = false;
+        setEnableLoadMore(true, before);
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
@@ -120,20 +152,36 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setEnableLoadMore(boolean enable) {
+        setEnableLoadMore(enable, getLoadMoreViewCount());
+    }
+
+    private void setEnableLoadMore(boolean enable, int before) {
         if (enable && !mLoadMoreEnable) {
             mLoadMoreEnd = false;
         }
         mLoadMoreEnable = enable;
+        int after = getLoadMoreViewCount();
+        if (before > after) {
+            notifyItemRemoved(mData.size());
+        } else if (after > before) {
+            notifyItemInserted(mData.size());
+        }
     }
 
     public void loadMoreComplete() {
-        mLoading = false;
-        mLoadMoreEnd = false;
+        setLoadMoreEnd(false);
     }
 
     public void loadMoreEnd() {
+        setLoadMoreEnd(true);
+    }
+
+    private void setLoadMoreEnd(boolean end) {
         mLoading = false;
-        mLoadMoreEnd = true;
+        mLoadMoreEnd = end;
+        if (getLoadMoreViewCount() > 0) {
+            notifyItemChanged(mData.size());
+        }
     }
 
     /** Item animations are not played. */
