@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.greenrobot.eventbus.EventBus;
+
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -39,10 +41,16 @@ public abstract class MyFragment extends SupportFragment {
         lazyLoad();
     }
 
-    /** A pager may destroy the view of a page it keeps; the rebuilt view is loaded again. */
+    /**
+     * A pager or a detach may destroy the view of a fragment it keeps; the rebuilt view is loaded again, and its
+     * initView registers on EventBus again, so the registration made with the old view ends with it.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         mViewReady = false;
         mDataLoaded = false;
     }
