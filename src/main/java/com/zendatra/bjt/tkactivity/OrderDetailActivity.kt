@@ -136,9 +136,9 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
                 var finalTime = mOrderObj.AddTime.toLong() + 60*15
                 if(nowTime <= finalTime){
                     findViewById<TextView>(R.id.vTimeText).setText(MyFun.getTimeExpend(nowTime,finalTime))
-                    // Re-posting with zero delay keeps the loop going until one of the branches
-                    // above stops posting.
-                    mHandle.sendEmptyMessageDelayed(0,0)
+                    // The next tick comes a second later, until one of the branches above stops
+                    // posting.
+                    mHandle.sendEmptyMessageDelayed(0,1000)
                 }else{
                     findViewById<TextView>(R.id.vTimeText).setText("")
                 }
