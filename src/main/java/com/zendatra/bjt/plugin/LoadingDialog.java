@@ -44,8 +44,6 @@ public class LoadingDialog extends Dialog {
         mMessageText.setText("加载中...");
         layout.addView(mMessageText);
         setContentView(layout);
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
         if (getWindow() != null) getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
