@@ -3,12 +3,6 @@ package com.zendatra.bjt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,12 +12,10 @@ import com.zendatra.bjt.test.fragment.HomeUserFragment;
 import com.zendatra.bjt.test.view.BottomBar;
 import com.zendatra.bjt.tkfragment.HomeOrderFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The launcher job: the bottom bar's three tabs, each showing its own fragment. */
@@ -32,13 +24,10 @@ public class MainActivityTest {
 
     @Test
     public void bottomBarShowsThreeTabsAndEachTapShowsItsFragment() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Steps.start(MainActivity.class);
 
         BottomBar bar = activity.findViewById(R.id.bottomBar);
-        List<String> titles = new ArrayList<>();
-        collectTexts(bar, titles);
-        assertEquals(List.of("首页", "订单", "我的"), titles);
+        assertEquals(List.of("首页", "订单", "我的"), Steps.texts(bar));
 
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         Fragment home = main.findChildFragment(ChildHomeFragment.class);
@@ -47,15 +36,15 @@ public class MainActivityTest {
         assertShown(home, orders, user);
 
         bar.getItem(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.settle();
         assertShown(orders, home, user);
 
         bar.getItem(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.settle();
         assertShown(user, home, orders);
 
         bar.getItem(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.settle();
         assertShown(home, orders, user);
     }
 
@@ -63,16 +52,6 @@ public class MainActivityTest {
         assertTrue(shown.isAdded() && !shown.isHidden() && shown.getView() != null);
         for (Fragment fragment : hidden) {
             assertFalse(fragment.isVisible());
-        }
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
         }
     }
 }

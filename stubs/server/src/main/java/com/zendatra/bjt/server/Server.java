@@ -73,7 +73,11 @@ public class Server {
             String path = x.getRequestURI().getRawPath().replaceAll("/+", "/");
             String low = path.toLowerCase();
             byte[] up = store.uploads.get(path);
-            if (up != null) {
+            if (low.equals("/standin/reset")) {
+                // Not part of the backend: a test or a run starts again from the seed data.
+                synchronized (store) { store.reset(); }
+                send(x, "application/json; charset=utf-8", reply(0, "", null).getBytes(StandardCharsets.UTF_8));
+            } else if (up != null) {
                 send(x, "image/jpeg", up);
             } else if (low.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
                 send(x, "image/png", placeholder(path));

@@ -39,6 +39,14 @@ public class Store {
         return s;
     }
 
+    void reset() throws Exception {
+        Store seed = load();
+        tables.clear();
+        tables.putAll(seed.tables);
+        uploads.clear();
+        system = seed.system;
+    }
+
     // ---- table access
 
     List<JsonObject> t(String name) { return tables.computeIfAbsent(name, k -> new ArrayList<>()); }

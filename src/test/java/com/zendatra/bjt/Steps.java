@@ -1,0 +1,141 @@
+package com.zendatra.bjt;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.zendatra.bjt.my.MyApplication;
+import com.zendatra.bjt.tkactivity.LoginActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The job tests' shared steps: start a screen, let the backend stand-in's replies arrive, read a screen, log in. */
+public final class Steps {
+    private static RequestQueue watchedQueue;
+    private static int inFlight;
+
+    private Steps() {
+    }
+
+    /** Starts the backend stand-in again from its seed data. */
+    public static void resetServer() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/standin/reset").openConnection();
+        assertTrue(c.getResponseCode() == 200);
+        c.disconnect();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    /** Starts a screen with the Intent its caller sends and lets its first replies arrive. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        watchRequests();
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets app time pass (100 ms a step, the network's replies arriving between steps) until done holds. */
+    public static void waitUntil(BooleanSupplier done) {
+        watchRequests();
+        for (int step = 0; step < 300; step++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            tick();
+        }
+        assertTrue("waited 30 s of app time", done.getAsBoolean());
+    }
+
+    /** Lets the replies of the requests sent so far arrive, and what they start, until nothing is pending. */
+    public static void settle() {
+        watchRequests();
+        int quiet = 0;
+        for (int step = 0; step < 300 && quiet < 3; step++) {
+            tick();
+            quiet = inFlight == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(inFlight == 0 ? 5 : 20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the app's Volley requests that are sent and not yet answered. */
+    private static void watchRequests() {
+        RequestQueue queue = MyApplication.getHttpQueues();
+        if (queue != watchedQueue) {
+            watchedQueue = queue;
+            inFlight = 0;
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    inFlight++;
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    inFlight--;
+                }
+            });
+        }
+    }
+
+    /** The texts a screen shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                out.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Logs the demo user in with the password, through the login screen as the app does. */
+    public static void logIn() {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.vLoginTypeText).performClick();
+        ((TextView) login.findViewById(R.id.vPhoneEdit)).setText("13800000000");
+        ((TextView) login.findViewById(R.id.vPasswordEdit)).setText("123456");
+        login.findViewById(R.id.vLoginBtn).performClick();
+        settle();
+        assertNotEquals(0, MyApplication.mUserId);
+    }
+}
