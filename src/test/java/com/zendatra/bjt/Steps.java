@@ -16,6 +16,7 @@ import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,11 +36,25 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Starts the backend stand-in again from its seed data. */
+    /**
+     * Starts again from scratch: the backend stand-in from its seed data, and the app's process-wide state as a new
+     * process has it (no user, no EventBus subscribers left by the screens of earlier tests in this JVM).
+     */
     public static void resetServer() throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/standin/reset").openConnection();
         assertTrue(c.getResponseCode() == 200);
         c.disconnect();
+        MyApplication.mUserId = 0;
+        MyApplication.mLat = MyApplication.mLng = 0;
+        MyApplication.mCity = "";
+        MyApplication.mSchoolId = MyApplication.mStorehouseId = 0;
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T extends Activity> T start(Class<T> screen) {

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ public class MyComonFunctionTest {
 
     private final TimeZone mDefaultZone = TimeZone.getDefault();
 
+    @Before
     @After
     public void restore() {
         MyApplication.mUserId = 0;
