@@ -65,6 +65,9 @@ public class Server {
             x.setExecutor(Executors.newCachedThreadPool());
             x.start();
         }
+        ChatServer chat = new ChatServer(Integer.getInteger("bjt.chat.port", 7272));
+        chat.start();
+        chat.started.await();
         System.out.println("bjt-server ready");
     }
 
