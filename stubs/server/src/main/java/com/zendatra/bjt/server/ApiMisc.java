@@ -44,7 +44,7 @@ class ApiMisc {
         on("ewangBk/insFeedback", r -> { if (r.s("Content").trim().isEmpty()) throw new Err("请填写反馈内容");
             S.add("user_feedback", "UserFeedbackId", o("UserId", i(r.user(), "UserId"), "Type", "意见反馈", "Content", r.s("Content"), "Photos", r.s("Photos"), "AddTime", now(), "Reply", "")); return o("errorname", "提交成功"); });
         on("ewangBk/getUserFeedbackList", r -> { List<JsonObject> l = S.rows("user_feedback", "UserId", i(r.user(), "UserId")); java.util.Collections.reverse(l); return o("UserFeedbackList", arr(Store.page(l, r))); });
-        on("Custom/getKeFuUserId", r -> o("KeFuUserId", i(S.system, "KeFuUserId")));
+        on("Custom/getKeFuUserId", r -> { r.user(); return o("KeFuUserId", i(S.system, "KeFuUserId")); });
         // estate
         on("Estate/getEstateList", r -> o("EstateList", arr(S.where("estates", x -> s(x, "Name").contains(r.s("Name")) && (r.s("Area").isEmpty() || s(x, "Area").contains(r.s("Area")))))));
         on("Estate/insEstateUser", ApiMisc::insEstateUser);
