@@ -34,6 +34,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zendatra.bjt.R
+import com.zendatra.bjt.activity.ChatActivity
 import com.zendatra.bjt.entity.Cart
 import com.zendatra.bjt.entity.Floor
 import com.zendatra.bjt.entity.Goods
@@ -321,8 +322,17 @@ class MyKtFun {
         val stringRequest = JsonObjectRequest(
                 Request.Method.POST,
                 url, null,
-                Response.Listener<JSONObject> {
+                Response.Listener<JSONObject> { response ->
                     iDialog.dismiss()
+                    val error = response.getString("error").toInt()
+                    if (error != 0) {
+                        Toast.makeText(context, error.toString() + response.getString("errorname"), Toast.LENGTH_SHORT).show()
+                    } else {
+                        val intent = Intent(context, ChatActivity::class.java)
+                        intent.putExtra("FId", response.getInt("KeFuUserId"))
+                        intent.putExtra("GoodsId", mGoodsId)
+                        context.startActivity(intent)
+                    }
                 },
                 Response.ErrorListener { error ->
                     iDialog.dismiss()
