@@ -13,6 +13,7 @@ import com.zendatra.bjt.my.MyApplication
 import com.zendatra.bjt.my.MyFun
 import com.zendatra.bjt.my.MyKtFun
 import com.zendatra.bjt.my.MyPermission
+import com.zendatra.bjt.service.MyService
 import com.zendatra.bjt.test.MainFragment
 import com.zendatra.bjt.tkactivity.UserPayForShopActivity
 import com.zendatra.bjt.util.SystemUtil
@@ -46,6 +47,8 @@ class MainActivity : SupportActivity() {
         if (findFragment(MainFragment::class.java) == null) {
             loadRootFragment(R.id.fl_container, MainFragment.newInstance())
         }
+        // 启动MyService
+        startService(Intent(this, MyService::class.java))
         MyFun.updateApk(this, 1)
         MyFun.registerJPush(this)
     }
