@@ -4,17 +4,23 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.zendatra.bjt.entity.EventMessage;
 import com.zendatra.bjt.entity.Goods;
 import com.zendatra.bjt.learn.BusEvent;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
+import com.zendatra.bjt.my.MyConstant;
+import com.zendatra.bjt.util.GsonUtils;
 import com.zendatra.bjt.wxentity.WeiXin;
+import com.zendatra.bjt.wxentity.WeiXinInfo;
 import com.zendatra.bjt.wxentity.WeiXinPay;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,8 +34,11 @@ import java.util.Map;
  */
 public class WxUitl {
 
-    /** Event of a login result (payload WeiXin). */
-    private static final int ACT_LOGIN_RESULT = 100011;
+    /** Event of a login result (payload WeiXin) and of the user profile (payload WeiXinInfo). */
+    static final int ACT_LOGIN_RESULT = 100011;
+    private static final int ACT_USER_INFO = 4;
+    /** Placeholder: the app secret belongs to the WeChat open platform account; none is kept here. */
+    private static final String APP_SECRET = "YOUR_APP_SECRET";
 
     public static void login() {
         SendAuth.Req req = new SendAuth.Req();
@@ -41,11 +50,25 @@ public class WxUitl {
     }
 
     /**
-     * Stand-in for the sign-in exchange of the login code at WeChat's server (a sign-in service that can't be had
-     * here): it answers nothing, so no user profile (event 4) follows.
+     * Exchanges the login code for a token at WeChat's sign-in server, then fetches the user profile
+     * and posts it as event 4 (BusEvent and EventMessage). An error answer (errcode) is only logged.
      */
     public static void getAccessToken(String code) {
-        Log.i("hjk_log", "WeChat sign-in is not available: code " + code + " is not exchanged");
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + MyConstant.WECHAT_APPID
+                + "&secret=" + APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
+        MyApplication.getHttpQueues().add(new JsonObjectRequest(Request.Method.GET, url, null, token -> {
+            String infoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token.optString("access_token")
+                    + "&openid=" + token.optString("openid");
+            MyApplication.getHttpQueues().add(new JsonObjectRequest(Request.Method.GET, infoUrl, null, info -> {
+                if (info.has("errcode")) {
+                    Log.i("hjk_log", "WeChat sign-in failed: " + info);
+                    return;
+                }
+                WeiXinInfo weiXinInfo = GsonUtils.fromJson(info.toString(), WeiXinInfo.class);
+                EventBus.getDefault().post(new BusEvent(ACT_USER_INFO, weiXinInfo));
+                EventBus.getDefault().post(new EventMessage(ACT_USER_INFO, weiXinInfo));
+            }, error -> Log.i("hjk_log", "WeChat userinfo failed: " + error)));
+        }, error -> Log.i("hjk_log", "WeChat access_token failed: " + error)));
     }
 
     public static void pay(WeiXinPay pay) {

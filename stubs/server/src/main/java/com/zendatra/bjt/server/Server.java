@@ -77,6 +77,11 @@ public class Server {
                 // Not part of the backend: a test or a run starts again from the seed data.
                 synchronized (store) { store.reset(); }
                 send(x, "application/json; charset=utf-8", reply(0, "", null).getBytes(StandardCharsets.UTF_8));
+            } else if (low.startsWith("/sns/")) {
+                // WeChat's sign-in server (WxSignIn), reached like the backend.
+                Map<String, String> p = new HashMap<>();
+                parseForm(p, x.getRequestURI().getRawQuery());
+                send(x, "application/json; charset=utf-8", WxSignIn.handle(path, p).toString().getBytes(StandardCharsets.UTF_8));
             } else if (up != null) {
                 send(x, "image/jpeg", up);
             } else if (low.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
