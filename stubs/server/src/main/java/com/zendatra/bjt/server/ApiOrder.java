@@ -173,25 +173,46 @@ class ApiOrder {
         if (i(x, "Pm_Pay") == 1) throw new Err("订单已支付");
         if (i(x, "Status") != 0) throw new Err("订单已取消");
         int pay = r.i("PayId");
-        if (pay == 1) return o("WeiXinPayObj", wxPay(s(x, "OrderNo")));
+        if (pay == 1) return o("WeiXinPayObj", wxPay(s(x, "OrderNo"), () -> paid(x, 1, "微信支付")));
         if (pay == 2) return o("orderInfo", "app_id=0&biz_content=" + s(x, "OrderNo") + "&method=alipay.trade.app.pay&sign=offline");
         if (pay != 3) throw new Err("请选择支付方式");
         double m = d(x, "FianlPrice");
         if (d(u, "Money") < m) throw new Err("余额不足");
         S.addMoney(u, -m);
+        paid(x, 3, "余额支付");
+        S.ledger(i(u, "UserId"), 1, m, 0, "外卖订单-" + s(x, "ShopName"), s(S.row("shops", "ShopId", i(x, "ShopId")), "Photo"));
+        return o("errorname", "支付成功");
+    }
+
+    /** Marks an unpaid order paid the given way. */
+    static void paid(JsonObject x, int payId, String tip) {
+        if (i(x, "Pm_Pay") == 1) return;
         x.addProperty("Pm_Pay", 1);
-        x.addProperty("PayId", 3);
-        x.addProperty("PayTypeTip", "余额支付");
+        x.addProperty("PayId", payId);
+        x.addProperty("PayTypeTip", tip);
         x.addProperty("PayTime", epoch());
         x.addProperty("PayTimeTip", now());
-        S.ledger(i(u, "UserId"), 1, m, 0, "外卖订单-" + s(x, "ShopName"), s(S.row("shops", "ShopId", i(x, "ShopId")), "Photo"));
         S.orderTime(i(x, "OrderId"), "订单已支付");
-        return o("errorname", "支付成功");
     }
 
     static JsonObject wxPay(String no) {
         return o("appid", "wx0000000000000000", "partnerid", "0000000000", "prepayid", "wx" + no, "package", "Sign=WXPay",
                 "noncestr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(epoch()), "sign", "OFFLINE");
+    }
+
+    /** WeChat pay data for order number no; onPaid runs only when WeChat reports it paid (wxPaid). */
+    static JsonObject wxPay(String no, Runnable onPaid) {
+        S.wxPending.put(no, onPaid);
+        return wxPay(no);
+    }
+
+    /** WeChat reports the newest pending WeChat payment paid; false when none is pending. */
+    static boolean wxPaid() {
+        String no = null;
+        for (String k : S.wxPending.keySet()) no = k;
+        if (no == null) return false;
+        S.wxPending.remove(no).run();
+        return true;
     }
 
     static JsonObject orderList(Req r) {

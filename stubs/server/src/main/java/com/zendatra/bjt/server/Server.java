@@ -77,6 +77,11 @@ public class Server {
                 // Not part of the backend: a test or a run starts again from the seed data.
                 synchronized (store) { store.reset(); }
                 send(x, "application/json; charset=utf-8", reply(0, "", null).getBytes(StandardCharsets.UTF_8));
+            } else if (low.equals("/standin/wxpaid")) {
+                // Not part of the backend: WeChat reports the newest WeChat payment paid (a test's own call; nothing else pays it).
+                boolean paid;
+                synchronized (store) { paid = ApiOrder.wxPaid(); }
+                send(x, "application/json; charset=utf-8", (paid ? reply(0, "", null) : reply(1, "没有待支付的微信支付", null)).getBytes(StandardCharsets.UTF_8));
             } else if (low.startsWith("/sns/")) {
                 // WeChat's sign-in server (WxSignIn), reached like the backend.
                 Map<String, String> p = new HashMap<>();

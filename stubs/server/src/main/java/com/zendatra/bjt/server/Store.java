@@ -23,6 +23,8 @@ public class Store {
     static final Gson gson = new Gson();
     final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** WeChat payments awaiting WeChat's word, by order number, each with what paying it does. */
+    final Map<String, Runnable> wxPending = new LinkedHashMap<>();
     JsonObject system;
 
     static Store load() throws Exception {
@@ -44,6 +46,7 @@ public class Store {
         tables.clear();
         tables.putAll(seed.tables);
         uploads.clear();
+        wxPending.clear();
         system = seed.system;
     }
 
