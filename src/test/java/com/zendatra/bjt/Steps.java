@@ -16,6 +16,7 @@ import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -137,5 +139,15 @@ public final class Steps {
         login.findViewById(R.id.vLoginBtn).performClick();
         settle();
         assertNotEquals(0, MyApplication.mUserId);
+    }
+
+    /**
+     * Gives this test a new default EventBus. Robolectric keeps one process for the run and destroys no screen, so the
+     * screens of earlier tests stay registered on the old bus and would take this test's events.
+     */
+    public static void freshEventBus() throws ReflectiveOperationException {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
     }
 }
