@@ -154,14 +154,4 @@ public final class Steps {
         settle();
         assertNotEquals(0, MyApplication.mUserId);
     }
-
-    /**
-     * Gives this test a new default EventBus. Robolectric keeps one process for the run and destroys no screen, so the
-     * screens of earlier tests stay registered on the old bus and would take this test's events.
-     */
-    public static void freshEventBus() throws ReflectiveOperationException {
-        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        defaultBus.set(null, null);
-    }
 }

@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 /** WeChat's answers to a login and a payment, which the test gives as WeChat would: through the app's callback screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        Steps.freshEventBus();
-    }
 
     @Test
     public void weChatLoginSignsInAtTheSignInServerAndAsksANewUserToBindAPhone() throws Exception {
@@ -65,7 +59,8 @@ public class WeChatTest {
     }
 
     @Test
-    public void cancelledWeChatLoginShowsCancelled() {
+    public void cancelledWeChatLoginShowsCancelled() throws Exception {
+        Steps.resetServer();
         LoginActivity login = Steps.start(LoginActivity.class);
         login.findViewById(R.id.vWxLoginBtn).performClick();
         ShadowToast.reset();
