@@ -138,4 +138,22 @@ public final class Steps {
         settle();
         assertNotEquals(0, MyApplication.mUserId);
     }
+
+    /** Sends one call to the backend stand-in as another client would (query: c, a and the parameters) and returns its reply. */
+    public static com.google.gson.JsonObject serverCall(String query) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/take/index.php?" + query).openConnection();
+        c.setRequestMethod("POST");
+        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** As waitUntil, with up to 90 s of app time: offline, AMap's location SDK may answer only after its 30 s time-out. */
+    public static void waitForLocation(BooleanSupplier done) {
+        watchRequests();
+        for (int step = 0; step < 900 && !done.getAsBoolean(); step++) {
+            tick();
+        }
+        assertTrue("waited 90 s of app time", done.getAsBoolean());
+    }
 }
