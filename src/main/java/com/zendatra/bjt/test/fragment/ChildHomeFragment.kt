@@ -77,6 +77,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.indicator.RoundLinesIndicator
 import com.youth.banner.transformer.AlphaPageTransformer
+import com.yzq.zxinglibrary.android.CaptureActivity
 import com.zhouwei.indicatorview.CircleIndicatorView
 
 import java.util.ArrayList
@@ -955,7 +956,7 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                         )
                         return
                     }
-
+                    (context as Activity).startActivityForResult(Intent(context, CaptureActivity::class.java), 8)
 
                 }
                 R.id.vGoodsCard -> {
