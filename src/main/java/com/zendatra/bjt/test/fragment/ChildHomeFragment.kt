@@ -767,7 +767,7 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                     .setText(R.id.vScoreText, shop.St_Score.toString())
                     .setText(R.id.vMonthSellCountText, "月售${shop.St_SellCount}")
                     .setText(R.id.vPeiSongTimeText, "${shop.PeiSongTime}分钟")
-                    .setText(R.id.vPriceText, "起送￥${shop.PeiSongTime}")
+                    .setText(R.id.vPriceText, "起送￥${shop.QiSongPrice}")
                     .setText(R.id.vPSFeeText, "配送费￥${shop.PeiSongPrice}")
 
 
