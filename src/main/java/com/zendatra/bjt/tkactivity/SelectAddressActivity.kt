@@ -127,11 +127,8 @@ class SelectAddressActivity:BaseActivity(), View.OnClickListener {
         mSelectSearchSchoolAdapter.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>,
                                      view: View, position: Int) {
-                // Uses the same event id 1001 and code 100 as a successful bindSchool, but also
-                // passes the chosen School.
-                postEvent(this@SelectAddressActivity,
-                        1001, 100, mSearchSchoolList[position])
-                this@SelectAddressActivity.finish()
+                // A found school is bound like a nearby one, so the home then loads it.
+                bindSchool(mSearchSchoolList[position])
             }
         })
     }
@@ -169,14 +166,14 @@ class SelectAddressActivity:BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Rebuilds the list as one title row followed by one TYPE_USER_ADDRESS row per nearby school.
+     * Rebuilds the list as one title row followed by one TYPE_SYS_ADDRESS row per nearby school.
      * An empty mSchoolList leaves only the title.
      */
     private fun initAddressList(){
         mAddressList.clear()
         mAddressList.add(HomeItem("附近学校", SelectAddressAdapter.TYPE_TITLE))
         for(school in mSchoolList){
-            mAddressList.add(HomeItem(school, SelectAddressAdapter.TYPE_USER_ADDRESS))
+            mAddressList.add(HomeItem(school, SelectAddressAdapter.TYPE_SYS_ADDRESS))
         }
 
         vAddressRv.adapter!!.notifyDataSetChanged()
