@@ -365,7 +365,10 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
 
             mCurrentStorey = mStoreyList.get(position);
             mSelectAddressTab02.setText(mStoreyList.get(position).Name);
+            mLoadingDialog.show();
             mStoreyRecyclerAdapter.notifyDataSetChanged();
+            // 加载房号
+            getRoomList(mStoreyList.get(position).StoreyId);
 
         });
 
