@@ -119,8 +119,8 @@ class BindCodeActivity : BaseActivity(), View.OnClickListener {
                         if (registrationId.isNotEmpty()) {
                             val unbindTagBean = TagAliasOperatorHelper.TagAliasBean()
                             unbindTagBean.action = 2
-                            // User 42 gives the alias "ewuser42".
-                            unbindTagBean.alias = "ewuser" + MyApplication.mUserId
+                            // User 42 gives the alias "bjtuser42", as at any other login.
+                            unbindTagBean.alias = "bjtuser" + MyApplication.mUserId
                             unbindTagBean.isAliasAction = true
                             TagAliasOperatorHelper.getInstance().handleAction(activity(this@BindCodeActivity), TagAliasOperatorHelper.sequence, unbindTagBean)
                         }
