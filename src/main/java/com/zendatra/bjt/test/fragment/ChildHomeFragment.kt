@@ -77,6 +77,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.indicator.RoundLinesIndicator
 import com.youth.banner.transformer.AlphaPageTransformer
+import com.yzq.zxinglibrary.android.CaptureActivity
 import com.zhouwei.indicatorview.CircleIndicatorView
 
 import java.util.ArrayList
@@ -766,7 +767,7 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                     .setText(R.id.vScoreText, shop.St_Score.toString())
                     .setText(R.id.vMonthSellCountText, "月售${shop.St_SellCount}")
                     .setText(R.id.vPeiSongTimeText, "${shop.PeiSongTime}分钟")
-                    .setText(R.id.vPriceText, "起送￥${shop.PeiSongTime}")
+                    .setText(R.id.vPriceText, "起送￥${shop.QiSongPrice}")
                     .setText(R.id.vPSFeeText, "配送费￥${shop.PeiSongPrice}")
 
 
@@ -955,7 +956,7 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                         )
                         return
                     }
-
+                    (context as Activity).startActivityForResult(Intent(context, CaptureActivity::class.java), 8)
 
                 }
                 R.id.vGoodsCard -> {
