@@ -92,7 +92,7 @@ public class LauncherTest {
     public void scanningAShopsPayCodeOpensItsPaymentAndAnotherCodeNothing() throws IOException {
         MainActivity main = Steps.start(MainActivity.class);
         RecyclerView home = main.findViewById(R.id.vTkHomeRv);
-        Steps.waitForLocation(() -> home.findViewById(R.id.vScanBtn) != null);
+        Steps.waitUntil(() -> home.findViewById(R.id.vScanBtn) != null);
 
         // Asked for the camera first; once allowed, the scanner opens.
         home.findViewById(R.id.vScanBtn).performClick();

@@ -69,16 +69,16 @@ public final class Steps {
         return activity;
     }
 
-    /** Lets app time pass (100 ms a step, the network's replies arriving between steps) until done holds. */
+    /**
+     * Lets app time pass (100 ms a step, the network's replies arriving between steps) until done holds, for up to
+     * 90 s of app time: offline, AMap's location SDK may answer only after its 30 s time-out.
+     */
     public static void waitUntil(BooleanSupplier done) {
         watchRequests();
-        for (int step = 0; step < 300; step++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
+        for (int step = 0; step < 900 && !done.getAsBoolean(); step++) {
             tick();
         }
-        assertTrue("waited 30 s of app time", done.getAsBoolean());
+        assertTrue("waited 90 s of app time", done.getAsBoolean());
     }
 
     /** Lets the replies of the requests sent so far arrive, and what they start, until nothing is pending. */
@@ -162,14 +162,5 @@ public final class Steps {
         try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
             return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
         }
-    }
-
-    /** As waitUntil, with up to 90 s of app time: offline, AMap's location SDK may answer only after its 30 s time-out. */
-    public static void waitForLocation(BooleanSupplier done) {
-        watchRequests();
-        for (int step = 0; step < 900 && !done.getAsBoolean(); step++) {
-            tick();
-        }
-        assertTrue("waited 90 s of app time", done.getAsBoolean());
     }
 }

@@ -41,7 +41,7 @@ public class SelectAddressTest {
         Steps.logIn();
         MainActivity main = Steps.start(MainActivity.class);
         RecyclerView home = main.findViewById(R.id.vTkHomeRv);
-        Steps.waitForLocation(() -> Steps.texts(home).contains("示例大学（花溪校区）"));
+        Steps.waitUntil(() -> Steps.texts(home).contains("示例大学（花溪校区）"));
 
         SelectAddressActivity pick = openPicker(main, home);
         RecyclerView nearby = pick.findViewById(R.id.vAddressRv);

@@ -57,7 +57,7 @@ public class HomeTabTest {
         ShadowLog.clear();
         MainActivity main = Steps.start(MainActivity.class);
         RecyclerView home = main.findViewById(R.id.vTkHomeRv);
-        Steps.waitForLocation(() -> shopRows(home) == 20);
+        Steps.waitUntil(() -> shopRows(home) == 20);
 
         assertTrue(Steps.texts(home).containsAll(List.of("示例大学（花溪校区）", "美食", "水果", "全部商家", "猜您喜欢")));
         Banner<?, ?> banner = home.findViewById(R.id.home_banner);
@@ -104,7 +104,7 @@ public class HomeTabTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Steps.waitForLocation(() -> shopRows(home) == 20);
+        Steps.waitUntil(() -> shopRows(home) == 20);
 
         assertEquals(26.42, MyApplication.mLat, 1e-9);
         assertEquals(106.68, MyApplication.mLng, 1e-9);
