@@ -114,7 +114,8 @@ public class LauncherTest {
     }
 
     @Test
-    public void ordersTabAsksALoggedOutUserToLogInAndListsTheUsersOrders() {
+    public void ordersTabAsksALoggedOutUserToLogInAndListsTheUsersOrders() throws IOException {
+        Steps.resetServer();
         MainActivity main = Steps.start(MainActivity.class);
         BottomBar bar = main.findViewById(R.id.bottomBar);
         bar.getItem(1).performClick();

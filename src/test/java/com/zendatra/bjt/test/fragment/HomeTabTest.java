@@ -16,10 +16,13 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+
 import com.zendatra.bjt.MainActivity;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.entity.HomeItem;
+import com.zendatra.bjt.entity.Shop;
 import com.zendatra.bjt.learn.business.MerchantActivity;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
@@ -28,33 +31,22 @@ import com.zendatra.bjt.ui.Banner;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** The home tab: the school, banners, shortcuts and shop rows, paging, a new location, a row's shop. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-
-    @Before
-    public void loggedOut() {
-        MyApplication.mUserId = 0;
-    }
 
     @Test
     public void loggedInHomeShowsItsPlaceAndPagesThroughTheShops() throws IOException {
         Steps.resetServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Steps.logIn();
-        // Homes that earlier tests left open reload at a login too: only this home's requests are looked at.
-        ShadowLog.clear();
         MainActivity main = Steps.start(MainActivity.class);
         RecyclerView home = main.findViewById(R.id.vTkHomeRv);
         Steps.waitUntil(() -> shopRows(home) == 20);
@@ -71,7 +63,12 @@ public class HomeTabTest {
         scrollToEnd(home);
         Steps.settle();
         assertTrue(Steps.texts(home).contains("没有更多了"));
-        assertEquals(List.of("0", "1", "2"), pagesAsked());
+        // Pages 0, 1 and 2 came in order: the rows are the server's list, none missing or twice.
+        List<String> all = new ArrayList<>();
+        for (JsonElement shop : Steps.serverCall("c=take&a=getHomeShopList&PageNo=0&PageCount=100&UserId=1").getAsJsonArray("ShopList")) {
+            all.add(shop.getAsJsonObject().get("Name").getAsString());
+        }
+        assertEquals(all, shopNames(home));
 
         home.scrollToPosition(4);
         Steps.settle();
@@ -114,11 +111,7 @@ public class HomeTabTest {
     }
 
     private static int shopRows(RecyclerView home) {
-        int n = 0;
-        for (HomeItem item : ((ChildHomeFragment.HomeAdapter) home.getAdapter()).getData()) {
-            n += item.Type == ChildHomeFragment.HomeAdapter.Companion.getTYPE_SHOP_W_ITEM() ? 1 : 0;
-        }
-        return n;
+        return shopNames(home).size();
     }
 
     private static void scrollToEnd(RecyclerView home) {
@@ -126,16 +119,13 @@ public class HomeTabTest {
         Steps.settle();
     }
 
-    /** The PageNo of each shop page the home asked for, in order (the app logs every request URL). */
-    private static List<String> pagesAsked() {
-        List<String> pages = new ArrayList<>();
-        Pattern page = Pattern.compile("[?&]PageNo=(\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hjk_log")) {
-            Matcher m = page.matcher(item.msg);
-            if (item.msg.contains("a=getHomeShopList") && m.find()) {
-                pages.add(m.group(1));
+    private static List<String> shopNames(RecyclerView home) {
+        List<String> names = new ArrayList<>();
+        for (HomeItem item : ((ChildHomeFragment.HomeAdapter) home.getAdapter()).getData()) {
+            if (item.Type == ChildHomeFragment.HomeAdapter.Companion.getTYPE_SHOP_W_ITEM()) {
+                names.add(((Shop) item.ItemData).Name);
             }
         }
-        return pages;
+        return names;
     }
 }
