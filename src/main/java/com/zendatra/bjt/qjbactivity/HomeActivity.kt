@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.zendatra.bjt.R
@@ -21,7 +22,6 @@ import com.zendatra.bjt.learn.BaseActivity
 import com.zendatra.bjt.learn.BusEvent
 import com.zendatra.bjt.my.MyApplication
 import com.zendatra.bjt.my.MyComonFunction
-import com.zendatra.bjt.my.MyFragment
 import com.zendatra.bjt.my.MyFun
 import com.zendatra.bjt.plugin.LoadingRedDialog
 import com.zendatra.bjt.qjbfragment.QjbCartFragment
@@ -41,7 +41,7 @@ class HomeActivity : BaseActivity() {
     private var mTabContent1 = QjbHomeFragment()
     private var mTabContent2 = QjbCategoryFragment()
     private var mTabContent3 = QjbCartFragment()
-    private var mFragmentList = mutableListOf<MyFragment>()
+    private var mFragmentList = mutableListOf<Fragment>()
     /**
      * Starts at 1 rather than 0, so the first refreshTab(0) sees a different index and runs the
      * fragment transaction.
@@ -57,6 +57,9 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun initialView() {
+        mFragmentList.add(mTabContent1)
+        mFragmentList.add(mTabContent2)
+        mFragmentList.add(mTabContent3)
         refreshTab(0)
 
         // The asset is loaded through Glide so the gif animates, which a plain setImageResource

@@ -163,7 +163,7 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
-        // This registration is paired with the unregister in onDestroy.
+        // BaseMainFragment ends this registration when the view is destroyed.
         EventBus.getDefault().register(this)//注册get,post
         val view = inflater.inflate(R.layout.fragment_qjb_home, container, false)
 

@@ -47,7 +47,14 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         }
     }
 
-    /** Called once, when the fragment is first visible. */
+    /** A detached fragment's view is destroyed; the view built when it is attached again is initialized again. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLazyInitDone = false;
+    }
+
+    /** Called once per view, when the fragment is first visible with it. */
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
     }

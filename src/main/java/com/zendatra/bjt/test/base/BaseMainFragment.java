@@ -8,6 +8,8 @@ import com.zendatra.bjt.R;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
+import org.greenrobot.eventbus.EventBus;
+
 public abstract class BaseMainFragment extends SupportFragment {
 
     private static final long WAIT_TIME = 2000L;
@@ -20,6 +22,15 @@ public abstract class BaseMainFragment extends SupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+    }
+
+    /** A registration made with a view ends with it, so the view built again registers again. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override

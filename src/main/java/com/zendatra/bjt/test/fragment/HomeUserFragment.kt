@@ -134,8 +134,8 @@ class HomeUserFragment : BaseMainFragment(), View.OnClickListener {
     }
 
     /**
-     * Registration happens here and is undone only in onDestroy, not in onDestroyView. Registering
-     * the same subscriber twice makes EventBus throw, so this must run once per instance.
+     * Runs once per view; BaseMainFragment ends the registration when the view is destroyed, since
+     * registering the same subscriber twice makes EventBus throw.
      * initEvent calls requireView(), so the view from onCreateView must already exist.
      */
     override fun onLazyInitView(savedInstanceState: Bundle?) {

@@ -1,0 +1,39 @@
+package com.zendatra.bjt.qjbactivity;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zendatra.bjt.R;
+import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The points shop's launcher of another version: home, categories, cart and the menu, home shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void eachTabShowsItsPageAndTheFirstAgain() {
+        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        HomeActivity home = Steps.start(HomeActivity.class);
+        assertTrue(Steps.texts(home).contains("新品上架"));
+
+        home.findViewById(R.id.vHomeTab2).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("耳机音箱"));
+
+        home.findViewById(R.id.vHomeTab3).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("全选"));
+
+        home.findViewById(R.id.vHomeTab4).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("我的积分"));
+
+        home.findViewById(R.id.vHomeTab1).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("新品上架"));
+    }
+}
