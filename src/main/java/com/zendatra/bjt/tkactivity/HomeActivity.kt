@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 
 import com.zendatra.bjt.R
@@ -24,7 +25,6 @@ import com.zendatra.bjt.fragment.MainNewHomeFragment
 import com.zendatra.bjt.learn.BaseActivity
 import com.zendatra.bjt.learn.BusEvent
 import com.zendatra.bjt.my.MyApplication
-import com.zendatra.bjt.my.MyFragment
 import com.zendatra.bjt.my.MyFun
 import com.zendatra.bjt.my.MyPermission
 import com.zendatra.bjt.plugin.LoadingRedDialog
@@ -50,7 +50,7 @@ class HomeActivity : BaseActivity() {
     private var mTabContent3: HomeOrderFragment = HomeOrderFragment()
     private var mTabContent4: HomeUserFragment = HomeUserFragment()
     private var mTabContent5: ChildHomeFragment = ChildHomeFragment()
-    private val mFragmentList: MutableList<MyFragment> = arrayListOf()
+    private val mFragmentList: MutableList<Fragment> = arrayListOf()
 
     /**
      * Starts at 1, not 0, so that the first refreshTab(0) call in initialView passes the equality
@@ -88,6 +88,7 @@ class HomeActivity : BaseActivity() {
         mFragmentList.add(mTabContent1)
         mFragmentList.add(mTabContent2)
         mFragmentList.add(mTabContent3)
+        mFragmentList.add(mTabContent4)
         val bundle = Bundle()
         bundle.putInt("ShopTkCategoryId",0)
         mTabContent5.arguments = bundle

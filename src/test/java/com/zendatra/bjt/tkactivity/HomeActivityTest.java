@@ -1,0 +1,46 @@
+package com.zendatra.bjt.tkactivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.zendatra.bjt.R;
+import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The video launcher of another version: its five tabs, the first one shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void eachTabShowsItsPageAndTheFirstAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        HomeActivity home = Steps.start(HomeActivity.class);
+        Steps.waitUntil(() -> Steps.texts(home).contains("现炸炸鸡，咔嚓脆"));
+
+        home.findViewById(R.id.vTkHomeTab2).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("搜索商品"));
+
+        home.findViewById(R.id.vTkHomeTab3).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("您未登录，请登录后查看订单"));
+
+        home.findViewById(R.id.vTkHomeTab4).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(home).contains("登录/注册"));
+
+        home.findViewById(R.id.vTkHomeTab5).performClick();
+        Steps.waitUntil(() -> Steps.texts(home).contains("推荐商家"));
+
+        home.findViewById(R.id.vTkHomeTab1).performClick();
+        Steps.waitUntil(() -> Steps.texts(home).contains("现炸炸鸡，咔嚓脆"));
+    }
+}
