@@ -5,15 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -57,15 +59,72 @@ public class Server {
         kmf.init(k, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(httpsPort), 50);
-        s.setHttpsConfigurator(new HttpsConfigurator(ctx));
-        HttpServer h = HttpServer.create(new InetSocketAddress(httpPort), 50);
-        for (HttpServer x : new HttpServer[]{s, h}) {
-            x.createContext("/", Server::serve);
-            x.setExecutor(Executors.newCachedThreadPool());
-            x.start();
-        }
+        HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        h.createContext("/", Server::serve);
+        h.setExecutor(Executors.newCachedThreadPool());
+        h.start();
+        front(ctx.getServerSocketFactory().createServerSocket(httpsPort, 50), h.getAddress().getPort());
+        front(new ServerSocket(httpPort, 50), h.getAddress().getPort());
         System.out.println("bjt-server ready");
+    }
+
+    /**
+     * The front on a port: it takes each request as the app sends it (a WebView leaves [ ] { } of a query unescaped,
+     * which the JDK server refuses with 400), escapes what a URI may not hold and hands it to the server behind, one
+     * request a connection.
+     */
+    static void front(ServerSocket ss, int back) {
+        java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool();
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket c = ss.accept();
+                    pool.execute(() -> relay(c, back, pool));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    static void relay(Socket c, int back, java.util.concurrent.ExecutorService pool) {
+        try (c; Socket b = new Socket(InetAddress.getLoopbackAddress(), back)) {
+            InputStream in = c.getInputStream();
+            String head = head(in);
+            if (head == null) return;
+            int eol = head.indexOf("\r\n"), a = head.indexOf(' '), z = head.lastIndexOf(' ', eol);
+            StringBuilder out = new StringBuilder(head.substring(0, a + 1));
+            for (char ch : head.substring(a + 1, z).toCharArray()) {
+                if (ch <= ' ' || ch >= 0x7f || "\"<>\\^`{|}[]".indexOf(ch) >= 0) out.append(String.format("%%%02X", (int) ch));
+                else out.append(ch);
+            }
+            OutputStream bo = b.getOutputStream();
+            bo.write((out + close(head.substring(z))).getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> { try { in.transferTo(bo); } catch (Exception ignored) { } });
+            InputStream bi = b.getInputStream();
+            OutputStream co = c.getOutputStream();
+            String reply = head(bi);
+            if (reply == null) return;
+            co.write(close(reply).getBytes(StandardCharsets.ISO_8859_1));
+            bi.transferTo(co);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** A message head up to its blank line, bytes as ISO-8859-1 characters; null when the stream ends first. */
+    static String head(InputStream in) throws java.io.IOException {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < 4 || b.lastIndexOf("\r\n\r\n") != b.length() - 4) {
+            int ch = in.read();
+            if (ch < 0) return null;
+            b.append((char) ch);
+        }
+        return b.substring(0, b.length() - 2);
+    }
+
+    /** The head with "Connection: close" in place of any Connection header, and its blank line. */
+    static String close(String head) {
+        return head.replaceAll("(?im)^Connection:.*\r\n", "") + "Connection: close\r\n\r\n";
     }
 
     static void serve(HttpExchange x) {
