@@ -138,4 +138,22 @@ public final class Steps {
         settle();
         assertNotEquals(0, MyApplication.mUserId);
     }
+
+    /** Binds the logged-in user's house in estate 1 with an SMS code, as the estate's bind screen sends it: under review. */
+    public static void bindHouse() throws IOException {
+        askServer("/take/index.php?c=ewangBk&a=getPhoneValidateCode&Phone=13800000000");
+        askServer("/take/index.php?c=Estate&a=insEstateUser&EstateId=1&Address=3-201&HouseNo=2&Name=Lee&Sex=1&Phone=13800000000&Code=123456&UserId="
+                + MyApplication.mUserId);
+    }
+
+    /** The estate office approves the logged-in user's house binding (the backend stand-in's side of it). */
+    public static void approveHouse() throws IOException {
+        askServer("/standin/estate/approve?UserId=" + MyApplication.mUserId);
+    }
+
+    private static void askServer(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example" + path).openConnection();
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").startsWith("{\"error\":0,"));
+        c.disconnect();
+    }
 }

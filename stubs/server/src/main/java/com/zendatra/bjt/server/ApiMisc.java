@@ -167,8 +167,14 @@ class ApiMisc {
         ApiUser.checkCode(r.s("Phone"), r.s("Code"));
         S.t("estate_users").removeIf(x -> i(x, "UserId") == i(u, "UserId"));
         S.add("estate_users", "EstateUserId", o("UserId", i(u, "UserId"), "EstateId", r.i("EstateId"), "HouseNo", r.s("HouseNo"), "Address", r.s("Address"),
-                "Name", r.s("Name"), "Sex", r.i("Sex"), "Phone", r.s("Phone"), "Status", 1, "PayMoney", 120.0, "AddTime", now()));
+                "Name", r.s("Name"), "Sex", r.i("Sex"), "Phone", r.s("Phone"), "Status", 0, "PayMoney", 120.0, "AddTime", now()));
         return o("errorname", "绑定成功");
+    }
+
+    /** The estate office's side: it approves the user's binding (Status 1), which is under review until then. */
+    static void approveEstateUser(int uid) {
+        JsonObject eu = estateUser(uid);
+        if (eu != null) eu.addProperty("Status", 1);
     }
 
     static JsonObject estateHome(Req r) {

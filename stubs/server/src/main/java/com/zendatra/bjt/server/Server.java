@@ -136,6 +136,12 @@ public class Server {
                 // Not part of the backend: a test or a run starts again from the seed data.
                 synchronized (store) { store.reset(); }
                 send(x, "application/json; charset=utf-8", reply(0, "", null).getBytes(StandardCharsets.UTF_8));
+            } else if (low.equals("/standin/estate/approve")) {
+                // Not part of the backend: the estate office approves the house binding of the user named by UserId.
+                Req r = new Req();
+                parseForm(r.p, x.getRequestURI().getRawQuery());
+                synchronized (store) { ApiMisc.approveEstateUser(r.uid()); }
+                send(x, "application/json; charset=utf-8", reply(0, "", null).getBytes(StandardCharsets.UTF_8));
             } else if (up != null) {
                 send(x, "image/jpeg", up);
             } else if (low.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
