@@ -211,6 +211,7 @@ class SelectEstateActivity: BaseActivity(), View.OnClickListener {
                 })
             }
             R.id.vSearchBtn->{
+                mName = vSearchEdit.text.toString()
                 mLoadingRedDialog.show()
                 getEstateList()
             }
