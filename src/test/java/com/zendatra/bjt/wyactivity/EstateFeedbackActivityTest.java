@@ -1,0 +1,100 @@
+package com.zendatra.bjt.wyactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendatra.bjt.R;
+import com.zendatra.bjt.Steps;
+
+import cn.finalteam.galleryfinal.GalleryPickActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Estate feedback: a type from the dialog, a picked photo and the text, then the user's feedback list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EstateFeedbackActivityTest {
+
+    @Test
+    public void feedbackWithATypeAndAPhotoShowsInTheList() throws IOException {
+        Steps.resetServer();
+        Steps.logIn();
+        EstateFeedbackActivity feedback = Steps.start(EstateFeedbackActivity.class);
+        chooseType(feedback, 1);
+        assertTrue(Steps.texts(feedback).contains("公共设施"));
+        pickPhoto(feedback);
+        ((TextView) feedback.findViewById(R.id.vFeedbackEdit)).setText("楼道灯坏了");
+        feedback.findViewById(R.id.vFeedbackBtn).performClick();
+        Steps.waitUntil(feedback::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        feedback.findViewById(R.id.vMyFeedbackBtn).performClick();
+        EstateFeedbackListActivity list = Steps.start(EstateFeedbackListActivity.class, shadowOf(feedback).getNextStartedActivity());
+        assertTrue(Steps.texts(list).contains("楼道灯坏了"));
+        RecyclerView photos = list.findViewById(R.id.vImageRv);
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void feedbackNeedsItsTextAndAType() throws IOException {
+        Steps.resetServer();
+        Steps.logIn();
+        EstateFeedbackActivity feedback = Steps.start(EstateFeedbackActivity.class);
+        feedback.findViewById(R.id.vFeedbackBtn).performClick();
+        Steps.settle();
+        assertEquals("请填写反馈意见", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) feedback.findViewById(R.id.vFeedbackEdit)).setText("楼道灯坏了");
+        feedback.findViewById(R.id.vFeedbackBtn).performClick();
+        Steps.waitUntil(() -> "请选择问题类型".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!feedback.isFinishing());
+    }
+
+    private static void chooseType(EstateFeedbackActivity feedback, int position) {
+        feedback.findViewById(R.id.vSelectEstateBtn).performClick();
+        Steps.settle();
+        DialogFragment types = (DialogFragment) feedback.getSupportFragmentManager().findFragmentByTag("SelectEstateFeedbackType");
+        RecyclerView list = types.requireDialog().findViewById(R.id.vTypeRv);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Steps.settle();
+    }
+
+    /** Taps the add cell and picks, in the system picker, a photo made here. */
+    private static void pickPhoto(EstateFeedbackActivity feedback) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView images = feedback.findViewById(R.id.vImagesRv);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, gallery).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Steps.settle();
+        assertEquals(2, images.getAdapter().getItemCount());
+    }
+}
