@@ -211,7 +211,7 @@ class EstateArticleActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun initData() {
-
+        getEstateArticleList()
     }
 
     class  ArticleAdapter(val context: Context, data : List<HomeItem>)
