@@ -162,6 +162,51 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
+    /**
+     * Posts the phone and password as tkactivity.LoginActivity's password login does. On success the
+     * returned UserId is stored under "UserId" in the "shop_share" store, as loginByWXin2 does.
+     */
+    private void loginByAccount(String account, String password){
+        Map<String, String> params = new HashMap<>();
+        params.put("c", "take");
+        params.put("a", "loginByAccount");
+        Map<String, String> postparams = new HashMap<>();
+        postparams.put("Account", account);
+        postparams.put("Password", password);
+        String url = MyComonFunction.getUrl(params);
+        NormalPostRequest request = new NormalPostRequest(
+                url,
+                MyComonFunction.ToPostMap(postparams),
+                new com.android.volley.Response.Listener<JSONObject>() {
+                    public void onResponse(JSONObject response) {
+                        mLoadingRedDialog.dismiss();
+                        try {
+                            int error = Integer.parseInt(response.getString("error"));
+                            String errorName = response.getString("errorname");
+                            if(error != 0){
+                                Toast.makeText(LoginActivity.this, errorName,
+                                        Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            User user = GsonUtils.fromJson(response.getString("UserObj"), User.class);
+                            MyComonFunction.saveObject(LoginActivity.this,
+                                    "shop_share", "UserId", user.UserId);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new com.android.volley.Response.ErrorListener() {
+            public void onErrorResponse(VolleyError arg0) {
+                mLoadingRedDialog.dismiss();
+                Toast.makeText(LoginActivity.this, arg0.getMessage(),
+                        Toast.LENGTH_SHORT).show();
+            }
+
+        });
+        MyApplication.getHttpQueues().add(request);
+    }
+
     public void initData(){
 
     }
@@ -178,6 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mLoadingRedDialog.show();
                 String mobile = mPhoneEdit.getText().toString();
                 String password = mPasswordEdit.getText().toString();
+                loginByAccount(mobile, password);
                 break;
             case R.id.login_register_btn:
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);

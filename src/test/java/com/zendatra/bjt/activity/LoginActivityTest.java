@@ -1,0 +1,124 @@
+package com.zendatra.bjt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.zendatra.bjt.R;
+import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.entity.EventMessage;
+import com.zendatra.bjt.my.MyApplication;
+import com.zendatra.bjt.my.MyComonFunction;
+import com.zendatra.bjt.wxentity.WeiXinInfo;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The other version's login: with the password, with WeChat, and a new account registered with an SMS code. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void passwordLoginKeepsTheUser() throws IOException {
+        Steps.resetServer();
+        LoginActivity login = Steps.start(LoginActivity.class);
+        logIn(login, "13800000000", "654321");
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(savedUser(login));
+
+        logIn(login, "13800000000", "123456");
+        assertEquals(1, savedUser(login));
+    }
+
+    @Test
+    public void registersAnAccountWithAnSmsCodeThatThenLogsIn() throws IOException {
+        Steps.resetServer();
+        LoginActivity login = Steps.start(LoginActivity.class);
+        login.findViewById(R.id.login_register_btn).performClick();
+        RegisterActivity register = Steps.start(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+        type(register, R.id.login_phone_edit, "13700000000");
+        register.findViewById(R.id.register_getcode_btn).performClick();
+        Steps.settle();
+        type(register, R.id.login_code_edit, "123456");
+        type(register, R.id.login_password_edit, "abc123");
+        type(register, R.id.login_password_edit_2, "abc123");
+        register.findViewById(R.id.register_btn).performClick();
+        Steps.settle();
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+
+        logIn(login, "13700000000", "abc123");
+        assertEquals(3, savedUser(login));
+    }
+
+    @Test
+    public void registrationRefusesABadPhoneCodeOrPasswordPair() throws IOException {
+        Steps.resetServer();
+        RegisterActivity register = Steps.start(RegisterActivity.class);
+        type(register, R.id.login_phone_edit, "1370000");
+        assertEquals("请输入正确的手机号码", register(register));
+        type(register, R.id.login_phone_edit, "13700000000");
+        type(register, R.id.login_code_edit, "1234");
+        assertEquals("请输入正确的验证码", register(register));
+        type(register, R.id.login_code_edit, "123456");
+        type(register, R.id.login_password_edit, "abc123");
+        type(register, R.id.login_password_edit_2, "abc124");
+        assertEquals("两个密码不相同", register(register));
+        type(register, R.id.login_password_edit_2, "abc123");
+        assertEquals("1验证码错误", register(register));
+    }
+
+    @Test
+    public void weChatLoginReachesItsSdkAndItsProfileMakesAUser() throws IOException {
+        Steps.resetServer();
+        LoginActivity login = Steps.start(LoginActivity.class);
+        List<Object> sent = new ArrayList<>();
+        // WeChat can't be had: the SDK's entry point records what the app hands it.
+        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (api, method, args) -> method.getName().equals("sendReq") && sent.add(args[0]));
+        login.findViewById(R.id.login_weixin_btn).performClick();
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
+
+        // What WeChat's sign-in hands the app after the user agreed: the user's profile.
+        WeiXinInfo profile = new WeiXinInfo();
+        profile.openid = "openid-of-a-new-user";
+        profile.unionid = "unionid-of-a-new-user";
+        profile.nickname = "微信用户";
+        profile.headimgurl = "";
+        EventBus.getDefault().post(new EventMessage(4, profile));
+        Steps.settle();
+        assertEquals(3, savedUser(login));
+    }
+
+    private static void logIn(LoginActivity login, String phone, String password) {
+        type(login, R.id.login_phone_edit, phone);
+        type(login, R.id.login_password_edit, password);
+        login.findViewById(R.id.login_btn).performClick();
+        Steps.settle();
+    }
+
+    private static String register(RegisterActivity register) {
+        register.findViewById(R.id.register_btn).performClick();
+        Steps.settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Object savedUser(LoginActivity login) {
+        return MyComonFunction.readObject(login, "shop_share", "UserId");
+    }
+
+    private static void type(android.app.Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+}
