@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.adapter.BaseRecyclerAdapter;
 import com.zendatra.bjt.entity.Goods;
+import com.zendatra.bjt.holder.RecyclerViewHolder;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
 import com.zendatra.bjt.my.MyScrollView;
@@ -147,6 +148,17 @@ public class Article1Activity extends AppCompatActivity implements View.OnClickL
         mCommentWriteBlank = (LinearLayout)findViewById(R.id.article_write_comment_blank);
         mCommentEditText = (EditText)findViewById(R.id.article_comment_edittext);
         mCommentSendBtn = (Button)findViewById(R.id.article_comment_send_btn);
+        mRelateGoodsRecyclerAdapter = new BaseRecyclerAdapter<Goods>(this, mRelateGoodsList){
+            @Override
+            public int getItemLayoutId(int viewType) {
+                return R.layout.item_goods;
+            }
+
+            @Override
+            public void bindData(RecyclerViewHolder holder, int position, Goods goods) {
+                holder.setText(R.id.vGoodsNameText, goods.Name);
+            }
+        };
     }
 
     private void initEvent(){

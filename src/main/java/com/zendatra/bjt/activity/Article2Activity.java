@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.adapter.BaseRecyclerAdapter;
 import com.zendatra.bjt.entity.Goods;
+import com.zendatra.bjt.holder.RecyclerViewHolder;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
 import com.zendatra.bjt.plugin.LoadingRedDialog;
@@ -131,6 +132,17 @@ public class Article2Activity extends AppCompatActivity implements View.OnClickL
         mCommentWriteBlank = (LinearLayout)findViewById(R.id.article_write_comment_blank);
         mCommentEditText = (EditText)findViewById(R.id.article_comment_edittext);
         mCommentSendBtn = (Button)findViewById(R.id.article_comment_send_btn);
+        mRelateGoodsRecyclerAdapter = new BaseRecyclerAdapter<Goods>(this, mRelateGoodsList){
+            @Override
+            public int getItemLayoutId(int viewType) {
+                return R.layout.item_goods;
+            }
+
+            @Override
+            public void bindData(RecyclerViewHolder holder, int position, Goods goods) {
+                holder.setText(R.id.vGoodsNameText, goods.Name);
+            }
+        };
     }
 
     private void initEvent(){
@@ -189,6 +201,7 @@ public class Article2Activity extends AppCompatActivity implements View.OnClickL
                     Glide.with(Article2Activity.this)
                             .load(obj.getString("MainImages"))
                             .into(mArticleVideoView.posterImageView);
+                    mArticleVideoView.setUp(obj.getString("VideoUrl"), obj.getString("Title"));
                     mArticleVideoView.startVideo();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.adapter.BaseRecyclerAdapter;
 import com.zendatra.bjt.entity.ArticleInfo;
+import com.zendatra.bjt.holder.RecyclerViewHolder;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
 import com.zendatra.bjt.plugin.LoadingRedDialog;
@@ -124,6 +125,17 @@ public class Article3Activity extends AppCompatActivity implements View.OnClickL
         mCommentWriteBlank = (LinearLayout) findViewById(R.id.article_write_comment_blank);
         mCommentEditText = (EditText) findViewById(R.id.article_comment_edittext);
         mCommentSendBtn = (Button) findViewById(R.id.article_comment_send_btn);
+        mArticleInfoRecycerAdapter = new BaseRecyclerAdapter<ArticleInfo>(this, mArticleInfoList){
+            @Override
+            public int getItemLayoutId(int viewType) {
+                return R.layout.item_goods;
+            }
+
+            @Override
+            public void bindData(RecyclerViewHolder holder, int position, ArticleInfo articleInfo) {
+                holder.setText(R.id.vGoodsNameText, articleInfo.GoodsName);
+            }
+        };
 
 
     }
