@@ -12,7 +12,6 @@ import com.zendatra.bjt.plugin.LoadingDialog
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import java.util.HashMap
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class SchoolActivity : BaseActivity(), View.OnClickListener {
@@ -20,7 +19,6 @@ class SchoolActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
-        EventBus.getDefault().register(this)
         initView()
         initEvent()
         initData()

@@ -19,7 +19,6 @@ import com.yzq.zxinglibrary.android.CaptureActivity
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import java.util.HashMap
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class TestActivity : BaseActivity(), View.OnClickListener {
@@ -27,7 +26,6 @@ class TestActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
-        EventBus.getDefault().register(this)
         initView()
         initEvent()
         initData()
