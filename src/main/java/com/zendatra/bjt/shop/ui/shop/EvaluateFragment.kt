@@ -28,8 +28,10 @@ class EvaluateFragment : Fragment(), ScrollableViewProvider {
         if (rv.layoutManager == null) rv.layoutManager = LinearLayoutManager(inflater.context)
         mCommentLayout = layout
         // The pages are built from the same response as the discount strip, which gets the shop right
-        // after them: read it once the page is laid out.
-        layout.post { ShopDiscountLayout.shopOf(activity?.window?.decorView)?.let { layout.setData(it) } }
+        // after them: read it once the page is laid out. Until then the list stays out of the layout,
+        // which would bind its title rows before they hold the shop.
+        rv.visibility = View.GONE
+        layout.post { ShopDiscountLayout.shopOf(activity?.window?.decorView)?.let { layout.setData(it); rv.visibility = View.VISIBLE } }
         return layout
     }
 

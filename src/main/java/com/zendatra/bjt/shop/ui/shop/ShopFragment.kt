@@ -27,8 +27,10 @@ class ShopFragment : Fragment(), ScrollableViewProvider {
         val rv = layout.getScrollableView() as RecyclerView
         if (rv.layoutManager == null) rv.layoutManager = LinearLayoutManager(inflater.context)
         mInfoLayout = layout
-        // Read the shop once the page is laid out, as EvaluateFragment does.
-        layout.post { ShopDiscountLayout.shopOf(activity?.window?.decorView)?.let { layout.setData(it) } }
+        // Read the shop once the page is laid out, as EvaluateFragment does; the list waits out of the
+        // layout until then, as its placeholder row holds no shop.
+        rv.visibility = View.GONE
+        layout.post { ShopDiscountLayout.shopOf(activity?.window?.decorView)?.let { layout.setData(it); rv.visibility = View.VISIBLE } }
         return layout
     }
 
