@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.util.TimeZone;
 public class MyComonFunctionTest {
 
     private final TimeZone mDefaultZone = TimeZone.getDefault();
+
+    @Before
+    public void loggedOut() {
+        MyApplication.mUserId = 0; // an earlier test's login outlives it in this static
+    }
 
     @After
     public void restore() {
