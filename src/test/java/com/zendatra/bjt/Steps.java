@@ -1,5 +1,6 @@
 package com.zendatra.bjt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +47,7 @@ public final class Steps {
      * process has it (no user, no EventBus subscribers left by the screens of earlier tests in this JVM).
      */
     public static void resetServer() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/standin/reset").openConnection();
-        assertTrue(c.getResponseCode() == 200);
-        c.disconnect();
+        assertEquals(0, ask("/standin/reset").get("error").getAsInt());
         MyApplication.mUserId = 0;
         MyApplication.mLat = MyApplication.mLng = 0;
         MyApplication.mCity = "";
@@ -156,11 +160,33 @@ public final class Steps {
     }
 
     /** Sends one call to the backend stand-in as another client would (query: c, a and the parameters) and returns its reply. */
-    public static com.google.gson.JsonObject serverCall(String query) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/take/index.php?" + query).openConnection();
+    public static JsonObject serverCall(String query) throws IOException {
+        return ask("/take/index.php?" + query);
+    }
+
+    /** Binds the logged-in user's house in estate 1 with an SMS code, as the estate's bind screen sends it: under review. */
+    public static void bindHouse() throws IOException {
+        assertEquals(0, serverCall("c=ewangBk&a=getPhoneValidateCode&Phone=13800000000").get("error").getAsInt());
+        assertEquals(0, serverCall("c=Estate&a=insEstateUser&EstateId=1&Address=3-201&HouseNo=2&Name=Lee&Sex=1"
+                + "&Phone=13800000000&Code=123456&UserId=" + MyApplication.mUserId).get("error").getAsInt());
+    }
+
+    /** The estate office approves the logged-in user's house binding (the backend stand-in's side of it). */
+    public static void approveHouse() throws IOException {
+        assertEquals(0, ask("/standin/estate/approve?UserId=" + MyApplication.mUserId).get("error").getAsInt());
+    }
+
+    /** WeChat's word that the newest pending WeChat payment is paid (only a test's own call pays one). */
+    public static void weChatPaid() throws IOException {
+        assertEquals(0, ask("/standin/wxpaid").get("error").getAsInt());
+    }
+
+    /** A POST of path to the backend stand-in, and its JSON reply. */
+    private static JsonObject ask(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example" + path).openConnection();
         c.setRequestMethod("POST");
-        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 }

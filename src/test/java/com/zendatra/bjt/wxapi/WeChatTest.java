@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -27,12 +28,8 @@ import com.zendatra.bjt.tkactivity.OrderDetailActivity;
 import com.zendatra.bjt.tkactivity.PayActivity;
 import com.zendatra.bjt.tkactivity.UserPayActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,8 +50,8 @@ public class WeChatTest {
 
         Intent bind = shadowOf(login).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        JSONObject user = call("c=ewangBk&a=getUserDetail&UserId=" + bind.getIntExtra("UserId", 0)).getJSONObject("UserObj");
-        assertEquals("微信用户081aBc", user.getString("Name"));
+        JsonObject user = Steps.serverCall("c=ewangBk&a=getUserDetail&UserId=" + bind.getIntExtra("UserId", 0)).getAsJsonObject("UserObj");
+        assertEquals("微信用户081aBc", user.get("Name").getAsString());
         assertTrue(Steps.texts(Steps.start(BindPhoneActivity.class, bind)).contains("绑定手机"));
     }
 
@@ -79,7 +76,7 @@ public class WeChatTest {
         Steps.logIn();
         PayActivity pay = payWithWeChat(placeOrder());
 
-        call("/standin/wxpaid");
+        Steps.weChatPaid();
         Steps.start(WXPayEntryActivity.class, fromWeChat(payResp(BaseResp.ErrCode.ERR_OK)));
 
         Intent detail = shadowOf(pay).getNextStartedActivity();
@@ -103,7 +100,7 @@ public class WeChatTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
         assertEquals(shown, Steps.texts(pay));
-        assertEquals(0, call("c=take&a=getOrderDetail&UserId=1&OrderId=" + orderId).getJSONObject("OrderObj").getInt("Pm_Pay"));
+        assertEquals(0, Steps.serverCall("c=take&a=getOrderDetail&UserId=1&OrderId=" + orderId).getAsJsonObject("OrderObj").get("Pm_Pay").getAsInt());
     }
 
     @Test
@@ -113,13 +110,13 @@ public class WeChatTest {
         UserPayActivity recharge = Steps.start(UserPayActivity.class);
         recharge.findViewById(R.id.vPayBtn).performClick();
         Steps.settle();
-        assertEquals(200.0, call("c=ewangBk&a=getUserDetail&UserId=1").getJSONObject("UserObj").getDouble("Money"), 0.001);
-        call("/standin/wxpaid");
+        assertEquals(200.0, Steps.serverCall("c=ewangBk&a=getUserDetail&UserId=1").getAsJsonObject("UserObj").get("Money").getAsDouble(), 0.001);
+        Steps.weChatPaid();
         Steps.start(WXPayEntryActivity.class, fromWeChat(payResp(BaseResp.ErrCode.ERR_OK)));
 
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isFinishing());
-        assertEquals(250.0, call("c=ewangBk&a=getUserDetail&UserId=1").getJSONObject("UserObj").getDouble("Money"), 0.001);
+        assertEquals(250.0, Steps.serverCall("c=ewangBk&a=getUserDetail&UserId=1").getAsJsonObject("UserObj").get("Money").getAsDouble(), 0.001);
 
         // A points order's cash part: WeChat's answer reaches the order screen the same way.
         QjbOrderActivity order = Steps.start(QjbOrderActivity.class);
@@ -131,8 +128,8 @@ public class WeChatTest {
 
     /** Puts a dish in the cart and places the order, as the shop and order screens do; answers its OrderId. */
     private static int placeOrder() throws Exception {
-        call("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=5");
-        return call("c=take&a=insOrder&UserId=1&ShopId=2").getInt("OrderId");
+        Steps.serverCall("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=5");
+        return Steps.serverCall("c=take&a=insOrder&UserId=1&ShopId=2").get("OrderId").getAsInt();
     }
 
     /** Opens the pay screen as the order screens do, chooses WeChat and pays: the app hands the order to the WeChat SDK. */
@@ -173,10 +170,5 @@ public class WeChatTest {
     }
 
     /** A call to the backend stand-in (an API query, or a path of its own), answered as JSON. */
-    private static JSONObject call(String query) throws Exception {
-        URL url = new URL(query.startsWith("/") ? "https://shop.example" + query : "https://shop.example/take/index.php?" + query);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
