@@ -168,7 +168,4 @@ public class WeChatTest {
                 .putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
                 .putExtra(ConstantsAPI.CHECK_SUM, b.a(content, Build.SDK_INT, "com.tencent.mm"));
     }
-
-    /** A call to the backend stand-in (an API query, or a path of its own), answered as JSON. */
-    }
 }
