@@ -91,7 +91,7 @@ public class WeChatTest {
         Steps.logIn();
         int orderId = placeOrder();
         PayActivity pay = payWithWeChat(orderId);
-        List<String> shown = Steps.texts(pay);
+        List<String> shown = withoutCountdown(Steps.texts(pay));
         shadowOf(pay).clearNextStartedActivities();
 
         Steps.start(WXPayEntryActivity.class, fromWeChat(payResp(BaseResp.ErrCode.ERR_COMM)));
@@ -99,7 +99,7 @@ public class WeChatTest {
 
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
-        assertEquals(shown, Steps.texts(pay));
+        assertEquals(shown, withoutCountdown(Steps.texts(pay)));
         assertEquals(0, Steps.serverCall("c=take&a=getOrderDetail&UserId=1&OrderId=" + orderId).getAsJsonObject("OrderObj").get("Pm_Pay").getAsInt());
     }
 
@@ -167,5 +167,11 @@ public class WeChatTest {
                 .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
                 .putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
                 .putExtra(ConstantsAPI.CHECK_SUM, b.a(content, Build.SDK_INT, "com.tencent.mm"));
+    }
+
+    /** A screen's texts less the pay countdown, which goes on ticking. */
+    private static List<String> withoutCountdown(List<String> texts) {
+        texts.removeIf(text -> text.startsWith("支付剩余时间"));
+        return texts;
     }
 }
