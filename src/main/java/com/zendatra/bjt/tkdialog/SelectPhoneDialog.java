@@ -68,7 +68,7 @@ public class SelectPhoneDialog extends BaseDialog implements View.OnClickListene
         mViewShadow = (View) rootView.findViewById(R.id.view_shadow);
 
         mPhoneRv = (RecyclerView) rootView.findViewById(R.id.vPhoneRv);
-        mAdapter = new SelectPhoneAdapter(getActivity(), mList);
+        mAdapter = new SelectPhoneAdapter(getActivity(), mPhoneList);
         mPhoneRv.setAdapter(mAdapter);
     }
 
@@ -211,6 +211,7 @@ public class SelectPhoneDialog extends BaseDialog implements View.OnClickListene
         @Override
         public void bindData(RecyclerViewHolder holder, int position, String itemModel) {
             TextView vPhone = (TextView) holder.getView(R.id.vPhone);
+            vPhone.setText(itemModel);
         }
     }
 
