@@ -342,6 +342,14 @@ public class SelectFormatDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
+        String goodsAttrNames = "";
+        for (String key : mGoodsAttrLabelMap.keySet()) {
+            if(goodsAttrNames.equals("")){
+                goodsAttrNames += mGoodsAttrLabelMap.get(key);
+            }else{
+                goodsAttrNames += "、" + mGoodsAttrLabelMap.get(key);
+            }
+        }
         switch (view.getId()){
             // A tap on the shadow is consumed and does nothing, so it does not close the dialog.
             case R.id.vViewShadow:
@@ -352,14 +360,6 @@ public class SelectFormatDialog extends BaseDialog implements View.OnClickListen
             case R.id.vGoodsAddBtn:
             // Both buttons add one item of the current format with the currently chosen labels.
             case R.id.vAddCartBtn:
-                String goodsAttrNames = "";
-                for (String key : mGoodsAttrLabelMap.keySet()) {
-                    if(goodsAttrNames.equals("")){
-                        goodsAttrNames += mGoodsAttrLabelMap.get(key);
-                    }else{
-                        goodsAttrNames += "、" + mGoodsAttrLabelMap.get(key);
-                    }
-                }
                 MyFun.insGoodsCart(getActivity(), mGoodsObj.GoodsId, mCurrentGoodsFormatId, goodsAttrNames,
                         new MyFun.OnGoodsCartCallback() {
                             @Override
@@ -373,7 +373,7 @@ public class SelectFormatDialog extends BaseDialog implements View.OnClickListen
                         });
                 break;
             case R.id.vGoodsReduceBtn:
-                MyFun.reduceGoodsCart(getActivity(), mGoodsObj.GoodsId, mCurrentGoodsFormatId, "",
+                MyFun.reduceGoodsCart(getActivity(), mGoodsObj.GoodsId, mCurrentGoodsFormatId, goodsAttrNames,
                         new MyFun.OnGoodsCartCallback() {
                             @Override
                             public void callback() {
