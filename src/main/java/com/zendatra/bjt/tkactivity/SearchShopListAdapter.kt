@@ -42,7 +42,7 @@ class SearchShopListAdapter(val context: Context, data: List<Shop>) : BaseQuickA
             .setText(R.id.vShopScoreText, item.St_Score.toString())
             .setText(R.id.vMonthSellCountText, "月售" + item.St_SellCount.toString())
             .setText(R.id.vPeiSongTimeText, item.PeiSongTime.toString() + "分钟")
-            .setText(R.id.vQidongJiaText, "起送￥" + item.PeiSongTime.toString())
+            .setText(R.id.vQidongJiaText, "起送￥" + item.QiSongPrice.toString())
         val shopStar = helper.getView<RatingBar>(R.id.vScoreBar)
         shopStar.rating = item.St_Score
         Glide.with(context).load(item.Photo).apply(RequestOptions()).into(helper.getView<ImageView>(R.id.vShopLogoIcon))

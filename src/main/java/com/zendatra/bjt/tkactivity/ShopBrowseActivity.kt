@@ -489,7 +489,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                             .setText(R.id.vScoreText, shopObj.St_Score.toString())
                             .setText(R.id.vMonthSellCountText, "月售" + shopObj.St_SellCount)
                             .setText(R.id.vPeiSongTimeText, shopObj.PeiSongTime.toString() + "分钟")
-                            .setText(R.id.vSongText, "起送￥" + shopObj.PeiSongTime)
+                            .setText(R.id.vSongText, "起送￥" + shopObj.QiSongPrice)
                         helper.getView<RatingBar>(R.id.vScoreBar).rating = shopObj.St_Score.toFloat()
                         var souLayout = helper.getView<LinearLayout>(R.id.vSouLayout)
                         // A NewUserPrice of exactly 0.0 hides the new-user discount row.

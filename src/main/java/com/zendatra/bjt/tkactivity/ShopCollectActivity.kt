@@ -218,7 +218,7 @@ class ShopCollectActivity : BaseActivity(), View.OnClickListener {
                                 .setText(R.id.vScoreText, vData.St_Score.toString())
                                 .setText(R.id.vMonthSellCountText, "月售${vData.St_SellCount}")
                                 .setText(R.id.vPeiSongTimeText, vData.PeiSongTime.toString() + "分钟")
-                                .setText(R.id.vPeiSongFeeText, "起送￥${vData.PeiSongTime}")
+                                .setText(R.id.vPeiSongFeeText, "起送￥${vData.QiSongPrice}")
                             getView<RatingBar>(R.id.vScoreBar).rating = vData.St_Score
 
                             //新用户价格

@@ -378,7 +378,7 @@ class ShortcutShopActivity : BaseActivity(), View.OnClickListener {
                     .setText(R.id.vScoreText, item.St_Score.toString())
                     .setText(R.id.vMonthSellCountText, "月售" + item.St_SellCount)
                     .setText(R.id.vPeiSongTimeText, item.PeiSongTime.toString() + "分钟")
-                    .setText(R.id.vQiSongPriceText, "起送￥" + item.PeiSongTime.toString())
+                    .setText(R.id.vQiSongPriceText, "起送￥" + item.QiSongPrice.toString())
 
             val scoreBar = helper.getView<RatingBar>(R.id.vScoreBar)
             scoreBar.rating = item.St_Score
