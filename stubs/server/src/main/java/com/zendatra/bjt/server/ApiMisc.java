@@ -95,15 +95,11 @@ class ApiMisc {
         return o("update", "No");
     }
 
+    /** WeChat pay data for a recharge; nothing is credited or recorded until WeChat reports it paid, which it can't here. */
     static JsonObject recharge(Req r) {
-        JsonObject u = r.user();
-        JsonObject c = S.need("recharge_configs", "RechargeConfigId", r.i("RechargeConfigId"), "充值项");
-        S.addMoney(u, d(c, "Money"));
-        S.addIntegral(u, d(c, "Integral"));
-        JsonObject l = S.ledger(i(u, "UserId"), 0, d(c, "Money"), d(c, "Integral"), "余额充值", S.sys("LogoImg"));
-        l.addProperty("Recharge", 1);
-        integralRecord(i(u, "UserId"), 1, d(c, "Integral"), "充值赠送积分");
-        return o("WeiXinPayObj", ApiOrder.wxPay(s(l, "OrderNo")));
+        r.user();
+        S.need("recharge_configs", "RechargeConfigId", r.i("RechargeConfigId"), "充值项");
+        return o("WeiXinPayObj", ApiOrder.wxPay(orderNo()));
     }
 
     static void integralRecord(int uid, int add, double v, String tip) {
