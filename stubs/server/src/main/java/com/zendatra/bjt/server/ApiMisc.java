@@ -33,6 +33,8 @@ class ApiMisc {
         on("ewangBk/getPayCodeDetail", r -> o("PosPayCodeObj", payCode(r.s("PayCode"))));
         on("ewangBk/jbPayOrder", ApiMisc::jbPayOrder);
         on("ewangBk/payByJinBao", r -> o());
+        // the shop's side, for tests and runs: a shop's POS scans the user's pay code for an amount
+        on("shop/posScan", ApiMisc::posScan);
         // texts, notices, feedback, service
         on("ewangBk/getUserXieYi", r -> o("SystemObj", S.system));
         on("ewangBk/getXfAreaTip", r -> o("SystemObj", S.system));
@@ -125,6 +127,23 @@ class ApiMisc {
         while (i(c, "Status") == 0 && System.currentTimeMillis() < end) S.wait(500);
         if (i(c, "Status") == 0) throw new Err("付款码未使用");
         return o();
+    }
+
+    /** The shop's side (not the app's API): the shop ShopId takes Money from the balance of the user whose unused pay code is scanned. */
+    static JsonObject posScan(Req r) {
+        JsonObject c = payCode(r.s("PayCode")), sh = S.need("shops", "ShopId", r.i("ShopId"), "商户");
+        if (i(c, "Status") != 0) throw new Err("付款码已使用");
+        JsonObject u = S.need("users", "UserId", i(c, "UserId"), "用户");
+        double m = r2(r.d("Money"));
+        if (m <= 0) throw new Err("请输入支付金额");
+        if (d(u, "Money") < m) throw new Err("余额不足");
+        S.addMoney(u, -m);
+        JsonObject l = S.ledger(i(u, "UserId"), 1, m, 0, s(sh, "Name"), s(sh, "Photo"));
+        c.addProperty("Status", 1);
+        c.addProperty("Money", String.format("%.2f", m));
+        c.addProperty("OrderNo", s(l, "OrderNo"));
+        S.notifyAll();
+        return o("PosPayCodeObj", c);
     }
 
     static JsonObject jbPayOrder(Req r) {

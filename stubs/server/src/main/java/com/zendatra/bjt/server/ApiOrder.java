@@ -49,6 +49,9 @@ class ApiOrder {
         on("ewangBk/getOrderGoodsListForComment", r -> o("OrderGoodsList", arr(S.rows("order_goods", "OrderId", r.i("OrderId")))));
         on("ewangBk/getOrderGoodsDetailForComment", r -> { JsonObject g = S.need("order_goods", "OrderGoodsId", r.i("OrderGoodsId"), "订单商品"); JsonObject x = S.order(S.need("orders", "OrderId", i(g, "OrderId"), "订单")); return o("RiderObj", x.get("RiderObj"), "OrderGoodsObj", g); });
         on("ewangBk/insGoodsComment", ApiOrder::insGoodsComment);
+        // the shop's side, for tests and runs
+        on("shop/acceptOrder", r -> shopMoves(r, 1));
+        on("shop/deliverOrder", r -> shopMoves(r, 5));
     }
 
     static boolean ofType(JsonObject x, int type) {
@@ -64,22 +67,34 @@ class ApiOrder {
     static void tick() {
         long now = epoch();
         for (JsonObject x : S.t("orders")) {
-            int st = i(x, "Status"), id = i(x, "OrderId");
+            int st = i(x, "Status");
             if (st == 0 && i(x, "Pm_Pay") == 0 && now - i(x, "AddTime") > 900) {
                 cancel(x, 2, "超时未支付，订单已取消");
             } else if (st >= 0 && st < 5 && i(x, "Pm_Pay") == 1 && i(x, "Pm_Tui") == 1) {
                 if (now - i(x, "TuiTime") > 60) cancel(x, 3, "商家已同意退款");
             } else if (st >= 0 && st < 5 && i(x, "Pm_Pay") == 1) {
-                int want = (int) Math.min(5, (now - i(x, "PayTime")) / 60);
-                while (st < want) {
-                    st++;
-                    x.addProperty("Status", st);
-                    if (st == 3 && i(x, "PeiSongType") == 0) x.addProperty("RiderId", 1);
-                    if (st == 5) x.addProperty("PeiSongFinishTime", fmt("HH:mm"));
-                    S.orderTime(id, Store.STATUS[st]);
-                }
+                advance(x, (int) Math.min(5, (now - i(x, "PayTime")) / 60));
             }
         }
+    }
+
+    /** Moves a paid order on, a status at a time, up to status to. */
+    static void advance(JsonObject x, int to) {
+        for (int st = i(x, "Status") + 1; st <= to; st++) {
+            x.addProperty("Status", st);
+            if (st == 3 && i(x, "PeiSongType") == 0) x.addProperty("RiderId", 1);
+            if (st == 5) x.addProperty("PeiSongFinishTime", fmt("HH:mm"));
+            S.orderTime(i(x, "OrderId"), Store.STATUS[st]);
+        }
+    }
+
+    /** The shop's side (not the app's API), called by a test or a run: a paid order the shop accepts (status 1) or delivers (status 5). */
+    static JsonObject shopMoves(Req r, int to) {
+        tick();
+        JsonObject x = S.need("orders", "OrderId", r.i("OrderId"), "订单");
+        if (i(x, "Pm_Pay") != 1 || i(x, "Status") < 0 || i(x, "Status") >= to) throw new Err("订单当前状态不能" + (to == 1 ? "接单" : "送达"));
+        advance(x, to);
+        return o();
     }
 
     static void cancel(JsonObject x, int type, String tip) {
