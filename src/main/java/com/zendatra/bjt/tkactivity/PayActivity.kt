@@ -269,11 +269,12 @@ class PayActivity : BaseActivity(), View.OnClickListener {
                                 val alipay = PayTask(this@PayActivity)
                                 //调用支付接口，获取支付结果
                                 val result = alipay.payV2(orderInfo, true)
-                                val resultObj = JSONObject("${result["result"]}")
-                                val data = resultObj.get("alipay_trade_app_pay_response") as JSONObject
+                                val resultObj = JSONObject("${result["result"]}".ifEmpty { "{}" })
+                                val data = resultObj.optJSONObject("alipay_trade_app_pay_response")
                                 // Alipay reports a successful app payment with code "10000"; any
-                                // other code shows the failure toast.
-                                if (data.get("code") == "10000") {
+                                // other code, or none (a cancelled or failed payment leaves the
+                                // result empty), shows the failure toast.
+                                if (data?.get("code") == "10000") {
                                     // Posted from the worker thread; handleBusEvent is marked
                                     // MAIN, so EventBus delivers it on the main thread.
                                     EventBus.getDefault().post(BusEvent(3))
