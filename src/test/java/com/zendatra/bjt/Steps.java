@@ -138,4 +138,72 @@ public final class Steps {
         settle();
         assertNotEquals(0, MyApplication.mUserId);
     }
+
+    /** Sends one call to the backend stand-in as another client would (query: c, a and the parameters) and returns its reply. */
+    public static com.google.gson.JsonObject serverCall(String query) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/take/index.php?" + query).openConnection();
+        c.setRequestMethod("POST");
+        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** What a new process starts with: nobody logged in, and no screen of an earlier test still listening to the app's events. */
+    public static void newProcess() throws ReflectiveOperationException {
+        MyApplication.mUserId = 0;
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Taps a visible text as a finger would: the tap goes to the nearest clickable view (the text or a parent); then replies arrive. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no visible text " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the dialog on top with the button of this text; then replies arrive. */
+    public static void answer(String button) {
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+    }
+
+    /** Stands in for the WeChat app, which a test device lacks: it keeps what the app sends to WeChat through the SDK's API, in order. */
+    public static List<com.tencent.mm.opensdk.modelbase.BaseReq> wechat() {
+        List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = new ArrayList<>();
+        MyApplication.mWxApi = (com.tencent.mm.opensdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(Steps.class.getClassLoader(),
+                new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class}, (api, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((com.tencent.mm.opensdk.modelbase.BaseReq) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null;
+                });
+        return sent;
+    }
 }
