@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The job tests' shared steps: start a screen, let the backend stand-in's replies arrive, read a screen, log in. */
 public final class Steps {
@@ -48,6 +52,11 @@ public final class Steps {
      */
     public static void resetServer() throws IOException {
         assertEquals(0, ask("/standin/reset").get("error").getAsInt());
+        newProcess();
+    }
+
+    /** What a new process starts with: nobody logged in, and no screen of an earlier test still listening to the app's events. */
+    public static void newProcess() {
         MyApplication.mUserId = 0;
         MyApplication.mLat = MyApplication.mLng = 0;
         MyApplication.mCity = "";
@@ -188,5 +197,56 @@ public final class Steps {
         try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
+    }
+
+    /** Taps a visible text as a finger would: the tap goes to the nearest clickable view (the text or a parent); then replies arrive. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no visible text " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the dialog on top with the button of this text; then replies arrive. */
+    public static void answer(String button) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+    }
+
+    /** Stands in for the WeChat app, which a test device lacks: it keeps what the app sends to WeChat through the SDK's API, in order. */
+    public static List<BaseReq> wechat() {
+        List<BaseReq> sent = new ArrayList<>();
+        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(Steps.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, (api, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((BaseReq) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null;
+                });
+        return sent;
     }
 }
