@@ -112,7 +112,8 @@ class ApiEw {
 
     static JsonObject search(Req r) {
         String q = r.s("GoodsName").trim();
-        ApiShop.searchHist(r, "ew", q);
+        // The e-shop's search screen reads and clears the takeaway's history (getSearchDetail, clearSearchHist).
+        ApiShop.searchHist(r, "take", q);
         double lo = r.d("StartPrice"), hi = r.d("EndPrice");
         List<JsonObject> l = S.where("goods", g -> i(g, "EwCategoryId") > 0 && s(g, "Name").contains(q) && (lo <= 0 || d(g, "Price") >= lo) && (hi <= 0 || d(g, "Price") <= hi)
                 && (r.i("CategoryId") == 0 || i(g, "EwCategoryId") == r.i("CategoryId") || i(S.row("ew_categories", "EwCategoryId", i(g, "EwCategoryId")), "ParentId") == r.i("CategoryId")));
