@@ -116,7 +116,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
 
 
 
-        initEvent()
+        initEvent(vRoot)
         return vRoot
     }
 
@@ -128,7 +128,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
 
 
 
-    private fun initEvent() {
+    private fun initEvent(vRoot: View) {
         mCommentAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 // The page number goes up before the request, so the response is treated as an
@@ -136,7 +136,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
                 mPageNo++
                 getEwGoodsCommentList()
             }
-        }, view!!.findViewById(R.id.vCommentRv))
+        }, vRoot.findViewById(R.id.vCommentRv))
 
 
     }
