@@ -12,10 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -137,5 +141,26 @@ public final class Steps {
         login.findViewById(R.id.vLoginBtn).performClick();
         settle();
         assertNotEquals(0, MyApplication.mUserId);
+    }
+
+    /**
+     * Notes each request that the app hands to WeChat's SDK from now on; the SDK still gets each call (and, with no
+     * WeChat on this device, sends nothing on).
+     */
+    public static List<BaseReq> weChatRequests() {
+        List<BaseReq> sent = new ArrayList<>();
+        IWXAPI sdk = MyApplication.mWxApi;
+        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((BaseReq) args[0]);
+                    }
+                    try {
+                        return method.invoke(sdk, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        return sent;
     }
 }
