@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwGoodsCollectTest {
+
+    @After
+    public void logOut() {
+        MyApplication.mUserId = 0;
+    }
 
     @Test
     public void listsOpensAndDeletesTheTickedGoods() throws Exception {

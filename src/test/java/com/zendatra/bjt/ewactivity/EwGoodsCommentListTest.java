@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwGoodsCommentListTest {
+
+    @After
+    public void logOut() {
+        MyApplication.mUserId = 0;
+    }
 
     @Test
     public void listsTheUsersGoodsComments() throws Exception {

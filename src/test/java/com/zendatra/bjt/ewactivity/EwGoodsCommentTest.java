@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.WriteOrderActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwGoodsCommentTest {
+
+    @After
+    public void logOut() {
+        MyApplication.mUserId = 0;
+    }
 
     @Test
     public void aCommentWithAPhotoShowsInMyCommentsAndTheGoodsShowsAsCommented() throws Exception {

@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.ewfragment.EwGoodsCommentFragment;
 import com.zendatra.bjt.ewfragment.EwGoodsDescribeFragment;
 import com.zendatra.bjt.ewfragment.EwGoodsDetailFragment;
@@ -23,6 +24,7 @@ import com.zendatra.bjt.learn.dialog.GoodsShareDialog;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwGoodsDetailTest {
+
+    @After
+    public void logOut() {
+        MyApplication.mUserId = 0;
+    }
 
     @Test
     public void detailShowsPicturesCommentsAndDescriptionAndAddsToTheCart() throws Exception {

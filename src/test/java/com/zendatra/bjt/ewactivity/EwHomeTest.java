@@ -13,10 +13,12 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.learn.dialog.ShoppingCartDialog;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwHomeTest {
+
+    @After
+    public void logOut() {
+        MyApplication.mUserId = 0;
+    }
 
     @Test
     public void homeShowsItsRowsAndTheFirstCategorysGoodsAndAddsToTheCart() throws Exception {

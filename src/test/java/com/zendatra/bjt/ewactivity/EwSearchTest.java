@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class EwSearchTest {
+
+    @After
+    public void logOut() {
+        MyApplication.mUserId = 0;
+    }
 
     @Test
     public void searchShowsResultsPageByPageAndThenInTheHistory() throws Exception {
