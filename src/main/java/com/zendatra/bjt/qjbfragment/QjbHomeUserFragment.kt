@@ -195,6 +195,9 @@ class QjbHomeUserFragment : BaseMainFragment(), View.OnClickListener {
         vOrder3Btn.setOnClickListener(this)
         vOrder4Btn.setOnClickListener(this)
         vBackBtn.setOnClickListener(this)
+        for (id in intArrayOf(R.id.vRedPacketBtn, R.id.vShopCollectBtn, R.id.vShopBrowseBtn, R.id.vGoodsCollectBtn, R.id.vGoodsBrowseBtn, R.id.vGoodsCommentBtn)) {
+            view!!.findViewById<View>(id).setOnClickListener(this)
+        }
         mScrollView.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
             private var lastScrollY = 0
             // The fade distance is 50dp converted to pixels. The bar and toolbar reach full
