@@ -241,12 +241,11 @@ class ApiQjb {
         int n = 0;
         for (JsonObject x : lines) { pts += d(x, "PresentPrice") * i(x, "BuyCount"); ship += d(x, "ShipPrice"); n += i(x, "BuyCount"); }
         if (d(u, "Integral") < pts) throw new Err("积分不足");
-        if (d(u, "Money") < ship) throw new Err("余额不足以支付运费");
         S.addIntegral(u, -pts);
-        S.addMoney(u, -ship);
-        if (ship > 0) S.ledger(uid, 1, ship, 0, "积分商城运费", S.sys("LogoImg"));
         ApiMisc.integralRecord(uid, 0, pts, "积分商城兑换");
-        JsonObject x = S.add("qjb_orders", "OrderId", o("OrderNo", orderNo(), "UserId", uid, "UserName", s(u, "Name"), "Pm_Status", 1, "Pm_Pay", 1, "PayId", 3, "PayName", "积分兑换",
+        // A shipping fee is paid with WeChat (the order screen's 运费支付方式): such an order waits unpaid for it.
+        int paid = ship > 0 ? 0 : 1;
+        JsonObject x = S.add("qjb_orders", "OrderId", o("OrderNo", orderNo(), "UserId", uid, "UserName", s(u, "Name"), "Pm_Status", 1, "Pm_Pay", paid, "PayId", paid == 1 ? 3 : 1, "PayName", paid == 1 ? "积分兑换" : "微信支付",
                 "OrderTime", now(), "PayTime", now(), "PayEpoch", epoch(), "Receiver", s(a, "Name"), "Phone", s(a, "Phone"), "DetailAddr", S.addressStr(a), "AddressId", i(a, "AddressId"),
                 "GoodsPaySum", r2(pts), "ShipPrice", r2(ship), "PaySum", r2(pts), "FinalPayMoney", r2(ship), "BuyGoodsCount", n, "TrackNo", "", "TrackName", "", "TrackPy", "", "TrackShortName", "", "LeaveWord", ""));
         for (JsonObject l : lines) {
@@ -257,13 +256,15 @@ class ApiQjb {
             g.addProperty("St_BuyCount", i(g, "St_BuyCount") + i(l, "BuyCount"));
         }
         if (!now) S.t("qjb_cart").removeIf(c -> i(c, "UserId") == uid && i(c, "Pm_Select") == 1);
-        return o("Pm_Pay", 1, "OrderId", i(x, "OrderId"), "errorname", "购买成功");
+        JsonObject out = o("Pm_Pay", paid, "OrderId", i(x, "OrderId"), "errorname", "购买成功");
+        if (paid == 0) out.add("WeiXinPayObj", ApiOrder.wxPay(s(x, "OrderNo")));
+        return out;
     }
 
-    /** Points orders ship two minutes after they are placed. */
+    /** Paid points orders ship two minutes after they are placed. */
     static void tick() {
         for (JsonObject x : S.t("qjb_orders")) {
-            if (i(x, "Pm_Status") == 1 && epoch() - i(x, "PayEpoch") > 120) {
+            if (i(x, "Pm_Status") == 1 && i(x, "Pm_Pay") == 1 && epoch() - i(x, "PayEpoch") > 120) {
                 x.addProperty("Pm_Status", 2);
                 x.addProperty("TrackNo", "SF" + s(x, "OrderNo"));
                 x.addProperty("TrackName", "顺丰速运");
