@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import cn.finalteam.galleryfinal.GalleryPickActivity;
 
 import com.android.volley.RequestQueue;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.my.MyApplication;
+import com.zendatra.bjt.qjbactivity.QjbGoodsDetailActivity;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.awt.image.BufferedImage;
@@ -180,5 +183,15 @@ public final class Steps {
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         settle();
+    }
+
+    /** Adds one of a points goods to the points cart through its detail: 加入购物车, then 加入购物车 in the attribute dialog. */
+    public static void addToPointsCart(int goodsId) {
+        QjbGoodsDetailActivity detail = start(QjbGoodsDetailActivity.class, new Intent().putExtra("GoodsId", goodsId));
+        detail.findViewById(R.id.vAddCartBtn).performClick();
+        settle();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("qjbSelectAttrDialog")).getView().findViewById(R.id.vAddBtn).performClick();
+        settle();
+        detail.finish();
     }
 }

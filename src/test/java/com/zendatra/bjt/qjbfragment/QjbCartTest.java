@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
@@ -20,7 +18,6 @@ import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.qjbactivity.MainActivity;
 import com.zendatra.bjt.qjbactivity.QjbGoodsCartActivity;
-import com.zendatra.bjt.qjbactivity.QjbGoodsDetailActivity;
 import com.zendatra.bjt.test.view.BottomBar;
 
 import java.util.List;
@@ -48,8 +45,8 @@ public class QjbCartTest {
     public void countsAndTicksChangeTheSumAndSettleOpensTheOrder() throws Exception {
         Steps.resetServer();
         Steps.logIn();
-        addToPointsCart(1);
-        addToPointsCart(3);
+        Steps.addToPointsCart(1);
+        Steps.addToPointsCart(3);
         View tab = cartTab();
         RecyclerView rows = tab.findViewById(R.id.vCartRv);
         assertEquals(List.of("商品总数：2件", "1800.0积分"), totals(tab));
@@ -72,8 +69,8 @@ public class QjbCartTest {
     public void tooFewPointsStopSettlingAndACountStaysAtLeastOne() throws Exception {
         Steps.resetServer();
         Steps.logIn();
-        addToPointsCart(2);
-        addToPointsCart(2);
+        Steps.addToPointsCart(2);
+        Steps.addToPointsCart(2);
         View tab = cartTab();
         assertEquals("积分不足", text(tab, R.id.vBuyBtn));
         tab.findViewById(R.id.vBuyBtn).performClick();
@@ -93,8 +90,8 @@ public class QjbCartTest {
     public void theCartScreenDeletesTheTickedRows() throws Exception {
         Steps.resetServer();
         Steps.logIn();
-        addToPointsCart(1);
-        addToPointsCart(3);
+        Steps.addToPointsCart(1);
+        Steps.addToPointsCart(3);
         QjbGoodsCartActivity cart = Steps.start(QjbGoodsCartActivity.class);
         RecyclerView rows = cart.findViewById(R.id.vCartRv);
         cart.findViewById(R.id.vEditCartBtn).performClick();
@@ -106,16 +103,6 @@ public class QjbCartTest {
         List<String> left = Steps.texts(rows);
         assertTrue(left.contains("宿舍收纳盒"));
         assertFalse(left.contains("不锈钢保温杯 500ml"));
-    }
-
-    /** Adds one of a points goods to the points cart through its detail (加入购物车 in the attribute dialog). */
-    private static void addToPointsCart(int goodsId) {
-        QjbGoodsDetailActivity detail = Steps.start(QjbGoodsDetailActivity.class, new Intent().putExtra("GoodsId", goodsId));
-        detail.findViewById(R.id.vAddCartBtn).performClick();
-        Steps.settle();
-        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("qjbSelectAttrDialog")).getView().findViewById(R.id.vAddBtn).performClick();
-        Steps.settle();
-        detail.finish();
     }
 
     private static View cartTab() {
