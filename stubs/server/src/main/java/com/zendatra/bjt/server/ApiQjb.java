@@ -53,6 +53,8 @@ class ApiQjb {
         on("ewangBk/clearQjbSearchHist", r -> { S.t("search_hist").removeIf(h -> i(h, "UserId") == r.uid() && s(h, "Module").equals("qjb")); return o(); });
         on("ewangBk/getUserIntegral", r -> { JsonObject u = r.user(); int uid = i(u, "UserId"); double used = 0; for (JsonObject x : S.rows("qjb_orders", "UserId", uid)) used += d(x, "GoodsPaySum");
             return o("ConsumeCount", String.valueOf((int) used), "BuyCount", String.valueOf(S.rows("qjb_orders", "UserId", uid).size()), "Integral", String.valueOf((int) d(u, "Integral"))); });
+        // Not part of the backend: the shop's side, which a test or a run calls to ship the paid points orders at once.
+        on("standin/shipQjbOrders", r -> { ship(-1); return o(); });
         on("ewangBk/getUserIntegralList", r -> { List<JsonObject> l = S.rows("integral_records", "UserId", i(r.user(), "UserId")); java.util.Collections.reverse(l); return o("IntegralRecordList", arr(page(l, r))); });
     }
 
@@ -262,9 +264,11 @@ class ApiQjb {
     }
 
     /** Paid points orders ship two minutes after they are placed. */
-    static void tick() {
+    static void tick() { ship(120); }
+
+    static void ship(long after) {
         for (JsonObject x : S.t("qjb_orders")) {
-            if (i(x, "Pm_Status") == 1 && i(x, "Pm_Pay") == 1 && epoch() - i(x, "PayEpoch") > 120) {
+            if (i(x, "Pm_Status") == 1 && i(x, "Pm_Pay") == 1 && epoch() - i(x, "PayEpoch") > after) {
                 x.addProperty("Pm_Status", 2);
                 x.addProperty("TrackNo", "SF" + s(x, "OrderNo"));
                 x.addProperty("TrackName", "顺丰速运");
