@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import cn.finalteam.galleryfinal.GalleryPickActivity;
@@ -21,6 +23,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.qjbactivity.QjbGoodsDetailActivity;
+import com.zendatra.bjt.qjbactivity.QjbOrderActivity;
+import com.zendatra.bjt.qjbactivity.QjbOrderDetailActivity;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.awt.image.BufferedImage;
@@ -39,11 +43,14 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The job tests' shared steps: start a screen, let the backend stand-in's replies arrive, read a screen, log in. */
 public final class Steps {
     private static RequestQueue watchedQueue;
     private static int inFlight;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Steps() {
     }
@@ -62,7 +69,9 @@ public final class Steps {
     /** Starts a screen with the Intent its caller sends and lets its first replies arrive. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         watchRequests();
-        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
+        screens.add(controller);
+        T activity = controller.setup().get();
         settle();
         return activity;
     }
@@ -193,5 +202,39 @@ public final class Steps {
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("qjbSelectAttrDialog")).getView().findViewById(R.id.vAddBtn).performClick();
         settle();
         detail.finish();
+    }
+
+    /** Exchanges one of a points goods at once (立即兑换, then 确认兑换) and shows its order. */
+    public static QjbOrderDetailActivity exchangePoints(int goodsId) {
+        QjbGoodsDetailActivity detail = start(QjbGoodsDetailActivity.class, new Intent().putExtra("GoodsId", goodsId));
+        detail.findViewById(R.id.vBuyBtn).performClick();
+        settle();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("qjbSelectAttrDialog")).getView().findViewById(R.id.vAddBtn).performClick();
+        settle();
+        QjbOrderActivity order = start(QjbOrderActivity.class, shadowOf(detail).getNextStartedActivity());
+        order.findViewById(R.id.vSureBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return start(QjbOrderDetailActivity.class, shadowOf(order).getNextStartedActivity());
+    }
+
+    /** The shop ships the paid points orders now (the backend stand-in ships them two minutes after they are placed). */
+    public static void shipPointsOrders() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/take/index.php?c=standin&a=shipQjbOrders").openConnection();
+        assertTrue(c.getResponseCode() == 200);
+        c.disconnect();
+    }
+
+    /**
+     * Destroys the screens that start() opened, as leaving the app would: what they registered (EventBus) ends with
+     * them, so it doesn't reach the next test (static state outlives a test here).
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        screens.clear();
     }
 }

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class EwGoodsBrowseTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

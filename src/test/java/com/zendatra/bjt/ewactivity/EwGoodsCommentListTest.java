@@ -20,7 +20,8 @@ import org.robolectric.annotation.Config;
 public class EwGoodsCommentListTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

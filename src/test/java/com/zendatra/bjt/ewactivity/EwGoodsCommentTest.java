@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 public class EwGoodsCommentTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

@@ -12,6 +12,7 @@ import com.zendatra.bjt.Steps;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwHomeLifeTest {
+
+    @After
+    public void leave() {
+        Steps.closeScreens();
+    }
 
     @Test
     public void eachCategoryTabShowsTheHomeLifeGoodsOfThatCategory() throws Exception {

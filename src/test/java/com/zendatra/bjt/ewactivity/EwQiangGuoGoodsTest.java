@@ -11,6 +11,7 @@ import com.zendatra.bjt.Steps;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwQiangGuoGoodsTest {
+
+    @After
+    public void leave() {
+        Steps.closeScreens();
+    }
 
     @Test
     public void eachTimeSlotShowsItsOwnGoods() throws Exception {

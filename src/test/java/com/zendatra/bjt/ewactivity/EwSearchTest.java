@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 public class EwSearchTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

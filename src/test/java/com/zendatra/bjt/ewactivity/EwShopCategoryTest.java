@@ -14,6 +14,7 @@ import com.zendatra.bjt.entity.EwCategory;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class EwShopCategoryTest {
+
+    @After
+    public void leave() {
+        Steps.closeScreens();
+    }
 
     @Test
     public void opensOnTheTappedCategoryAndShowsTheGoodsOfEachChild() throws Exception {

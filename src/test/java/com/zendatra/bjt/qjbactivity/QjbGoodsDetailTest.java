@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class QjbGoodsDetailTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class QjbOrderTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

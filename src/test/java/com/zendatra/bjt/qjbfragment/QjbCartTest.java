@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 public class QjbCartTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 

@@ -22,6 +22,7 @@ import com.zendatra.bjt.test.view.BottomBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class QjbHomeTest {
+
+    @After
+    public void leave() {
+        Steps.closeScreens();
+    }
 
     @Test
     public void eachBottomTabShowsItsPage() throws Exception {

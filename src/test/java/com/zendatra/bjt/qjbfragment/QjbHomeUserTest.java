@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config;
 public class QjbHomeUserTest {
 
     @After
-    public void logOut() {
+    public void leave() {
+        Steps.closeScreens();
         MyApplication.mUserId = 0;
     }
 
