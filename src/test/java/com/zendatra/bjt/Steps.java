@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import cn.finalteam.galleryfinal.GalleryPickActivity;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
@@ -18,12 +25,18 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.my.MyApplication;
+import com.zendatra.bjt.qjbactivity.QjbGoodsDetailActivity;
+import com.zendatra.bjt.qjbactivity.QjbOrderActivity;
+import com.zendatra.bjt.qjbactivity.QjbOrderDetailActivity;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,15 +46,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The job tests' shared steps: start a screen, let the backend stand-in's replies arrive, read a screen, log in. */
 public final class Steps {
     private static RequestQueue watchedQueue;
     private static int inFlight;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Steps() {
     }
@@ -77,7 +94,9 @@ public final class Steps {
     /** Starts a screen with the Intent its caller sends and lets its first replies arrive. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         watchRequests();
-        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
+        screens.add(controller);
+        T activity = controller.setup().get();
         settle();
         return activity;
     }
@@ -237,16 +256,77 @@ public final class Steps {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
     }
 
-    /** Stands in for the WeChat app, which a test device lacks: it keeps what the app sends to WeChat through the SDK's API, in order. */
-    public static List<BaseReq> wechat() {
+    /**
+     * Notes each request that the app hands to WeChat's SDK from now on; the SDK still gets each call (and, with no
+     * WeChat on this device, sends nothing on).
+     */
+    public static List<BaseReq> weChatRequests() {
         List<BaseReq> sent = new ArrayList<>();
-        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(Steps.class.getClassLoader(),
-                new Class<?>[]{IWXAPI.class}, (api, method, args) -> {
+        IWXAPI sdk = MyApplication.mWxApi;
+        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
                     if (method.getName().equals("sendReq")) {
                         sent.add((BaseReq) args[0]);
                     }
-                    return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null;
+                    try {
+                        return method.invoke(sdk, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
                 });
         return sent;
+    }
+
+    /** In the picker that the app just opened through GalleryFinal, picks one photo (made here) as the user would. */
+    public static void pickPhoto() throws IOException {
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, open).setup().get();
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
+    }
+
+    /** Adds one of a points goods to the points cart through its detail: 加入购物车, then 加入购物车 in the attribute dialog. */
+    public static void addToPointsCart(int goodsId) {
+        QjbGoodsDetailActivity detail = start(QjbGoodsDetailActivity.class, new Intent().putExtra("GoodsId", goodsId));
+        detail.findViewById(R.id.vAddCartBtn).performClick();
+        settle();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("qjbSelectAttrDialog")).getView().findViewById(R.id.vAddBtn).performClick();
+        settle();
+        detail.finish();
+    }
+
+    /** Exchanges one of a points goods at once (立即兑换, then 确认兑换) and shows its order. */
+    public static QjbOrderDetailActivity exchangePoints(int goodsId) {
+        QjbGoodsDetailActivity detail = start(QjbGoodsDetailActivity.class, new Intent().putExtra("GoodsId", goodsId));
+        detail.findViewById(R.id.vBuyBtn).performClick();
+        settle();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("qjbSelectAttrDialog")).getView().findViewById(R.id.vAddBtn).performClick();
+        settle();
+        QjbOrderActivity order = start(QjbOrderActivity.class, shadowOf(detail).getNextStartedActivity());
+        order.findViewById(R.id.vSureBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return start(QjbOrderDetailActivity.class, shadowOf(order).getNextStartedActivity());
+    }
+
+    /** The shop ships the paid points orders now (the backend stand-in ships them two minutes after they are placed). */
+    public static void shipPointsOrders() throws IOException {
+        assertEquals(0, serverCall("c=standin&a=shipQjbOrders").get("error").getAsInt());
+    }
+
+    /**
+     * Destroys the screens that start() opened, as leaving the app would: what they registered (EventBus) ends with
+     * them, so it doesn't reach the next test (static state outlives a test here).
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        screens.clear();
     }
 }

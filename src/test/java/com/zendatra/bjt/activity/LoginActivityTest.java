@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.entity.EventMessage;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
 import com.zendatra.bjt.wxentity.WeiXinInfo;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,10 +80,7 @@ public class LoginActivityTest {
     public void weChatLoginReachesItsSdkAndItsProfileMakesAUser() throws IOException {
         Steps.resetServer();
         LoginActivity login = Steps.start(LoginActivity.class);
-        List<Object> sent = new ArrayList<>();
-        // WeChat can't be had: the SDK's entry point records what the app hands it.
-        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (api, method, args) -> method.getName().equals("sendReq") && sent.add(args[0]));
+        List<BaseReq> sent = Steps.weChatRequests();
         login.findViewById(R.id.login_weixin_btn).performClick();
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
 

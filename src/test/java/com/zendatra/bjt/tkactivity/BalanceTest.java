@@ -35,7 +35,7 @@ public class BalanceTest {
 
     @Test
     public void aRechargeReachesWeChatAndTheBalanceWaitsForItsPayment() throws Exception {
-        List<BaseReq> wechat = Steps.wechat();
+        List<BaseReq> wechat = Steps.weChatRequests();
         ChangeActivity balance = Steps.start(ChangeActivity.class);
         Steps.waitUntil(() -> Steps.texts(balance).contains("￥200.00"));
         Steps.tap(balance, "充值");

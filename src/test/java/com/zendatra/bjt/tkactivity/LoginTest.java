@@ -14,14 +14,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.my.MyApplication;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -77,15 +74,7 @@ public class LoginTest {
 
     @Test
     public void weChatLoginSendsItsRequestToTheWeChatSdk() {
-        IWXAPI sdk = MyApplication.mWxApi;
-        List<BaseReq> sent = new ArrayList<>();
-        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sent.add((BaseReq) args[0]);
-                    }
-                    return method.invoke(sdk, args);
-                });
+        List<BaseReq> sent = Steps.weChatRequests();
         LoginActivity login = Steps.start(LoginActivity.class);
         login.findViewById(R.id.vWxLoginBtn).performClick();
         Steps.settle();

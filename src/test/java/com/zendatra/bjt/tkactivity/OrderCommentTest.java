@@ -3,13 +3,8 @@ package com.zendatra.bjt.tkactivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -20,22 +15,15 @@ import com.google.gson.JsonObject;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
-import cn.finalteam.galleryfinal.GalleryPickActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: commenting on a finished order (text, scores, an image), then my comments: their list and deleting one. */
@@ -67,7 +55,7 @@ public class OrderCommentTest {
         ((EditText) comment.findViewById(R.id.vRiderEdit)).setText("送得很快");
         RecyclerView images = comment.findViewById(R.id.vCommentImagesRv);
         images.findViewHolderForAdapterPosition(0).itemView.performClick();
-        pickImage(comment);
+        Steps.pickPhoto();
         Steps.settle();
         assertEquals(2, images.getAdapter().getItemCount());
 
@@ -97,19 +85,5 @@ public class OrderCommentTest {
 
     private static JsonArray myComments() throws Exception {
         return Steps.serverCall("c=ewangBk&a=getShopCommentListByUser&UserId=1").getAsJsonArray("ShopCommentList");
-    }
-
-    /** The gallery stand-in opens the system picker; the user picks an image made here. */
-    private static void pickImage(Activity screen) throws Exception {
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, gallery).setup().get();
-        ShadowActivity.IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
-        File file = new File(screen.getCacheDir(), "dish.png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }

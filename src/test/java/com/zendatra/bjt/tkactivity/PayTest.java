@@ -65,7 +65,7 @@ public class PayTest {
 
     @Test
     public void weChatAndAlipayGetTheOrderTheServerMade() throws Exception {
-        List<BaseReq> wechat = Steps.wechat();
+        List<BaseReq> wechat = Steps.weChatRequests();
         String orderNo = order().get("OrderNo").getAsString();
         PayActivity pay = Steps.start(PayActivity.class, new Intent().putExtra("OrderId", orderId));
         Steps.tap(pay, "微信支付");

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,17 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
-import cn.finalteam.galleryfinal.GalleryPickActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,19 +71,9 @@ public class EstateFeedbackActivityTest {
 
     /** Taps the add cell and picks, in the system picker, a photo made here. */
     private static void pickPhoto(EstateFeedbackActivity feedback) throws IOException {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         RecyclerView images = feedback.findViewById(R.id.vImagesRv);
         images.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, gallery).setup().get();
-        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Steps.settle();
+        Steps.pickPhoto();
         assertEquals(2, images.getAdapter().getItemCount());
     }
 }

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,10 +57,7 @@ public class EstatePayActivityTest {
         Steps.bindHouse();
         Steps.approveHouse();
         pay = Steps.start(EstatePayActivity.class);
-        List<Object> sent = new ArrayList<>();
-        // WeChat can't be had: the SDK's entry point records what the app hands it.
-        MyApplication.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (api, method, args) -> method.getName().equals("sendReq") && sent.add(args[0]));
+        List<BaseReq> sent = Steps.weChatRequests();
         choose(pay, 0);
         pay.findViewById(R.id.vSureBtn).performClick();
         Steps.settle();

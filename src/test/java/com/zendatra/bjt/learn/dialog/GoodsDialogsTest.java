@@ -111,7 +111,7 @@ public class GoodsDialogsTest {
     @Test
     public void sharingSendsTheServersGoodsPageToWeChat() throws Exception {
         Steps.resetServer();
-        List<BaseReq> wechat = Steps.wechat();
+        List<BaseReq> wechat = Steps.weChatRequests();
         MerchantActivity shop = Steps.start(MerchantActivity.class, new Intent().putExtra("ShopId", 1));
         Steps.tap(shop, "奥尔良鸡腿堡");
         dialog().findViewById(R.id.vShareBtn).performClick();
