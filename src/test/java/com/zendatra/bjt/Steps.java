@@ -51,14 +51,12 @@ import javax.imageio.ImageIO;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The job tests' shared steps: start a screen, let the backend stand-in's replies arrive, read a screen, log in. */
 public final class Steps {
     private static RequestQueue watchedQueue;
     private static int inFlight;
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Steps() {
     }
@@ -94,9 +92,7 @@ public final class Steps {
     /** Starts a screen with the Intent its caller sends and lets its first replies arrive. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         watchRequests();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
-        screens.add(controller);
-        T activity = controller.setup().get();
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
         settle();
         return activity;
     }
@@ -315,18 +311,5 @@ public final class Steps {
     /** The shop ships the paid points orders now (the backend stand-in ships them two minutes after they are placed). */
     public static void shipPointsOrders() throws IOException {
         assertEquals(0, serverCall("c=standin&a=shipQjbOrders").get("error").getAsInt());
-    }
-
-    /**
-     * Destroys the screens that start() opened, as leaving the app would: what they registered (EventBus) ends with
-     * them, so it doesn't reach the next test (static state outlives a test here).
-     */
-    public static void closeScreens() {
-        for (ActivityController<?> controller : screens) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        screens.clear();
     }
 }

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.adapter.Tiktok2Adapter;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 
 import java.io.IOException;
@@ -57,7 +56,7 @@ public class TikTok2ActivityTest {
     @Test
     public void pagesThroughTheFeedAndALikeWithoutLoginAsksForIt() throws IOException {
         Steps.resetServer();
-        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        Steps.newProcess();
         TikTok2Activity feed = Steps.start(TikTok2Activity.class, new Intent().putExtra("VideoId", 2));
         assertTrue(Steps.texts(page(feed)).containsAll(List.of("今日鲜果到店", "鲜果时光水果店")));
         pager(feed).setCurrentItem(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 
 import java.util.List;
 
@@ -21,8 +20,7 @@ public class EwGoodsCommentListTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.ewfragment.EwGoodsCommentFragment;
 import com.zendatra.bjt.ewfragment.EwGoodsDescribeFragment;
 import com.zendatra.bjt.ewfragment.EwGoodsDetailFragment;
@@ -37,8 +36,7 @@ public class EwGoodsDetailTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

@@ -25,7 +25,7 @@ public class EwHomeLifeTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
+        Steps.newProcess();
     }
 
     @Test

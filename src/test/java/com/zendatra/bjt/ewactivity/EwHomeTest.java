@@ -13,7 +13,6 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.learn.dialog.ShoppingCartDialog;
 
 import java.util.List;
@@ -32,8 +31,7 @@ public class EwHomeTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

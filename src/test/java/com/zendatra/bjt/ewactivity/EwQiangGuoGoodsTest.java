@@ -24,7 +24,7 @@ public class EwQiangGuoGoodsTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
+        Steps.newProcess();
     }
 
     @Test

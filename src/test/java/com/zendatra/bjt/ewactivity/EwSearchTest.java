@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +25,7 @@ public class EwSearchTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

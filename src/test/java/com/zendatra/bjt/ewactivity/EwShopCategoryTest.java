@@ -27,7 +27,7 @@ public class EwShopCategoryTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
+        Steps.newProcess();
     }
 
     @Test

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyKtFun;
 
 import java.util.List;
@@ -32,8 +31,7 @@ public class VideoCommentTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

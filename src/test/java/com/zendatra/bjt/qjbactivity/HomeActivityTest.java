@@ -4,7 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeActivityTest {
 
     @Test
-    public void eachTabShowsItsPageAndTheFirstAgain() {
-        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+    public void eachTabShowsItsPageAndTheFirstAgain() throws IOException {
+        Steps.resetServer();
         HomeActivity home = Steps.start(HomeActivity.class);
-        assertTrue(Steps.texts(home).contains("新品上架"));
+        assertTrue(Steps.texts(home).contains("付款码"));
 
         home.findViewById(R.id.vHomeTab2).performClick();
         Steps.settle();
@@ -34,6 +35,6 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.vHomeTab1).performClick();
         Steps.settle();
-        assertTrue(Steps.texts(home).contains("新品上架"));
+        assertTrue(Steps.texts(home).contains("付款码"));
     }
 }

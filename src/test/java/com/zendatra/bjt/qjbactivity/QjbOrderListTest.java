@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.qjbfragment.QjbOrderPageFragment;
 
 import java.util.List;
@@ -33,8 +32,7 @@ public class QjbOrderListTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

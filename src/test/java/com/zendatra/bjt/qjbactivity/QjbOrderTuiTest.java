@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 
 import java.util.List;
 
@@ -36,8 +35,7 @@ public class QjbOrderTuiTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

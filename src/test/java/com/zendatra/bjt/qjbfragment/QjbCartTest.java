@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.qjbactivity.MainActivity;
 import com.zendatra.bjt.qjbactivity.QjbGoodsCartActivity;
 import com.zendatra.bjt.test.view.BottomBar;
@@ -38,8 +37,7 @@ public class QjbCartTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

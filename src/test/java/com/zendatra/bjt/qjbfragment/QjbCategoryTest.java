@@ -31,7 +31,7 @@ public class QjbCategoryTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
+        Steps.newProcess();
     }
 
     @Test

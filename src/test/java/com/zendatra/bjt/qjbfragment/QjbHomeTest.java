@@ -36,7 +36,7 @@ public class QjbHomeTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
+        Steps.newProcess();
     }
 
     @Test

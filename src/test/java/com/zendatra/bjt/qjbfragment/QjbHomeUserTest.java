@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.qjbactivity.MainActivity;
 import com.zendatra.bjt.test.view.BottomBar;
 
@@ -32,8 +31,7 @@ public class QjbHomeUserTest {
 
     @After
     public void leave() {
-        Steps.closeScreens();
-        MyApplication.mUserId = 0;
+        Steps.newProcess();
     }
 
     @Test

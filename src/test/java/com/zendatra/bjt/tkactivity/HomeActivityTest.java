@@ -7,7 +7,6 @@ import android.Manifest;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ public class HomeActivityTest {
     @Test
     public void eachTabShowsItsPageAndTheFirstAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        Steps.newProcess();
         HomeActivity home = Steps.start(HomeActivity.class);
         Steps.waitUntil(() -> Steps.texts(home).contains("现炸炸鸡，咔嚓脆"));
 

@@ -23,7 +23,7 @@ public class LoginByPhoneActivityTest {
     @Test
     public void smsCodeLogsTheUserIn() throws IOException {
         Steps.resetServer();
-        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        Steps.newProcess();
         LoginByPhoneActivity login = Steps.start(LoginByPhoneActivity.class);
         type(login, R.id.vPhoneEdit1, "13800000000");
         login.findViewById(R.id.vGetCodeBtn).performClick();

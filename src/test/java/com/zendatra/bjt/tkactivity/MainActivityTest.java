@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class MainActivityTest {
     @Test
     public void eachTabShowsItsPageAndTheFirstAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        Steps.newProcess();
         MainActivity main = Steps.start(MainActivity.class);
         waitForHome(main);
 

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
-import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.tkactivity.LoginActivity;
 import com.zendatra.bjt.wyactivity.EstateEditActivity;
 
@@ -45,7 +44,7 @@ public class EstateFragmentTest {
     @Test
     public void withoutLoginOrHouseTheHomeAsksForThem() throws IOException {
         Steps.resetServer();
-        MyApplication.mUserId = 0; // nobody logged in: the app keeps an earlier test's user id
+        Steps.newProcess();
         EstateFragment estate = show();
         assertEquals(LoginActivity.class.getName(), next(estate).getComponent().getClassName());
 
