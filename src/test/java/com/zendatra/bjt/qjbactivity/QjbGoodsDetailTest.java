@@ -47,6 +47,7 @@ public class QjbGoodsDetailTest {
         assertTrue(Steps.texts(attrs).containsAll(List.of("颜色", "象牙白", "星空蓝", "兑换数量", "1")));
         ViewGroup colours = attrs.findViewById(R.id.vGoodsAttrLayout);
         ((ViewGroup) colours.getChildAt(1)).getChildAt(0).performClick();
+        Steps.settle();
         attrs.findViewById(R.id.vAddCountBtn).performClick();
         Steps.settle();
         assertTrue(Steps.texts(detail.findViewById(R.id.vSelectAttrText)).contains("星空蓝,2个"));
