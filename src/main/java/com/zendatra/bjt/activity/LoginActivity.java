@@ -126,13 +126,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         postparams.put("Photo", weiXinInfo.headimgurl);
         postparams.put("Sex", Integer.toString(weiXinInfo.sex));
         postparams.put("UnionId", weiXinInfo.unionid);
-        String url = MyComonFunction.getUrl(params);
         Log.i("hjk_log", MyComonFunction.getUrlCommonParam(postparams));
+        postLogin(params, postparams);
+    }
+
+    /**
+     * Posts a login to the backend. On success the returned UserId is stored under "UserId" in the
+     * "shop_share" store.
+     */
+    private void postLogin(Map<String, String> params, Map<String, String> postparams){
+        String url = MyComonFunction.getUrl(params);
         NormalPostRequest mNO = new NormalPostRequest(
                 url,
                 MyComonFunction.ToPostMap(postparams),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
+                        mLoadingRedDialog.dismiss();
                         try {
                             // A nonzero error shows only errorname, without the code.
                             int error = Integer.parseInt(response.getString("error"));
@@ -153,6 +162,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             public void onErrorResponse(VolleyError arg0) {
+                mLoadingRedDialog.dismiss();
                 Toast.makeText(LoginActivity.this, arg0.getMessage(),
                         Toast.LENGTH_SHORT).show();
             }
@@ -162,10 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    /**
-     * Posts the phone and password as tkactivity.LoginActivity's password login does. On success the
-     * returned UserId is stored under "UserId" in the "shop_share" store, as loginByWXin2 does.
-     */
+    /** Posts the phone and password as tkactivity.LoginActivity's password login does. */
     private void loginByAccount(String account, String password){
         Map<String, String> params = new HashMap<>();
         params.put("c", "take");
@@ -173,38 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Map<String, String> postparams = new HashMap<>();
         postparams.put("Account", account);
         postparams.put("Password", password);
-        String url = MyComonFunction.getUrl(params);
-        NormalPostRequest request = new NormalPostRequest(
-                url,
-                MyComonFunction.ToPostMap(postparams),
-                new com.android.volley.Response.Listener<JSONObject>() {
-                    public void onResponse(JSONObject response) {
-                        mLoadingRedDialog.dismiss();
-                        try {
-                            int error = Integer.parseInt(response.getString("error"));
-                            String errorName = response.getString("errorname");
-                            if(error != 0){
-                                Toast.makeText(LoginActivity.this, errorName,
-                                        Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-
-                            User user = GsonUtils.fromJson(response.getString("UserObj"), User.class);
-                            MyComonFunction.saveObject(LoginActivity.this,
-                                    "shop_share", "UserId", user.UserId);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new com.android.volley.Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
-                mLoadingRedDialog.dismiss();
-                Toast.makeText(LoginActivity.this, arg0.getMessage(),
-                        Toast.LENGTH_SHORT).show();
-            }
-
-        });
-        MyApplication.getHttpQueues().add(request);
+        postLogin(params, postparams);
     }
 
     public void initData(){

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -81,7 +79,7 @@ public class ChatTest {
         assertTrue(Steps.texts(chat).containsAll(List.of("在线客服", "转人工", "不锈钢保温杯 500ml", "1200.0积分",
                 "1、如何修改收货地址？", "2、订单可以取消吗？", "3、积分有什么用？")));
 
-        tap(chat, "2、订单可以取消吗？");
+        Steps.tap(chat, "2、订单可以取消吗？");
         assertTrue(Steps.texts(chat).contains("商家接单前可在订单详情中取消，已支付金额原路退回余额。"));
     }
 
@@ -101,8 +99,8 @@ public class ChatTest {
 
         send(chat, "保温杯什么时候发货？");
         assertTrue(Steps.texts(chat).contains("保温杯什么时候发货？"));
-        tap(chat, new String(Character.toChars(0x1F642)));
-        tap(chat, new String(Character.toChars(0x1F600)));
+        Steps.tap(chat, new String(Character.toChars(0x1F642)));
+        Steps.tap(chat, new String(Character.toChars(0x1F600)));
         send(chat, null);
         Steps.waitUntil(() -> agent.received().size() == 2);
         assertEquals(List.of("保温杯什么时候发货？", new String(Character.toChars(0x1F600))), agent.received());
@@ -212,33 +210,6 @@ public class ChatTest {
     }
 
     /** Taps the visible text (its row where the text sits in a list). */
-    private static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Steps.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Pulls the chat list down as a finger does; Robolectric draws no frames, so the spinner's end hands over to the listener here. */
     private static void pullDown(ChatActivity chat) throws Exception {
