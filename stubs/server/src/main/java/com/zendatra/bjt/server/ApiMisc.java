@@ -235,14 +235,17 @@ class ApiMisc {
         if (due <= 0) throw new Err("暂无待缴费用");
         double pts = Math.min(Math.floor(d(u, "Integral")), due * 100), leave = r2(due - pts / 100);
         String no = orderNo();
-        if (r.i("PayId") == 1) return o("WeiXinPayObj", ApiOrder.wxPay(no));
+        Runnable paid = () -> {
+            S.addIntegral(u, -pts);
+            eu.addProperty("PayMoney", 0.0);
+            integralRecord(i(u, "UserId"), 0, pts, "物业缴费抵扣");
+            S.add("estate_orders", "EstateOrderId", o("UserId", i(u, "UserId"), "Money", due, "Integral", (int) pts, "OrderNo", no, "LeaveMoney", leave, "AddTime", now()));
+        };
+        if (r.i("PayId") == 1) return o("WeiXinPayObj", ApiOrder.wxPay(no, paid));
         if (d(u, "Money") < leave) throw new Err("余额不足");
         S.addMoney(u, -leave);
-        S.addIntegral(u, -pts);
-        eu.addProperty("PayMoney", 0.0);
         S.ledger(i(u, "UserId"), 1, leave, pts, "物业缴费", S.sys("LogoImg"));
-        integralRecord(i(u, "UserId"), 0, pts, "物业缴费抵扣");
-        S.add("estate_orders", "EstateOrderId", o("UserId", i(u, "UserId"), "Money", due, "Integral", (int) pts, "OrderNo", no, "LeaveMoney", leave, "AddTime", now()));
+        paid.run();
         return o("errorname", "缴费成功");
     }
 

@@ -210,15 +210,11 @@ class ApiOrder {
         S.orderTime(i(x, "OrderId"), "订单已支付");
     }
 
-    static JsonObject wxPay(String no) {
-        return o("appid", "wx0000000000000000", "partnerid", "0000000000", "prepayid", "wx" + no, "package", "Sign=WXPay",
-                "noncestr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(epoch()), "sign", "OFFLINE");
-    }
-
     /** WeChat pay data for order number no; onPaid runs only when WeChat reports it paid (wxPaid). */
     static JsonObject wxPay(String no, Runnable onPaid) {
         S.wxPending.put(no, onPaid);
-        return wxPay(no);
+        return o("appid", "wx0000000000000000", "partnerid", "0000000000", "prepayid", "wx" + no, "package", "Sign=WXPay",
+                "noncestr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(epoch()), "sign", "OFFLINE");
     }
 
     /** WeChat reports the newest pending WeChat payment paid; false when none is pending. */

@@ -259,7 +259,10 @@ class ApiQjb {
         }
         if (!now) S.t("qjb_cart").removeIf(c -> i(c, "UserId") == uid && i(c, "Pm_Select") == 1);
         JsonObject out = o("Pm_Pay", paid, "OrderId", i(x, "OrderId"), "errorname", "购买成功");
-        if (paid == 0) out.add("WeiXinPayObj", ApiOrder.wxPay(s(x, "OrderNo")));
+        if (paid == 0) out.add("WeiXinPayObj", ApiOrder.wxPay(s(x, "OrderNo"), () -> {
+            x.addProperty("Pm_Pay", 1);
+            x.addProperty("PayEpoch", epoch());
+        }));
         return out;
     }
 
