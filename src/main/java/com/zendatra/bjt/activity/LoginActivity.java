@@ -72,6 +72,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mRegisterBtn = (Button) findViewById(R.id.login_register_btn);
 
         mWeiXinBtn = (LinearLayout) findViewById(R.id.login_weixin_btn);
+        // The layout is shared with the live login screens: this screen shows its own block in place of theirs.
+        findViewById(R.id.vPhoneLoginLayout).setVisibility(View.GONE);
+        findViewById(R.id.vWxLoginLayout).setVisibility(View.GONE);
+        ((View) mPhoneEdit.getParent()).setVisibility(View.VISIBLE);
+        // The arrow passes its tap on to login_back_btn.
+        findViewById(R.id.vBackBtn).setClickable(false);
 
 
     }
@@ -192,7 +198,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.id.back_btn:
+            case R.id.login_back_btn:
                 this.finish();
                 break;
             case R.id.login_btn:

@@ -36,6 +36,7 @@ class SchoolActivity : BaseActivity(), View.OnClickListener {
 
     fun initEvent() {
         findViewById<Button>(R.id.vScanBtn).setOnClickListener(this)
+        findViewById<View>(R.id.vTitle_back).setOnClickListener(this)
     }
 
     private fun payByJinBao() {

@@ -39,6 +39,7 @@ class TestActivity : BaseActivity(), View.OnClickListener {
 
     fun initEvent() {
         findViewById<Button>(R.id.vScanBtn).setOnClickListener(this)
+        findViewById<View>(R.id.vTitle_back).setOnClickListener(this)
     }
 
     private fun payByJinBao() {

@@ -96,9 +96,7 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
     private void initData() {
         Bundle bundle=getArguments();
         if(bundle!=null) {
-            // Without an "AddressId" argument the id stays 0, and the tick then appears only on an
-            // address whose UserAddressId is 0.
-            mAddressId = bundle.getInt("AddressId", 0);
+            mAddressId = bundle.getInt("UserAddressId", 0);
         }
         mList=new ArrayList<>();
         getAddressList();

@@ -308,7 +308,6 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
 
         if(mQjbCartList.isEmpty()) {
             vNoDataLayout.visibility= View.VISIBLE
-            return
         }
 
         for (i in 0 until mQjbCartList.size){

@@ -2,8 +2,12 @@ package com.zendatra.bjt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -23,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The other version's login: with the password, with WeChat, and a new account registered with an SMS code. */
+/**
+ * The other version's login: with the password, with WeChat, and a new account registered with an SMS code, through
+ * the views that it shows; its back arrow.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -40,10 +47,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theBackArrowClosesTheScreen() {
+        LoginActivity login = Steps.start(LoginActivity.class);
+        View arrow = shown(login, R.id.vBackBtn);
+        int[] at = new int[2];
+        arrow.getLocationInWindow(at);
+        float x = at[0] + arrow.getWidth() / 2f, y = at[1] + arrow.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View screen = login.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Steps.settle();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void registersAnAccountWithAnSmsCodeThatThenLogsIn() throws IOException {
         Steps.resetServer();
         LoginActivity login = Steps.start(LoginActivity.class);
-        login.findViewById(R.id.login_register_btn).performClick();
+        shown(login, R.id.login_register_btn).performClick();
         RegisterActivity register = Steps.start(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
         type(register, R.id.login_phone_edit, "13700000000");
         register.findViewById(R.id.register_getcode_btn).performClick();
@@ -81,7 +103,7 @@ public class LoginActivityTest {
         Steps.resetServer();
         LoginActivity login = Steps.start(LoginActivity.class);
         List<BaseReq> sent = Steps.weChatRequests();
-        login.findViewById(R.id.login_weixin_btn).performClick();
+        shown(login, R.id.login_weixin_btn).performClick();
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
 
         // What WeChat's sign-in hands the app after the user agreed: the user's profile.
@@ -96,10 +118,17 @@ public class LoginActivityTest {
     }
 
     private static void logIn(LoginActivity login, String phone, String password) {
-        type(login, R.id.login_phone_edit, phone);
-        type(login, R.id.login_password_edit, password);
-        login.findViewById(R.id.login_btn).performClick();
+        ((TextView) shown(login, R.id.login_phone_edit)).setText(phone);
+        ((TextView) shown(login, R.id.login_password_edit)).setText(password);
+        shown(login, R.id.login_btn).performClick();
         Steps.settle();
+    }
+
+    /** A view of the screen that a user sees: shown and laid out. */
+    private static View shown(LoginActivity login, int id) {
+        View view = login.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 
     private static String register(RegisterActivity register) {

@@ -21,13 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The pay-by-scan test screens of another version: they start, and the test screen scans with the camera. */
+/** The pay-by-scan test screens of another version: they start, the test screen scans with the camera, the title's arrow closes each. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolActivityTest {
 
     @Test
-    public void bothScreensStartAndTheTestScreenScans() {
-        assertEquals(List.of("测试", "扫码"), Steps.texts(Steps.start(SchoolActivity.class)));
+    public void bothScreensStartTheTestScreenScansAndTheArrowClosesEach() {
+        SchoolActivity school = Steps.start(SchoolActivity.class);
+        assertEquals(List.of("测试", "扫码"), Steps.texts(school));
+        school.findViewById(R.id.vTitle_back).performClick();
+        assertTrue(school.isFinishing());
 
         TestActivity test = Steps.start(TestActivity.class);
         test.findViewById(R.id.vScanBtn).performClick();
@@ -41,5 +44,7 @@ public class SchoolActivityTest {
         shadowOf(test).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", "ShopId=1&PayType=3"));
         Steps.settle();
         assertTrue(Steps.texts(test).contains("扫码"));
+        test.findViewById(R.id.vTitle_back).performClick();
+        assertTrue(test.isFinishing());
     }
 }

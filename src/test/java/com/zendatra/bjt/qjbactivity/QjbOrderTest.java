@@ -45,17 +45,20 @@ public class QjbOrderTest {
         Steps.logIn();
         Steps.addToPointsCart(1);
         Steps.addToPointsCart(3);
+        Steps.serverCall("c=take&a=editAddress&AddressId=0&UserId=1&Sex=1&Name=Li&Phone=13811112222&DoorNumber=&Address=A&FloorId=1&StoreyId=1&RoomId=1");
         QjbOrderActivity order = Steps.start(QjbOrderActivity.class);
         assertTrue(Steps.texts(order).containsAll(List.of("不锈钢保温杯 500ml", "宿舍收纳盒", "1800.0积分", "5000.0积分", "3200.0积分", "免运费")));
 
-        order.findViewById(R.id.vSelectAddressBtn).performClick();
+        RecyclerView rows = addressRows(order);
+        assertEquals(List.of("示例大学（花溪校区）1号宿舍楼1单元101放宿舍门口", "张同学      先生          13800000000"), Steps.texts(rows.getChildAt(0)));
+        assertEquals(List.of(View.VISIBLE, View.INVISIBLE), ticks(rows));
+        rows.getChildAt(1).performClick();
         Steps.settle();
-        DialogFragment addresses = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("SelectAddress");
-        RecyclerView rows = addresses.getView().findViewById(R.id.vAddressRv);
-        assertEquals(List.of("示例大学（花溪校区）1号宿舍楼1单元101放宿舍门口", "张同学      先生          13800000000"), Steps.texts(rows));
-        rows.getChildAt(0).performClick();
+        assertEquals(List.of("Li", "13811112222"), Steps.texts(order.findViewById(R.id.vSelectAddressBtn)).subList(0, 2));
+        rows = addressRows(order);
+        assertEquals(List.of(View.INVISIBLE, View.VISIBLE), ticks(rows));
+        rows.getChildAt(1).performClick();
         Steps.settle();
-        assertEquals(List.of("张同学", "13800000000"), Steps.texts(order.findViewById(R.id.vSelectAddressBtn)).subList(0, 2));
 
         order.findViewById(R.id.vSureBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -67,6 +70,19 @@ public class QjbOrderTest {
         assertTrue(Steps.texts(Steps.start(QjbUserIntegralActivity.class)).containsAll(List.of("3200", "1800", "1")));
         RecyclerView records = Steps.start(QjbUserIntegralRecordActivity.class).findViewById(R.id.vIntegralRecordRv);
         assertTrue(Steps.texts(records.getChildAt(0)).containsAll(List.of("积分商城兑换", "-1800.0")));
+    }
+
+    /** Opens the address dialog (收货地址) and returns its rows. */
+    private static RecyclerView addressRows(QjbOrderActivity order) {
+        order.findViewById(R.id.vSelectAddressBtn).performClick();
+        Steps.settle();
+        DialogFragment addresses = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("SelectAddress");
+        return addresses.getView().findViewById(R.id.vAddressRv);
+    }
+
+    /** Each address row's tick: VISIBLE on the chosen one. */
+    private static List<Integer> ticks(RecyclerView rows) {
+        return List.of(rows.getChildAt(0).findViewById(R.id.vSelectIcon).getVisibility(), rows.getChildAt(1).findViewById(R.id.vSelectIcon).getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.qjbactivity.MainActivity;
 import com.zendatra.bjt.qjbactivity.QjbGoodsCartActivity;
+import com.zendatra.bjt.qjbactivity.QjbOrderActivity;
 import com.zendatra.bjt.test.view.BottomBar;
 
 import java.util.List;
@@ -62,6 +63,24 @@ public class QjbCartTest {
         tab.findViewById(R.id.vBuyBtn).performClick();
         assertEquals("com.zendatra.bjt.qjbactivity.QjbOrderActivity",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterAnOrderOfTheCartTheTabIsEmpty() throws Exception {
+        Steps.resetServer();
+        Steps.logIn();
+        Steps.addToPointsCart(1);
+        View tab = cartTab();
+        tab.findViewById(R.id.vBuyBtn).performClick();
+        QjbOrderActivity order = Steps.start(QjbOrderActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        order.findViewById(R.id.vSureBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.settle();
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(List.of(), Steps.texts(tab.findViewById(R.id.vCartRv)));
+        assertEquals(List.of("商品总数：0件", "0.0积分"), totals(tab));
+        assertEquals("请选择商品", text(tab, R.id.vBuyBtn));
     }
 
     @Test
