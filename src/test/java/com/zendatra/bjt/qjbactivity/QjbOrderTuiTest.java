@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -61,9 +63,13 @@ public class QjbOrderTuiTest {
         QjbOrderTuiActivity again = Steps.start(QjbOrderTuiActivity.class);
         assertTrue(Steps.texts(page(again, 0).getChildAt(0)).contains("已申请"));
         assertTrue(Steps.texts(page(again, 1).getChildAt(0)).containsAll(List.of("不锈钢保温杯 500ml", "数量：1")));
-        QjbOrderTuiDetailActivity detail = Steps.start(QjbOrderTuiDetailActivity.class,
-                new Intent().putExtra("OrderGoodsId", 1));
-        assertTrue(Steps.texts(detail).containsAll(List.of("不锈钢保温杯 500ml", "数量：1", "审核留言：杯盖漏水")));
+
+        Steps.serverCall("c=shop&a=handleReturn&OrderGoodsId=1&Message=" + URLEncoder.encode("同意退货，请寄回", StandardCharsets.UTF_8));
+        QjbOrderTuiActivity handled = Steps.start(QjbOrderTuiActivity.class);
+        RecyclerView goodsRows = page(handled, 0).getChildAt(0).findViewById(R.id.vRecyclerView);
+        goodsRows.getChildAt(0).performClick();
+        QjbOrderTuiDetailActivity detail = Steps.start(QjbOrderTuiDetailActivity.class, shadowOf(handled).getNextStartedActivity());
+        assertTrue(Steps.texts(detail).containsAll(List.of("不锈钢保温杯 500ml", "数量：1", "审核留言：同意退货，请寄回")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.ewactivity.EwHomeActivity;
 import com.zendatra.bjt.learn.business.MerchantActivity;
 
 import java.util.List;
@@ -40,23 +41,27 @@ public class CouponRecordTest {
 
     @Test
     public void unusedCouponsOpenTheirShopAndAreDeletedThenTheUsedAndExpiredTabsList() throws Exception {
-        Steps.serverCall("c=take&a=insOrder&UserId=1&ShopId=1&UserCouponId=2");
         CouponRecordActivity coupons = Steps.start(CouponRecordActivity.class);
-        assertEquals(List.of("4.0", "满20.0可用", "兔兔炸鸡（大学城店）", "满20减4", "有效期：2099-12-31前有效", "使用说明", "没有更多了"),
-                Steps.texts(page(coupons, 0)));
+        assertEquals(List.of("4.0", "满20.0可用", "兔兔炸鸡（大学城店）", "满20减4", "有效期：2099-12-31前有效", "使用说明",
+                "3.0", "满15.0可用", "E网便利超市", "平台通用券", "有效期：永久", "使用说明", "没有更多了"), Steps.texts(page(coupons, 0)));
         Steps.tap(page(coupons, 0), "满20减4");
         Intent shop = shadowOf(coupons).getNextStartedActivity();
         assertEquals(MerchantActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(1, shop.getIntExtra("ShopId", 0));
+        Steps.tap(page(coupons, 0), "平台通用券");
+        assertEquals(EwHomeActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
 
+        Steps.serverCall("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=4");
+        Steps.serverCall("c=take&a=insOrder&UserId=1&ShopId=1&UserCouponId=1");
+        coupons = Steps.start(CouponRecordActivity.class);
         Steps.tap(coupons, "编辑");
-        Steps.tap(page(coupons, 0), "满20减4");
+        Steps.tap(page(coupons, 0), "平台通用券");
         Steps.tap(page(coupons, 0), "删除");
         assertTrue(Steps.texts(page(coupons, 0)).contains("暂无优惠券，点击刷新"));
         assertEquals(0, Steps.serverCall("c=ewangBk&a=getMyCouponList&UserId=1&Type=0").getAsJsonArray("CouponList").size());
 
         Steps.tap(coupons, "使用记录");
-        assertTrue(Steps.texts(page(coupons, 1)).containsAll(List.of("平台通用券", "平台通用", "有效期：永久")));
+        assertTrue(Steps.texts(page(coupons, 1)).containsAll(List.of("满20减4", "兔兔炸鸡（大学城店）", "有效期：2099-12-31前有效")));
         Steps.tap(coupons, "已经过期");
         assertTrue(Steps.texts(page(coupons, 2)).containsAll(List.of("满30减6", "鲜果时光水果店", "有效期：2023-12-31前有效")));
     }

@@ -45,7 +45,8 @@ public class SelectAddressTest {
 
         SelectAddressActivity pick = openPicker(main, home);
         RecyclerView nearby = pick.findViewById(R.id.vAddressRv);
-        assertEquals(List.of("附近学校", "示例大学（花溪校区）", "1.2km", "示例师范学院", "1.2km", "示例理工学院", "1.2km"),
+        // measured from the user's school: the app's requests sent no location
+        assertEquals(List.of("附近学校", "示例大学（花溪校区）", "0.0km", "示例师范学院", "1.63km", "示例理工学院", "2.86km"),
                 Steps.texts(nearby));
         nearby.findViewHolderForAdapterPosition(2).itemView.performClick();
         Steps.settle();
@@ -59,11 +60,17 @@ public class SelectAddressTest {
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Steps.settle();
         RecyclerView found = search.findViewById(R.id.vSearchAddressRv);
-        assertEquals(List.of("示例理工学院", "1.2km"), Steps.texts(found));
+        assertEquals(List.of("示例理工学院", "4.48km"), Steps.texts(found));
+        // The device's location is known from now on (as a fix of the location SDK sets it): the home's requests send it.
+        MyApplication.mLat = 26.39;
+        MyApplication.mLng = 106.65;
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         Steps.settle();
         assertTrue(search.isFinishing());
         Steps.waitUntil(() -> Steps.texts(home).contains("示例理工学院"));
+
+        assertEquals(List.of("附近学校", "示例理工学院", "0.0km", "示例大学（花溪校区）", "2.86km", "示例师范学院", "4.48km"),
+                Steps.texts(openPicker(main, home).findViewById(R.id.vAddressRv)));
     }
 
     @Test

@@ -14,6 +14,9 @@ import com.zendatra.bjt.activity.WebActivity;
 import com.zendatra.bjt.my.MyApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,12 @@ public class SettingTest {
 
         LogoutSureActivity sure = Steps.start(LogoutSureActivity.class, shadowOf(code).getNextStartedActivity());
         assertEquals("将138****0000所绑定的账号注销", ((TextView) sure.findViewById(R.id.vPhoneText)).getText().toString());
+        sure.findViewById(R.id.vSureTipBtn).performClick();
+        String tip = shadowOf(sure).getNextStartedActivity().getStringExtra("LoadUrl");
+        try (InputStream page = new URL(tip).openStream()) {
+            String shown = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(shown.contains("注销须知") && !shown.contains("积分规则"));
+        }
         sure.findViewById(R.id.vSureBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.settle();

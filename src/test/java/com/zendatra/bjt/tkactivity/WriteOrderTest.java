@@ -45,9 +45,10 @@ public class WriteOrderTest {
     public void theFormsChoicesMakeTheOrderThenItsPaymentScreenOpens() throws Exception {
         Steps.serverCall("c=take&a=editAddress&UserId=1&Name=" + URLEncoder.encode("李同学", StandardCharsets.UTF_8)
                 + "&Phone=13900000001&Sex=1&FloorId=2&StoreyId=3&RoomId=4&Address=" + URLEncoder.encode("宿舍楼下", StandardCharsets.UTF_8));
+        Steps.serverCall("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=4");
         WriteOrderActivity form = Steps.start(WriteOrderActivity.class, settleOf(1));
         assertTrue(Steps.texts(form).containsAll(List.of("张同学(先生)      13800000000", "立即送达", "大约30分钟送达", "奥尔良鸡腿堡",
-                "请选择优惠券", "口味、偏好等要求", "￥17.5")));
+                "柠檬红茶", "请选择优惠券", "口味、偏好等要求", "￥23.5")));
 
         form.findViewById(R.id.vSelectAddressLayout).performClick();
         Steps.settle();
@@ -58,7 +59,7 @@ public class WriteOrderTest {
         Steps.tap(dialog(), "09:00-09:30");
         form.findViewById(R.id.vUserCouponLayout).performClick();
         Steps.settle();
-        Steps.tap(dialog(), "平台通用券");
+        Steps.tap(dialog(), "满20减4");
         form.findViewById(R.id.vBeiZhuBtn).performClick();
         Intent remark = shadowOf(form).getNextStartedActivity();
         AddOrderBeiZhuActivity remarkScreen = Steps.start(AddOrderBeiZhuActivity.class, remark);
@@ -66,18 +67,29 @@ public class WriteOrderTest {
         Steps.tap(remarkScreen, "保存");
         shadowOf(form).receiveResult(remark, shadowOf(remarkScreen).getResultCode(), shadowOf(remarkScreen).getResultIntent());
         Steps.settle();
-        assertTrue(Steps.texts(form).containsAll(List.of("李同学(女士)      13900000001", "指定时间", "明天09:00-09:30", "-￥3.0",
-                "不吃辣 ", "￥14.5")));
+        assertTrue(Steps.texts(form).containsAll(List.of("李同学(女士)      13900000001", "指定时间", "明天09:00-09:30", "-￥4.0",
+                "不吃辣 ", "￥19.5")));
 
         form.findViewById(R.id.vSureBtn).performClick();
         Steps.settle();
         Intent pay = shadowOf(form).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         JsonObject order = Steps.serverCall("c=take&a=getOrderDetail&UserId=1&OrderId=" + pay.getIntExtra("OrderId", 0)).getAsJsonObject("OrderObj");
-        assertEquals(List.of("李同学", "09:00-09:30", "不吃辣 ", "3.0", "14.5"), List.of(order.get("UserName").getAsString(),
+        assertEquals(List.of("李同学", "09:00-09:30", "不吃辣 ", "4.0", "19.5"), List.of(order.get("UserName").getAsString(),
                 order.get("YuPeiSongTime").getAsString(), order.get("BeiZhu").getAsString(), order.get("CouponPrice").getAsString(),
                 order.get("FianlPrice").getAsString()));
-        assertTrue(Steps.texts(Steps.start(PayActivity.class, pay)).containsAll(List.of("￥14.5", "兔兔炸鸡（大学城店）")));
+        assertTrue(Steps.texts(Steps.start(PayActivity.class, pay)).containsAll(List.of("￥19.5", "兔兔炸鸡（大学城店）")));
+    }
+
+    @Test
+    public void anOrderSentAtOnceShowsSoInItsDetail() {
+        WriteOrderActivity form = Steps.start(WriteOrderActivity.class, settleOf(1));
+        form.findViewById(R.id.vSureBtn).performClick();
+        Steps.settle();
+        PayActivity pay = Steps.start(PayActivity.class, shadowOf(form).getNextStartedActivity());
+        Steps.tap(pay, "确认支付");
+        OrderDetailActivity detail = Steps.start(OrderDetailActivity.class, shadowOf(pay).getNextStartedActivity());
+        assertTrue(Steps.texts(detail).contains("立即配送"));
     }
 
     @Test
@@ -85,7 +97,7 @@ public class WriteOrderTest {
         WriteOrderActivity form = Steps.start(WriteOrderActivity.class, settleOf(1));
         form.findViewById(R.id.vUserCouponLayout).performClick();
         Steps.settle();
-        assertTrue(Steps.texts(dialog()).containsAll(List.of("满20减4", "满20.0可用", "平台通用券", "满15.0可用")));
+        assertTrue(Steps.texts(dialog()).containsAll(List.of("满20减4", "满20.0可用")));
         Steps.tap(dialog(), "满20减4");
         assertEquals("不能使用该优惠券", ShadowToast.getTextOfLatestToast());
         assertTrue(Steps.texts(form).contains("请选择优惠券"));

@@ -74,7 +74,12 @@ public class WeChatTest {
     public void weChatPaymentOfAnOrderOpensItsDetail() throws Exception {
         Steps.resetServer();
         Steps.logIn();
-        PayActivity pay = payWithWeChat(placeOrder());
+        int orderId = placeOrder();
+        payWithWeChat(orderId);
+        Steps.start(UserPayActivity.class).findViewById(R.id.vPayBtn).performClick();
+        Steps.settle();
+        // The order's payment asked again after a recharge's is the newest: WeChat's word pays the order.
+        PayActivity pay = payWithWeChat(orderId);
 
         Steps.weChatPaid();
         Steps.start(WXPayEntryActivity.class, fromWeChat(payResp(BaseResp.ErrCode.ERR_OK)));

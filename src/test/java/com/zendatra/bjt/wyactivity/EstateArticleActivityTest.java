@@ -49,7 +49,9 @@ public class EstateArticleActivityTest {
         // The WebView asks for the address as it is, its [ ] { } unescaped.
         HttpURLConnection web = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, web.getResponseCode());
-        assertTrue(new String(web.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("小区周边便民服务一览"));
+        String shown = new String(web.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(shown.contains("小区周边便民服务一览"));
+        assertFalse(shown.contains("关于五一期间垃圾清运时间调整的通知"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class EstatePayActivityTest {
     }
 
     @Test
-    public void weChatGetsThePaymentTheServerMade() throws IOException {
+    public void weChatGetsThePaymentTheServerMadeAndItsLateWordPaysNoFeeTwice() throws IOException {
         Steps.resetServer();
         Steps.logIn();
         EstatePayActivity pay = Steps.start(EstatePayActivity.class);
@@ -63,6 +64,15 @@ public class EstatePayActivityTest {
         Steps.settle();
         assertTrue(((PayReq) sent.get(0)).prepayId.startsWith("wx"));
         assertTrue(Steps.texts(pay).contains("￥120.00"));
+
+        // The fee paid with the balance instead; WeChat's word for the payment left pending comes late.
+        choose(pay, 1);
+        pay.findViewById(R.id.vSureBtn).performClick();
+        Steps.settle();
+        Steps.weChatPaid();
+        pay.findViewById(R.id.vPayHistBtn).performClick();
+        List<String> records = Steps.texts(Steps.start(EstatePayRecordActivity.class, shadowOf(pay).getNextStartedActivity()));
+        assertEquals(1, Collections.frequency(records, "-￥120.0"));
     }
 
     private static void choose(EstatePayActivity pay, int position) {

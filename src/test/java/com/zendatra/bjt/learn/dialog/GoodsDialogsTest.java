@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job: goods of a shop: the detail dialog, a format with attributes, the cart dialog, sharing, and a logged-out user. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class GoodsDialogsTest {
     }
 
     @Test
-    public void formatDialogPricesTheChosenFormatAndCountsItsOwnRow() throws Exception {
+    public void formatDialogPricesTheChosenFormatAsTheCartChargesItAndCountsItsOwnRow() throws Exception {
         Steps.resetServer();
         Steps.logIn();
         MerchantActivity shop = Steps.start(MerchantActivity.class, new Intent().putExtra("ShopId", 1));
@@ -77,11 +78,18 @@ public class GoodsDialogsTest {
         format.findViewById(R.id.vGoodsAddBtn).performClick();
         Steps.settle();
         assertEquals("2", Steps.texts(format.findViewById(R.id.vGoodsCountText)).get(0));
+        format.findViewById(R.id.vGoodsAddBtn).performClick();
+        Steps.settle();
+        assertEquals("该商品每单限购2份，超出部分恢复原价", ShadowToast.getTextOfLatestToast());
+        // The cart charges the price shown, ￥34.0, for two, and the original ￥40.0 past the limit of 2.
+        shop.findViewById(R.id.laySettle).findViewById(R.id.vShopCartBtn).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(dialog()).containsAll(List.of("整只+微辣", "￥108.0")));
         format.findViewById(R.id.vGoodsReduceBtn).performClick();
         Steps.settle();
-        assertEquals("1", Steps.texts(format.findViewById(R.id.vGoodsCountText)).get(0));
+        assertEquals("2", Steps.texts(format.findViewById(R.id.vGoodsCountText)).get(0));
         JsonObject row = cartRow(1);
-        assertEquals(List.of("整只", "微辣", "1"), List.of(row.get("GoodsFormatName").getAsString(),
+        assertEquals(List.of("整只", "微辣", "2"), List.of(row.get("GoodsFormatName").getAsString(),
                 row.get("GoodsAttrNames").getAsString(), row.get("BuyCount").getAsString()));
     }
 

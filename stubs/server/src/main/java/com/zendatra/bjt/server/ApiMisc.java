@@ -74,10 +74,15 @@ class ApiMisc {
         on("Article/getArticleDetail", ApiMisc::articleDetail);
         on("ewangBk/getDetailForChat", ApiMisc::detailForChat);
         // pages
-        page("take/getSystemUrl", r -> Server.html("说明", S.sys("LogoutPage") + S.sys("IntegralText")));
-        page("ewangBk/getSystemUrl", r -> Server.html("积分规则", S.sys("IntegralText")));
-        page("Estate/getEstateArticlePage", r -> { StringBuilder b = new StringBuilder(); for (JsonObject a : S.where("articles", x -> i(x, "Pm_Estate") == 1)) b.append("<h4>").append(s(a, "Title")).append("</h4>").append(s(a, "Content")); return Server.html("小区资讯", b.toString()); });
-        page("Estate/getEstateDetailPage", r -> { StringBuilder b = new StringBuilder(); for (JsonObject e : S.t("estates")) b.append("<p>").append(s(e, "Name")).append("：").append(s(e, "Detail")).append("</p>"); return Server.html("小区详情", b.toString()); });
+        // each page shows the subject that its z parameter names
+        for (String c : new String[]{"take", "ewangBk"}) page(c + "/getSystemUrl", r -> {
+            if (!List.of("LogoutPage", "IntegralText").contains(r.s("Field"))) throw new Err("页面不存在");
+            return Server.html("说明", S.sys(r.s("Field"))); });
+        page("Estate/getEstateArticlePage", r -> { JsonObject a = S.need("articles", "ArticleId", r.i("ArticleId"), "文章"); return Server.html(s(a, "Title"), s(a, "Content")); });
+        page("Estate/getEstateDetailPage", r -> { JsonObject eu = estateUser(i(r.user(), "UserId"));
+            if (eu == null) throw new Err("您还没有绑定小区");
+            JsonObject e = S.row("estates", "EstateId", i(eu, "EstateId"));
+            return Server.html("小区详情", "<p>" + s(e, "Name") + "：" + s(e, "Detail") + "</p>"); });
         page("ewangBk/getGoodsSharePage", r -> { JsonObject g = S.need("goods", "GoodsId", r.i("GoodsId"), "商品"); return Server.html(s(g, "Name"), "<img src=\"" + s(g, "MainImage") + "\" width=\"100%\"><p>￥" + s(g, "Price") + "</p><p>" + s(g, "Describe") + "</p>"); });
         page("Estate/getEstatePayDetailPage", r -> Server.html("物业费说明", S.sys("EstatePayText")));
     }
@@ -236,6 +241,7 @@ class ApiMisc {
         double pts = Math.min(Math.floor(d(u, "Integral")), due * 100), leave = r2(due - pts / 100);
         String no = orderNo();
         Runnable paid = () -> {
+            if (d(eu, "PayMoney") <= 0) return; // a payment completes only a fee still due
             S.addIntegral(u, -pts);
             eu.addProperty("PayMoney", 0.0);
             integralRecord(i(u, "UserId"), 0, pts, "物业缴费抵扣");

@@ -166,7 +166,8 @@ class ApiOrder {
                 "Price", d(c, "GoodsCartPriceSum"), "OPrice", d(c, "OriginPriceSum"), "LunchPrice", d(c, "LunchPriceSum"), "PeiSongPrice", d(c, "PeiSongPrice"),
                 "CouponPrice", d(c, "CouponPrice"), "UserCouponId", uc == null ? 0 : i(uc, "UserCouponId"), "ManJianPrice", d(c, "ManJianPrice"),
                 "ShouPrice", d(c, "ShouPrice"), "FianlPrice", d(c, "FianlPrice"), "BeiZhu", r.s("BeiZhu"),
-                "YuPeiSongTime", r.s("YuPeiSongTime"), "PeiSongType", i(sh, "PeiSongType"), "PeiSongTime", s(sh, "PeiSongTimeStr"), "RiderId", 0,
+                // for 立即送达 the app sends the shop's PeiSongTimeStr: an immediate order has no YuPeiSongTime
+                "YuPeiSongTime", r.s("YuPeiSongTime").equals(s(sh, "PeiSongTimeStr")) ? "" : r.s("YuPeiSongTime"), "PeiSongType", i(sh, "PeiSongType"), "PeiSongTime", s(sh, "PeiSongTimeStr"), "RiderId", 0,
                 "Pm_Cui", 0, "Pm_Tui", 0, "OrderTuiReason", "", "Pm_Comment", 0, "CancelType", 0, "CancelTypeTip", "", "PeiSongFinishTime", "", "OrderFinishTime", ""));
         int oid = i(x, "OrderId");
         for (com.google.gson.JsonElement e : c.getAsJsonArray("GoodsCartList")) {
@@ -212,6 +213,7 @@ class ApiOrder {
 
     /** WeChat pay data for order number no; onPaid runs only when WeChat reports it paid (wxPaid). */
     static JsonObject wxPay(String no, Runnable onPaid) {
+        S.wxPending.remove(no); // a payment asked again is the newest
         S.wxPending.put(no, onPaid);
         return o("appid", "wx0000000000000000", "partnerid", "0000000000", "prepayid", "wx" + no, "package", "Sign=WXPay",
                 "noncestr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(epoch()), "sign", "OFFLINE");

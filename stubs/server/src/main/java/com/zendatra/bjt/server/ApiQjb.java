@@ -55,6 +55,8 @@ class ApiQjb {
             return o("ConsumeCount", String.valueOf((int) used), "BuyCount", String.valueOf(S.rows("qjb_orders", "UserId", uid).size()), "Integral", String.valueOf((int) d(u, "Integral"))); });
         // Not part of the backend: the shop's side, which a test or a run calls to ship the paid points orders at once.
         on("standin/shipQjbOrders", r -> { ship(-1); return o(); });
+        // The shop's side, for tests and runs: the shop handles the return asked for the order goods OrderGoodsId, with its Message.
+        on("shop/handleReturn", ApiQjb::handleReturn);
         on("ewangBk/getUserIntegralList", r -> { List<JsonObject> l = S.rows("integral_records", "UserId", i(r.user(), "UserId")); java.util.Collections.reverse(l); return o("IntegralRecordList", arr(page(l, r))); });
     }
 
@@ -327,5 +329,16 @@ class ApiQjb {
                 "Reason", r.s("Reason"), "TuiCount", r.i("TuiCount"), "Liuyan", ""));
         g.addProperty("Pm_Status", 4);
         return o("errorname", "提交成功");
+    }
+
+    /** The return is handled (3): the goods show as handled (1), and the return's detail shows the shop's message as its 审核留言 (Reason). */
+    static JsonObject handleReturn(Req r) {
+        JsonObject g = S.need("qjb_order_goods", "OrderGoodsId", r.i("OrderGoodsId"), "订单商品");
+        List<JsonObject> l = S.where("qjb_returns", x -> i(x, "OrderGoodsId") == i(g, "OrderGoodsId") && i(x, "Pm_Status") == 0);
+        if (i(g, "Pm_Status") != 4 || l.isEmpty()) throw new Err("没有待处理的退货");
+        l.get(0).addProperty("Pm_Status", 3);
+        l.get(0).addProperty("Reason", r.s("Message"));
+        g.addProperty("Pm_Status", 1);
+        return o();
     }
 }

@@ -158,11 +158,14 @@ class ApiUser {
         return o("errorname", "注册成功");
     }
 
+    /** The schools by their distance from the user: from where the user's requests last were, else from the user's school. */
     static JsonObject schools(Req r) {
         String name = r.s("Name");
+        JsonObject last = S.row("locations", "UserId", r.uid());
+        JsonObject from = last != null ? last : S.row("schools", "SchoolId", i(S.row("users", "UserId", r.uid()), "SchoolId"));
         JsonArray a = new JsonArray();
         S.where("schools", x -> s(x, "Name").contains(name)).stream()
-                .map(x -> { JsonObject c = copy(x); c.addProperty("Distance", r2(r.d("Lat") == 0 ? 1.2 : dist(r.d("Lat"), r.d("Lng"), d(x, "Lat"), d(x, "Lng")))); return c; })
+                .map(x -> { JsonObject c = copy(x); c.addProperty("Distance", from == null ? 0 : r2(dist(d(from, "Lat"), d(from, "Lng"), d(x, "Lat"), d(x, "Lng")))); return c; })
                 .sorted(Comparator.comparingDouble(x -> d(x, "Distance"))).forEach(a::add);
         return o("SchoolList", a);
     }

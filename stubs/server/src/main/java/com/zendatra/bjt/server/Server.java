@@ -184,6 +184,7 @@ public class Server {
             else if (ct.startsWith("multipart/form-data")) parseMultipart(r, body, ct);
         }
         String c = r.s("c"), a = r.s("a"), k = c.toLowerCase() + "/" + a;
+        if (r.d("Lat") != 0) synchronized (store) { store.located(r.uid(), r.d("Lat"), r.d("Lng")); }
         Page pg = pages.get(k);
         if (pg != null) {
             String t;
@@ -247,10 +248,14 @@ public class Server {
         if (q == null || q.isEmpty()) return;
         for (String kv : q.split("&")) {
             int i = kv.indexOf('=');
-            String k = dec(i < 0 ? kv : kv.substring(0, i)), v = i < 0 ? "" : kv.substring(i + 1);
-            p.put(k, k.equals("z") ? v : dec(v));
+            String k = dec(i < 0 ? kv : kv.substring(0, i)), v = dec(i < 0 ? "" : kv.substring(i + 1));
+            p.put(k, v);
+            // z names the subject of a page as [Key={{value}}] pairs: each is a parameter of its own.
+            if (k.equals("z")) for (java.util.regex.Matcher m = Z.matcher(v); m.find(); ) p.put(m.group(1), m.group(2));
         }
     }
+
+    static final java.util.regex.Pattern Z = java.util.regex.Pattern.compile("\\[(\\w+)=\\{\\{(.*?)}}]");
 
     static String dec(String s) {
         try { return URLDecoder.decode(s, "UTF-8"); } catch (Exception e) { return s; }

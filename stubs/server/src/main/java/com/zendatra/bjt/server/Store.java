@@ -50,6 +50,12 @@ public class Store {
         system = seed.system;
     }
 
+    /** Notes where a user (0: a client not logged in) was last, from the Lat/Lng that the app's requests send. */
+    void located(int uid, double lat, double lng) {
+        t("locations").removeIf(x -> i(x, "UserId") == uid);
+        t("locations").add(o("UserId", uid, "Lat", lat, "Lng", lng));
+    }
+
     // ---- table access
 
     List<JsonObject> t(String name) { return tables.computeIfAbsent(name, k -> new ArrayList<>()); }
@@ -201,9 +207,11 @@ public class Store {
     JsonObject cartItem(JsonObject c) {
         JsonObject g = row("goods", "GoodsId", i(c, "GoodsId")), f = format(g, i(c, "GoodsFormatId"));
         JsonObject sh = row("shops", "ShopId", i(c, "ShopId"));
-        double price = f != null ? d(f, "Price") : d(g, "Price"), origin = f != null ? d(f, "Price") : d(g, "OriginPrice");
+        // an option's price is its price before the goods' Discount (a percentage), as the format dialog shows it
+        double price = f != null ? r2(d(f, "Price") * d(g, "Discount") / 100) : d(g, "Price"), origin = f != null ? d(f, "Price") : d(g, "OriginPrice");
         if (origin < price) origin = price;
-        int n = i(c, "BuyCount");
+        // past the goods' LimitCount the original price, as adding to the cart announces
+        int n = i(c, "BuyCount"), limited = i(g, "LimitCount") > 0 ? Math.min(n, i(g, "LimitCount")) : n;
         JsonObject o = copy(c);
         o.addProperty("MainImage", s(g, "MainImage"));
         o.addProperty("GoodsName", s(g, "Name"));
@@ -219,7 +227,7 @@ public class Store {
         o.addProperty("LimitCount", i(g, "LimitCount"));
         o.addProperty("Pm_QiangGuo", i(g, "Pm_QiangGuo"));
         o.addProperty("Pm_XiaJia", g == null ? 1 : i(g, "Pm_XiaJia"));
-        o.addProperty("SumPrice", r2(price * n));
+        o.addProperty("SumPrice", r2(price * limited + origin * (n - limited)));
         o.addProperty("OriginPriceSum", r2(origin * n));
         o.addProperty("LunchPrice", r2((f != null ? d(f, "LunchBoxPrice") * Math.max(1, i(f, "LunchBoxCount")) : d(g, "LunchBoxPrice")) * n));
         o.addProperty("ShopName", s(sh, "Name"));
@@ -292,8 +300,7 @@ public class Store {
     JsonObject coupon(JsonObject uc) {
         JsonObject c = copy(row("coupons", "CouponId", i(uc, "CouponId")));
         c.addProperty("UserCouponId", i(uc, "UserCouponId"));
-        JsonObject sh = row("shops", "ShopId", i(c, "ShopId"));
-        c.add("ShopObj", sh == null ? o("ShopId", 0, "ShopType", 0, "Name", "平台通用", "Photo", sys("LogoImg")) : shop(sh, 0, 0, 0));
+        c.add("ShopObj", shop(row("shops", "ShopId", i(c, "ShopId")), 0, 0, 0));
         return c;
     }
 
