@@ -243,7 +243,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         vNoDataLayout.visibility = View.GONE
         if (phone_list.isEmpty()) {
             vNoDataLayout.visibility = View.VISIBLE
-        } else {
+        }
             for (i in phone_list) {
                 mList.add(HomeItem(i, QjbGoodsCartAdapter.TYPE_CART))
             }
@@ -286,7 +286,6 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                 findViewById<Button>(R.id.vBuyBtn).setBackgroundColor(getResources().getColor(R.color.colorTextLight))
                 findViewById<Button>(R.id.vBuyBtn).setText("请选择商品")
             }
-        }
     }
 
     //获取购物车列表

@@ -123,6 +123,25 @@ public class QjbCartTest {
         assertFalse(left.contains("不锈钢保温杯 500ml"));
     }
 
+    @Test
+    public void afterAnOrderFromTheCartScreenItIsEmpty() throws Exception {
+        Steps.resetServer();
+        Steps.logIn();
+        Steps.addToPointsCart(1);
+        QjbGoodsCartActivity cart = Steps.start(QjbGoodsCartActivity.class);
+        cart.findViewById(R.id.vBuyBtn).performClick();
+        QjbOrderActivity order = Steps.start(QjbOrderActivity.class, shadowOf(cart).getNextStartedActivity());
+        order.findViewById(R.id.vSureBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.settle();
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+
+        View screen = cart.findViewById(android.R.id.content);
+        assertEquals(List.of(), Steps.texts(screen.findViewById(R.id.vCartRv)));
+        assertEquals(List.of("商品总数：0件", "￥0.0"), totals(screen));
+        assertEquals("请选择商品", text(screen, R.id.vBuyBtn));
+    }
+
     private static View cartTab() {
         MainActivity shop = Steps.start(MainActivity.class);
         ((BottomBar) shop.findViewById(R.id.bottomBar)).getItem(2).performClick();
