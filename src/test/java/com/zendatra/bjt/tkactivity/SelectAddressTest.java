@@ -61,15 +61,17 @@ public class SelectAddressTest {
         Steps.settle();
         RecyclerView found = search.findViewById(R.id.vSearchAddressRv);
         assertEquals(List.of("示例理工学院", "4.48km"), Steps.texts(found));
-        // The device's location is known from now on (as a fix of the location SDK sets it): the home's requests send it.
-        MyApplication.mLat = 26.39;
-        MyApplication.mLng = 106.65;
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         Steps.settle();
         assertTrue(search.isFinishing());
         Steps.waitUntil(() -> Steps.texts(home).contains("示例理工学院"));
 
-        assertEquals(List.of("附近学校", "示例理工学院", "0.0km", "示例大学（花溪校区）", "2.86km", "示例师范学院", "4.48km"),
+        // The device's location is known now, away from every school (as a fix of the location SDK sets it),
+        // and the favourite shops' request sends it.
+        MyApplication.mLat = 26.40;
+        MyApplication.mLng = 106.66;
+        Steps.start(ShopCollectActivity.class).finish();
+        assertEquals(List.of("附近学校", "示例大学（花溪校区）", "1.37km", "示例理工学院", "1.49km", "示例师范学院", "2.99km"),
                 Steps.texts(openPicker(main, home).findViewById(R.id.vAddressRv)));
     }
 

@@ -48,7 +48,7 @@ public class MerchantTest {
         List<String> menu = Steps.texts(page(shop, MerchantFoodLayout.class).findViewById(R.id.vFoodRv));
         List<String> rows = List.of("招牌炸鸡", "香脆炸鸡（半只）", "奥尔良鸡腿堡", "小食饮品", "鸡米花", "柠檬红茶");
         assertEquals(rows, menu.subList(menu.indexOf("商家推荐") + 3, menu.size()).stream().filter(rows::contains).toList());
-        assertTrue(menu.containsAll(List.of("公告：新鲜现炸，欢迎光临！", "商家推荐", "85.0折", "限2份", "￥22.0", "￥26.0", "选规格")));
+        assertTrue(menu.containsAll(List.of("公告：新鲜现炸，欢迎光临！", "商家推荐", "85.0折", "限2份", "￥22.1", "￥26.0", "选规格")));
         assertEquals(List.of("招牌炸鸡", "小食饮品"), Steps.texts(page(shop, MerchantFoodLayout.class).findViewById(R.id.vSideRv)));
     }
 

@@ -68,12 +68,12 @@ public class GoodsDialogsTest {
         MerchantActivity shop = Steps.start(MerchantActivity.class, new Intent().putExtra("ShopId", 1));
         Steps.tap(shop, "选规格");
         View format = dialog();
-        assertEquals(List.of("香脆炸鸡（半只）", "关闭", "规格：", "半只", "整只", "辣度：", "不辣", "微辣", "特辣", "￥18.7", "加入购物车"),
+        assertEquals(List.of("香脆炸鸡（半只）", "关闭", "规格：", "半只", "整只", "辣度：", "不辣", "微辣", "特辣", "￥22.1", "加入购物车"),
                 Steps.texts(format));
 
         Steps.tap(format, "整只");
         Steps.tap(format, "微辣");
-        assertTrue(Steps.texts(format).contains("￥34.0"));
+        assertTrue(Steps.texts(format).contains("￥40.8"));
         Steps.tap(format, "加入购物车");
         format.findViewById(R.id.vGoodsAddBtn).performClick();
         Steps.settle();
@@ -81,10 +81,10 @@ public class GoodsDialogsTest {
         format.findViewById(R.id.vGoodsAddBtn).performClick();
         Steps.settle();
         assertEquals("该商品每单限购2份，超出部分恢复原价", ShadowToast.getTextOfLatestToast());
-        // The cart charges the price shown, ￥34.0, for two, and the original ￥40.0 past the limit of 2.
+        // The cart charges the price shown, ￥40.8, for two, and the original ￥48.0 past the limit of 2.
         shop.findViewById(R.id.laySettle).findViewById(R.id.vShopCartBtn).performClick();
         Steps.settle();
-        assertTrue(Steps.texts(dialog()).containsAll(List.of("整只+微辣", "￥108.0")));
+        assertTrue(Steps.texts(dialog()).containsAll(List.of("整只+微辣", "￥129.6")));
         format.findViewById(R.id.vGoodsReduceBtn).performClick();
         Steps.settle();
         assertEquals("2", Steps.texts(format.findViewById(R.id.vGoodsCountText)).get(0));

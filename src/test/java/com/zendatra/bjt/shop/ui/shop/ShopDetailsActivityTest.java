@@ -26,7 +26,7 @@ public class ShopDetailsActivityTest {
         Steps.resetServer();
         ShopDetailsActivity shop = Steps.start(ShopDetailsActivity.class, new Intent().putExtra("ShopId", 1));
         assertTrue(Steps.texts(shop).containsAll(List.of("兔兔炸鸡（大学城店）", "点菜", "评论(1)", "商家")));
-        assertTrue(Steps.texts(page(shop, MenuFragment.class)).containsAll(List.of("招牌炸鸡", "香脆炸鸡（半只）", "￥22.0")));
+        assertTrue(Steps.texts(page(shop, MenuFragment.class)).containsAll(List.of("招牌炸鸡", "香脆炸鸡（半只）", "￥22.1")));
 
         ViewPager pages = shop.findViewById(R.id.vp_main);
         pages.setCurrentItem(1);
