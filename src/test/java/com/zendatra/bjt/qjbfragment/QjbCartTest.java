@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,11 +73,7 @@ public class QjbCartTest {
         Steps.addToPointsCart(1);
         View tab = cartTab();
         tab.findViewById(R.id.vBuyBtn).performClick();
-        QjbOrderActivity order = Steps.start(QjbOrderActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        order.findViewById(R.id.vSureBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Steps.settle();
-        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        placeOrder(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertEquals(List.of(), Steps.texts(tab.findViewById(R.id.vCartRv)));
         assertEquals(List.of("商品总数：0件", "0.0积分"), totals(tab));
@@ -130,16 +127,21 @@ public class QjbCartTest {
         Steps.addToPointsCart(1);
         QjbGoodsCartActivity cart = Steps.start(QjbGoodsCartActivity.class);
         cart.findViewById(R.id.vBuyBtn).performClick();
-        QjbOrderActivity order = Steps.start(QjbOrderActivity.class, shadowOf(cart).getNextStartedActivity());
-        order.findViewById(R.id.vSureBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Steps.settle();
-        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        placeOrder(shadowOf(cart).getNextStartedActivity());
 
         View screen = cart.findViewById(android.R.id.content);
         assertEquals(List.of(), Steps.texts(screen.findViewById(R.id.vCartRv)));
         assertEquals(List.of("商品总数：0件", "￥0.0"), totals(screen));
         assertEquals("请选择商品", text(screen, R.id.vBuyBtn));
+    }
+
+    /** Places the order that 结算 opened: 确认兑换, then yes. */
+    private static void placeOrder(Intent settle) {
+        QjbOrderActivity order = Steps.start(QjbOrderActivity.class, settle);
+        order.findViewById(R.id.vSureBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.settle();
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static View cartTab() {
