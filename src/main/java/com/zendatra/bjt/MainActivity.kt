@@ -119,6 +119,7 @@ class MainActivity : SupportActivity() {
                     //手指抬起时，进入计时队列
                     if (!isShowFloatImage) {
                         upTime = System.currentTimeMillis()
+                        if (::timer.isInitialized) timer.cancel()
                         timer = Timer()
                         timer!!.schedule(FloatTask(), 1000)
                     }
@@ -153,7 +154,7 @@ class MainActivity : SupportActivity() {
             }
         }
         //打开摄像头
-        if (requestCode == 22) {
+        if (requestCode == 22 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(Intent(this, CaptureActivity::class.java), 8)
             } else {
@@ -166,6 +167,11 @@ class MainActivity : SupportActivity() {
 
     override fun onBackPressedSupport() {
         super.onBackPressedSupport()
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+
 import androidx.fragment.app.Fragment;
 
 import com.zendatra.bjt.test.MainFragment;
@@ -46,6 +48,13 @@ public class MainActivityTest {
         bar.getItem(0).performClick();
         Steps.settle();
         assertShown(home, orders, user);
+    }
+
+    @Test
+    public void aCancelledCameraRequestLeavesTheHomeOpen() {
+        MainActivity activity = Steps.start(MainActivity.class);
+        activity.onRequestPermissionsResult(22, new String[] {Manifest.permission.CAMERA}, new int[0]);
+        assertFalse(activity.isFinishing());
     }
 
     private static void assertShown(Fragment shown, Fragment... hidden) {
