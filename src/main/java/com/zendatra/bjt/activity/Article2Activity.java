@@ -103,8 +103,8 @@ public class Article2Activity extends AppCompatActivity implements View.OnClickL
         Intent intent=getIntent();
         Uri uri=intent.getData();
         if(uri!=null){
-            if(uri.getQueryParameter("ArticleId").equals("")){
-                mArticleId = intent.getExtras().getInt("ArticleId", 0);
+            if(uri.getQueryParameter("ArticleId")==null || uri.getQueryParameter("ArticleId").equals("")){
+                mArticleId = intent.getIntExtra("ArticleId", 0);
             }
             else{
                 mArticleId = Integer.parseInt(uri.getQueryParameter("ArticleId"));
