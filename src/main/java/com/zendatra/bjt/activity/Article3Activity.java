@@ -97,8 +97,8 @@ public class Article3Activity extends AppCompatActivity implements View.OnClickL
         //区分其它app跳转还是本app跳转
         if (uri != null) {
             String articleId = uri.getQueryParameter("ArticleId");
-            if(articleId.equals("")){
-                mArticleId = mintent.getExtras().getInt("ArticleId", 0);
+            if(articleId == null || articleId.equals("")){
+                mArticleId = mintent.getIntExtra("ArticleId", 0);
             }else {
                 mArticleId = Integer.parseInt(uri.getQueryParameter("ArticleId"));
             }
