@@ -299,6 +299,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         msg.Name = mUserObj.Name;
         msg.Photo = mUserObj.Photo;
         mChatList.add(new HomeItem(msg,getChatType(msg)));
+        mChatAdapter.notifyItemInserted(mChatList.size()-1);
         mSendChatList.add(msg);
         refreshSendChatList();
         scrollToBottom();
@@ -314,6 +315,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         msg.Photo = mFUserObj.Photo;
         msg.isSend = true;
         mChatList.add(new HomeItem(msg,ChatAdapter.CHAT_LEFT));
+        mChatAdapter.notifyItemInserted(mChatList.size()-1);
         scrollToBottom();
     }
 
