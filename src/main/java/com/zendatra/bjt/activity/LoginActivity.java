@@ -222,6 +222,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         Toast.makeText(this, "dfsfsdfsdf", Toast.LENGTH_SHORT).show();
+        super.onBackPressed();
         this.overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_close);
     }
 
