@@ -127,11 +127,16 @@ public class MainActivity extends AppCompatActivity {
 
         mFragmentList = new ArrayList<MyFragment>();
 
-        //实例化Fragment
-        mTabContent1 = new MainNewHomeFragment();
-        mTabContent2 = new MainCategoryFragment();
-        mTabContent3 = new MainFindFragment();
-        mTabContent4 = new MainGoodsCartFragment();
+        //实例化Fragment（优先复用已恢复的Fragment）
+        FragmentManager restoredMgr = getSupportFragmentManager();
+        mTabContent1 = (MainNewHomeFragment) restoredMgr.findFragmentByTag("main_tab_0");
+        if (mTabContent1 == null) mTabContent1 = new MainNewHomeFragment();
+        mTabContent2 = (MainCategoryFragment) restoredMgr.findFragmentByTag("main_tab_1");
+        if (mTabContent2 == null) mTabContent2 = new MainCategoryFragment();
+        mTabContent3 = (MainFindFragment) restoredMgr.findFragmentByTag("main_tab_2");
+        if (mTabContent3 == null) mTabContent3 = new MainFindFragment();
+        mTabContent4 = (MainGoodsCartFragment) restoredMgr.findFragmentByTag("main_tab_3");
+        if (mTabContent4 == null) mTabContent4 = new MainGoodsCartFragment();
 
         //添加到数组
         mFragmentList.add(mTabContent1);
@@ -153,12 +158,12 @@ public class MainActivity extends AppCompatActivity {
     // 为FrameLayout切换不同的页面
     private void refreshTab(int index) {
         // 如果点击了不同的Tab，就显示对应的Fragment，并隐藏其他Fragment
-        if (mCurrentTabIndex != index) {
+        if (mCurrentTabIndex != index && index < mFragmentList.size()) {
             FragmentManager fragmentMgr = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentMgr.beginTransaction();
             for (int i = 0; i < mFragmentList.size(); i++) {
                 if (!mFragmentList.get(i).isAdded()) {
-                    transaction.add(R.id.fragment_container, mFragmentList.get(i));
+                    transaction.add(R.id.fragment_container, mFragmentList.get(i), "main_tab_" + i);
                 }// 隐藏当前的Fragment
                 if (i != index)
                     transaction.detach(mFragmentList.get(i));

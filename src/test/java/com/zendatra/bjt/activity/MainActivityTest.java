@@ -38,5 +38,10 @@ public class MainActivityTest {
         main.findViewById(R.id.main_tab_1).performClick();
         Steps.settle();
         assertTrue(Steps.texts(main).contains("搜索商品"));
+
+        // 我的 has no page here: the home stays shown.
+        main.findViewById(R.id.main_tab_5).performClick();
+        Steps.settle();
+        assertTrue(Steps.texts(main).contains("搜索商品"));
     }
 }
