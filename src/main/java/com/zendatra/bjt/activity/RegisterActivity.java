@@ -135,6 +135,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             if(RequestResult != 0) {
                                 Toast.makeText(RegisterActivity.this, RequestResult+errorname, Toast.LENGTH_SHORT).show();
                             } else {
+                                mPm_GetCode = false;
                                 mGetCodeBtn.setBackgroundResource(R.drawable.button_bg_4);
                                 mGetCodeTimerTask = new TimerTask() {
                                     @Override
@@ -159,6 +160,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error){
+                        mLoadingRedDialog.dismiss();
                         Toast.makeText(RegisterActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
@@ -210,6 +212,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error){
+                        mLoadingRedDialog.dismiss();
                         Toast.makeText(RegisterActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
@@ -246,11 +249,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        mGetCodeTimer.cancel();
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mGetCodeTimer.cancel();
+        mHandler.removeMessages(1);
     }
     //通知接收
     private BroadcastReceiver mReceiver = new BroadcastReceiver(){
