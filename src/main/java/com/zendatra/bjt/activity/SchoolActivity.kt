@@ -12,6 +12,7 @@ import com.zendatra.bjt.plugin.LoadingDialog
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import java.util.HashMap
+import org.json.JSONException
 import org.json.JSONObject
 
 class SchoolActivity : BaseActivity(), View.OnClickListener {
@@ -53,19 +54,25 @@ class SchoolActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onResponse(response: String, i: Int) {
-                        val jsonObject = JSONObject(response)
-                        // The "error" field arrives as a string and is parsed, so a non-numeric
-                        // value throws.
-                        val error = jsonObject.getString("error").toInt()
-                        val errorname = jsonObject.getString("errorname")
-                        // Code 10002 is dropped without a message, and 0 needs no message.
-                        if (error == 10002) {
-                            return
-                        }
-                        if (error != 0) {
-                            // The toast is the code followed by errorname, e.g. error 5 with
-                            // errorname "x" shows "5x".
-                            Toast.makeText(this@SchoolActivity.activity(), error.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        try {
+                            val jsonObject = JSONObject(response)
+                            // The "error" field arrives as a string and is parsed, so a non-numeric
+                            // value throws.
+                            val error = jsonObject.getString("error").toInt()
+                            val errorname = jsonObject.getString("errorname")
+                            // Code 10002 is dropped without a message, and 0 needs no message.
+                            if (error == 10002) {
+                                return
+                            }
+                            if (error != 0) {
+                                // The toast is the code followed by errorname, e.g. error 5 with
+                                // errorname "x" shows "5x".
+                                Toast.makeText(this@SchoolActivity.activity(), error.toString() + errorname, Toast.LENGTH_SHORT).show()
+                            }
+                        } catch (e: JSONException) {
+                            Toast.makeText(this@SchoolActivity.activity(), e.message, Toast.LENGTH_SHORT).show()
+                        } catch (e: NumberFormatException) {
+                            Toast.makeText(this@SchoolActivity.activity(), e.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                 })
