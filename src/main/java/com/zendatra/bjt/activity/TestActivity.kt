@@ -57,11 +57,18 @@ class TestActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onResponse(response: String, i: Int) {
-                        val jsonObject = JSONObject(response)
-                        // The "error" field is a string parsed to Int, so a non-numeric value
-                        // throws.
-                        val error = jsonObject.getString("error").toInt()
-                        val errorname = jsonObject.getString("errorname")
+                        val error: Int
+                        val errorname: String
+                        try {
+                            val jsonObject = JSONObject(response)
+                            // The "error" field is a string parsed to Int, so a non-numeric value
+                            // throws.
+                            error = jsonObject.getString("error").toInt()
+                            errorname = jsonObject.getString("errorname")
+                        } catch (e: Exception) {
+                            Toast.makeText(this@TestActivity.activity(), e.message, Toast.LENGTH_SHORT).show()
+                            return
+                        }
                         // Code 10002 returns with no message, and 0 is success.
                         if (error == 10002) {
                             return
