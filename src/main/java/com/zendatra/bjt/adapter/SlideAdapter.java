@@ -158,8 +158,10 @@ public abstract class SlideAdapter<T> extends RecyclerView.Adapter<SlideViewHold
      * datas must not be null, since addAll throws NullPointerException on null.
      */
     public void updateData(List<T> datas) {
-        mData.clear();
-        mData.addAll(datas);
+        if (datas != mData) {
+            mData.clear();
+            mData.addAll(datas);
+        }
         notifyDataSetChanged();
     }
 }
