@@ -162,6 +162,8 @@ public class Tiktok2Adapter extends PagerAdapter {
         });
         // Like and follow views start from the bean's stored state. The request callbacks later
         // update both the bean and the views.
+        viewHolder.vLikeLayout.setTag(R.id.vLikeLayout, mVideoBean);
+        viewHolder.vGzBtn.setTag(R.id.vGzBtn, mVideoBean);
         updDz(mVideoBean.isDz, mVideoBean.DzCount, viewHolder.vLikeLayout);
         updGz(mVideoBean.isGz, viewHolder.vGzBtn);
         viewHolder.vCommentLayout.setOnClickListener(view -> {
@@ -254,10 +256,13 @@ public class Tiktok2Adapter extends PagerAdapter {
                             }
                             int DzCount = jsonObject.getInt("DzCount");
                             int isDz = jsonObject.getInt("isDz");
-                            // Only isDz is written back to the bean. The returned count is shown
-                            // but not stored.
+                            // isDz and the returned count are written back to the bean. The
+                            // views are redrawn only while the page still shows this bean.
                             mVideoBean.isDz = isDz;
-                            updDz(isDz, DzCount, vLikeLayout);
+                            mVideoBean.DzCount = DzCount;
+                            if (vLikeLayout.getTag(R.id.vLikeLayout) == mVideoBean) {
+                                updDz(isDz, DzCount, vLikeLayout);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -302,7 +307,9 @@ public class Tiktok2Adapter extends PagerAdapter {
                             }
                             int isGz = jsonObject.getInt("isGz");
                             mVideoBean.isGz = isGz;
-                            updGz(isGz, vGzBtn);
+                            if (vGzBtn.getTag(R.id.vGzBtn) == mVideoBean) {
+                                updGz(isGz, vGzBtn);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
