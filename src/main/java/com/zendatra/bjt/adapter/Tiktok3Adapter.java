@@ -71,14 +71,16 @@ public class Tiktok3Adapter extends PagerAdapter {
         viewHolder.vTitleLayout.setPadding(0, SystemUtil.getStatusBarHeight(container.getContext()), 0, 0);
 
 
-        mVideoBean.goodsList.clear();
-        mVideoBean.goodsList.add(new Goods());
-        mVideoBean.goodsList.add(new Goods());
+        List<Goods> goodsList = new ArrayList<>(mVideoBean.goodsList);
+        if (goodsList.isEmpty()) {
+            goodsList.add(new Goods());
+            goodsList.add(new Goods());
+        }
 
         List<HomeItem> homeItemList = new ArrayList();
         homeItemList.add(new HomeItem("相关商品", GoodsAdapter.TIP_ITEM));
-        for (int i = 0; i < mVideoBean.goodsList.size(); i++) {
-            homeItemList.add(new HomeItem(mVideoBean.goodsList.get(i), GoodsAdapter.GOODS_ITEM));
+        for (int i = 0; i < goodsList.size(); i++) {
+            homeItemList.add(new HomeItem(goodsList.get(i), GoodsAdapter.GOODS_ITEM));
         }
         GoodsAdapter adapter = new GoodsAdapter(context, homeItemList);
         viewHolder.vGoodsRv.setAdapter(adapter);
