@@ -116,6 +116,7 @@ class EwGoodsBrowseActivity : BaseActivity(), View.OnClickListener {
         vDelBtn.setOnClickListener(this)
 
         mAdapter.setOnItemClickListener { adapter, view, position ->
+            if (mList[position].Type != GoodsBrowseAdapter.TYPE_SHOP) return@setOnItemClickListener
             if (mIsEdit) {
                 val cartShop = mList[position].ItemData as GoodsBrowse
                 cartShop.isSelected = !cartShop.isSelected
@@ -307,6 +308,7 @@ class EwGoodsBrowseActivity : BaseActivity(), View.OnClickListener {
                     if (shopList[i].AddTime != mNowTime) {
                         mNowTime = shopList[i].AddTime
                         mList.add(HomeItem(mNowTime, GoodsBrowseAdapter.TYPE_HEAD))
+                        mAdapter.notifyItemInserted(mList.size - 1)
                     }
                     mList.add(HomeItem(shopList[i], GoodsBrowseAdapter.TYPE_SHOP))
                     mAdapter.notifyItemInserted(mList.size - 1)
@@ -316,6 +318,12 @@ class EwGoodsBrowseActivity : BaseActivity(), View.OnClickListener {
             }
         }, Response.ErrorListener {
             mLoadingRedDialog.dismiss()
+            vRefreshLayout.finishRefresh()
+            MyFun.hideLoadLayout(vLoadLayout)
+            if (mPageNo > 0) {
+                mPageNo -= 1
+                mAdapter.loadMoreFail()
+            }
             Toast.makeText(this@EwGoodsBrowseActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
         })
 

@@ -2,6 +2,7 @@ package com.zendatra.bjt.ewactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class EwGoodsBrowseTest {
         List<String> shown = Steps.texts(rows);
         assertTrue(shown.indexOf("可乐 330ml") < shown.indexOf("每日坚果"));
 
+        rows.getChildAt(0).performClick();
+        assertNull(shadowOf(browsed).getNextStartedActivity());
         rows.getChildAt(1).performClick();
         Intent opened = shadowOf(browsed).getNextStartedActivity();
         assertEquals(11, opened.getIntExtra("GoodsId", 0));

@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter).
 // Load more: a row after the data (only while load more is on and the data is not empty) asks for the next page
-// when it is bound, and asks again only after loadMoreComplete; loadMoreEnd ends it.
+// when it is bound, and asks again only after loadMoreComplete; loadMoreEnd ends it; after loadMoreFail a tap asks again.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -36,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoadMoreEnable;
     private boolean mLoading;
     private boolean mLoadMoreEnd;
+    private boolean mLoadMoreFail;
     private static final int LOAD_MORE_VIEW = 0x00000222;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -115,8 +116,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMoreView(TextView footer) {
-        footer.setText(mLoadMoreEnd ? "没有更多了" : "加载中…");
-        if (mLoading || mLoadMoreEnd) {
+        footer.setText(mLoadMoreEnd ? "没有更多了" : mLoadMoreFail ? "加载失败，点击重试" : "加载中…");
+        footer.setOnClickListener(mLoadMoreFail ? new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMoreComplete();
+            }
+        } : null);
+        if (mLoading || mLoadMoreEnd || mLoadMoreFail) {
             return;
         }
         mLoading = true;
@@ -176,9 +183,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreEnd(true);
     }
 
+    public void loadMoreFail() {
+        setLoadMoreEnd(false);
+        mLoadMoreFail = true;
+    }
+
     private void setLoadMoreEnd(boolean end) {
         mLoading = false;
         mLoadMoreEnd = end;
+        mLoadMoreFail = false;
         if (getLoadMoreViewCount() > 0) {
             notifyItemChanged(mData.size());
         }
