@@ -371,6 +371,12 @@ class EwGoodsCollectActivity : BaseActivity(),View.OnClickListener {
                     }
                 }, Response.ErrorListener { volleyError ->
             mLoadingRedDialog.dismiss()
+            vRefreshLayout!!.finishRefresh()
+            MyFun.hideLoadLayout(vLoadLayout)
+            if(mPageNo > 0){
+                mPageNo--
+                mAdapter.loadMoreFail()
+            }
             Toast.makeText(this@EwGoodsCollectActivity, volleyError.message, Toast.LENGTH_SHORT).show()
         })
         val policy = DefaultRetryPolicy(20000, 1, 1.0f)
