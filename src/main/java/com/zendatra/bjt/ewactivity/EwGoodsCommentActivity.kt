@@ -233,10 +233,12 @@ class EwGoodsCommentActivity : BaseActivity(), View.OnClickListener {
         mLoadingDialog.show()
         MyComonFunction.uploadImgs(MyComonFunction.getUrl(Params), ImageList, object : ResponseListener<String> {
             override fun onErrorResponse(error: VolleyError?) {
+                mLoadingDialog.dismiss()
                 Toast.makeText(activity(this@EwGoodsCommentActivity), error?.message.toString(), Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(response: String?) {
+                mLoadingDialog.dismiss()
                 val jsonObject = JSONObject(response)
                 val error = jsonObject.getInt("error")
                 val msg = jsonObject.getString("errorname")

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -67,7 +65,7 @@ public class EwGoodsCommentTest {
     }
 
     @Test
-    public void anEmptyCommentShowsTheServersMessageAndTheSpinnerClosesWithBack() throws Exception {
+    public void anEmptyCommentShowsTheServersMessageAndTheSpinnerCloses() throws Exception {
         Steps.resetServer();
         Steps.logIn();
         EwOrderGoodsActivity goods = Steps.start(EwOrderGoodsActivity.class, new Intent().putExtra("OrderId", placeEShopOrder()));
@@ -77,11 +75,7 @@ public class EwGoodsCommentTest {
         comment.findViewById(R.id.vSubmitBtn).performClick();
         Steps.waitUntil(() -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(comment.isFinishing());
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        assertTrue(spinner.isShowing());
-        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(spinner.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Buys the e-shop's soda crackers through the app (goods detail, 加入购物车, 提交订单); returns the order made. */
