@@ -86,6 +86,10 @@ class EwGoodsCommentListActivity : BaseActivity(), View.OnClickListener {
         mAdapter = GoodsCommentAdapter(context, mGoodsCommentList)
         mAdapter.setEnableLoadMore(true)
         vGoodsCommentRv.adapter = mAdapter
+        mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            mPageNo++
+            getMyGoodsCommentList()
+        }, vGoodsCommentRv)
 
         // The status bar is made transparent in onCreate, so the toolbar is pushed down by the
         // bar's height to keep it out from under the bar.
@@ -159,6 +163,7 @@ class EwGoodsCommentListActivity : BaseActivity(), View.OnClickListener {
                     if (mPageNo == 0) {
                         mGoodsCommentList.clear()
                         mAdapter.notifyDataSetChanged()
+                        findViewById<RelativeLayout>(R.id.vNoDataLayout).visibility = View.GONE
 
                         //数据为空
                         if (newList.isEmpty()) {
@@ -182,6 +187,12 @@ class EwGoodsCommentListActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }, ErrorListener { error ->
+            refreshLayout.finishRefresh()
+            MyFun.hideLoadLayout(vLoadLayout)
+            if (mPageNo > 0) {
+                mPageNo--
+                mAdapter.loadMoreFail()
+            }
             mLoadingRedDialog.dismiss()
             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show()
         })
