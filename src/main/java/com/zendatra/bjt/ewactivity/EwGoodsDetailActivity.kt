@@ -201,6 +201,8 @@ class EwGoodsDetailActivity : BaseActivity(),View.OnClickListener {
             vToolbar.setBackgroundColor(Color.argb(alpha.toInt(),255,255, 255))
             mIsTabGone = false
         }else{
+            vDetailTopTab.visibility = View.VISIBLE
+            mIsTabGone = false
             vToolbar.setBackgroundColor(Color.argb(255,255,255, 255))
         }
     }
