@@ -201,6 +201,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
         if(!"".equals(city)){
             MyApplication.mCity=city;
         }
+        vLocationText.setText(address);
         getHomeMessage();
     }
     private void selectItemTab(int mSelectTab){
@@ -281,11 +282,12 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                             int error=Integer.parseInt(response.getString("error"));
                             String errorname=response.getString("errorname");
                             if(error==0){
-                                // The storehouse id from the response is stored in MyApplication.
-                                // The requests below still send this activity's mStorehouseId
-                                // field.
+                                // The storehouse id from the response is stored in MyApplication
+                                // and in this activity's mStorehouseId field, which the requests
+                                // below send.
                                 StoreHouse mStoreHouseModel =GsonUtils.fromJson(response.getString("StoreHouseObj"), StoreHouse.class);
                                 MyApplication.mStorehouseId=mStoreHouseModel.StorehouseId;
+                                mStorehouseId=mStoreHouseModel.StorehouseId;
                                 // A ShopId of 0 shows the no-shop layout and stops. The home list
                                 // and the cart-distance listener are left as they were.
                                 if(mStoreHouseModel.ShopId==0){
@@ -332,9 +334,12 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                                     }
                                 }
                                 // Inserting in reverse order at the same index leaves the entries
-                                // in server order. When the new list is non-empty, first must not
-                                // be -1. initPage seeds one life row so the first load finds a
-                                // position.
+                                // in server order. When no life row remains, the entries go in
+                                // just before the category row. initPage seeds one life row so
+                                // the first load finds a position.
+                                if(first==-1){
+                                    first=getHomeListIndex(mEwCategoryItem);
+                                }
                                 for(int i=mHomeLifeModelList.size()-1;i>=0;i--){
                                     mHomeList.add(first,new HomeItem(mHomeLifeModelList.get(i),mHomeLifeItem));
                                 }
@@ -356,6 +361,8 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingRedDialog.dismiss();
+                MyFun.hideLoadLayout(vLoadLayout);
+                vRefreshLayout.finishRefresh();
                 Toast.makeText(EwHomeActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -434,6 +441,10 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                                     // throws IndexOutOfBoundsException here, and the catch below
                                     // only handles JSONException.
                                     mChildEwCategoryId=mEwCategoryModelList.get(0).EwCategoryId;
+                                    mSelectTab=0;
+                                    if(mFixedEwCategoryTabLayout.getTabCount()>0){
+                                        mFixedEwCategoryTabLayout.getTabAt(0).select();
+                                    }
                                     // The nested request's response arrives later on the main
                                     // thread, so the map and list below are filled before it is
                                     // handled.
@@ -452,15 +463,17 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                                     }
                                     mEwCategoryMap.put("TabSelectIndex",0);
                                     mHomeAdapter.notifyItemChanged(getHomeListIndex(mEwCategoryItem));
-                                    // This chain never dismisses the loading dialog itself. The
-                                    // dialog shown by a tab change is closed by the getGoodsList
-                                    // response.
+                                    // On success this chain does not dismiss the loading dialog
+                                    // itself. The dialog shown by a tab change is closed by the
+                                    // getGoodsList response.
                                     getGoodsList();
                                 }
                             }else{
+                                mLoadingRedDialog.dismiss();
                                 Toast.makeText(EwHomeActivity.this,""+error+errorname,Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            mLoadingRedDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -547,6 +560,10 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingRedDialog.dismiss();
+                if(mPageNo>0){
+                    mPageNo--;
+                    mHomeAdapter.loadMoreFail();
+                }
                 Toast.makeText(EwHomeActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -966,9 +983,9 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
 
                             TextView vOriginPrice = (TextView) holder.getView(R.id.vOriginPrice);
                             if (GoodsItem.Price != GoodsItem.OriginPrice) {
-                                vOriginPrice.setVisibility(View.GONE);
+                                vOriginPrice.setVisibility(View.VISIBLE);
                                 vOriginPrice.setText("￥" + GoodsItem.OriginPrice);
-                                vOriginPrice.setPaintFlags(vOriginPrice.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+                                vOriginPrice.setPaintFlags(vOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 vOriginPrice.setVisibility(View.GONE);
                             }

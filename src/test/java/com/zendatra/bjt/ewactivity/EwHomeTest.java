@@ -46,8 +46,8 @@ public class EwHomeTest {
         RecyclerView list = home.findViewById(R.id.contentPanel);
         assertEquals(1, ((BGABanner) list.getChildAt(0).findViewById(R.id.home_banner)).getItemCount());
         assertEquals(List.of("休闲零食", "酒水饮料", "日用百货"), Steps.texts(list.getChildAt(1)));
-        assertEquals(List.of("奶盐苏打饼干", "￥8.5", "每日坚果", "￥29.9", "巧克力夹心饼干", "￥6.5"), Steps.texts(list.getChildAt(2)));
-        assertEquals(List.of("可乐 330ml", "￥3.0", "矿泉水 550ml", "￥2.0"), Steps.texts(list.getChildAt(3)));
+        assertEquals(List.of("奶盐苏打饼干", "￥8.5", "￥9.9", "每日坚果", "￥29.9", "￥35.0", "巧克力夹心饼干", "￥6.5"), Steps.texts(list.getChildAt(2)));
+        assertEquals(List.of("可乐 330ml", "￥3.0", "￥3.5", "矿泉水 550ml", "￥2.0"), Steps.texts(list.getChildAt(3)));
         // The first category's tab and its children, then its goods from page 0.
         assertEquals(List.of("休闲零食", "酒水饮料", "日用百货", "饼干糕点", "坚果炒货"), Steps.texts(list.getChildAt(4)));
         View goods = list.getChildAt(5);
