@@ -290,6 +290,7 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
                                 this@EwHomeLifeActivity, "网络连接失败", Toast
                                 .LENGTH_SHORT
                         ).show()
+                        MyFun.hideLoadLayout(findViewById<RelativeLayout>(R.id.vLoadLayout))
                     }
                 }
                 )
@@ -335,6 +336,10 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
                                                 this@EwHomeLifeActivity, error
                                                 .toString() + errorname, Toast.LENGTH_SHORT
                                         ).show()
+                                        if (mPageNo > 0) {
+                                            mPageNo--
+                                            mGoodsAdapter.loadMoreFail()
+                                        }
                                     } else {
                                         val objectList = GsonUtils
                                                 .fromJson<List<Goods>>(
@@ -371,6 +376,10 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
+                                    if (mPageNo > 0) {
+                                        mPageNo--
+                                        mGoodsAdapter.loadMoreFail()
+                                    }
                                 }
                             }
                         }
@@ -381,6 +390,10 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
                                 this@EwHomeLifeActivity, "网络连接失败", Toast
                                 .LENGTH_SHORT
                         ).show()
+                        if (mPageNo > 0) {
+                            mPageNo--
+                            mGoodsAdapter.loadMoreFail()
+                        }
                     }
                 }
                 )
@@ -410,13 +423,13 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
             helper.setText(R.id.vTitle, item.Name) //商品名
                     .setText(R.id.vPrice, "￥" + item.Price) //商品价格
                 val vOriginPrice = helper.getView<View>(R.id.vOriginPrice) as TextView
-            // Views are recycled, so both branches set visibility. Setting flags replaces all
-            // paint flags with strike-through alone.
+            // Views are recycled, so both branches set visibility. Strike-through is added to the
+            // existing paint flags.
             if (item.Price != item.OriginPrice) {
                 vOriginPrice.visibility = View.VISIBLE
                 vOriginPrice.text = "￥" + item.OriginPrice
                 var vPaint: Paint = vOriginPrice.paint
-                vPaint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                vPaint.flags = vPaint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 vOriginPrice.visibility = View.GONE
             }
