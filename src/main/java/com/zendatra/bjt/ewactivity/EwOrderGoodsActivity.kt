@@ -179,6 +179,8 @@ class EwOrderGoodsActivity : BaseActivity(),View.OnClickListener {
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
                 mLoadingRedDialog.dismiss()
+                findViewById<SmartRefreshLayout>(R.id.vRefreshLayout).finishRefresh()
+                MyFun.hideLoadLayout(findViewById<RelativeLayout>(R.id.vLoadLayout))
                 Toast.makeText(this@EwOrderGoodsActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
