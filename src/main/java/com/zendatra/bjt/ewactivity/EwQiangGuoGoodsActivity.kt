@@ -125,7 +125,7 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
         })
         mGoodsAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                var GoodsObj :Goods = mList[position].ItemData as Goods
+                var GoodsObj :Goods = mList[position].ItemData as? Goods ?: return
                 var intent = Intent(this@EwQiangGuoGoodsActivity, EwGoodsDetailActivity ::class.java)
                 intent.putExtra("GoodsId", GoodsObj.GoodsId)
                 startActivity(intent)
@@ -171,7 +171,7 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
                         mQiangGuoList.addAll(_QiangGuoList)
                         // The span count equals the number of slots, so all time slots sit in one
                         // row.
-                        findViewById<RecyclerView>(R.id.vTimeRv).layoutManager = GridLayoutManager(this,mQiangGuoList.size)
+                        findViewById<RecyclerView>(R.id.vTimeRv).layoutManager = GridLayoutManager(this,maxOf(1, mQiangGuoList.size))
                         mTimeAdapter.notifyDataSetChanged()
                         var _QiangGuoGoodsList :List<Goods> = GsonUtils.fromJson(rsp.getString("QiangGuoGoodsList"), object : TypeToken<List<Goods>>(){}.type)
                         // A page shorter than mPageCount is taken as the last one. For example,
@@ -208,7 +208,13 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
                     }
                 },
                 {
+                    findViewById<SmartRefreshLayout>(R.id.vRefreshLayout).finishRefresh()
                     mLoadingRedDialog.dismiss()
+                    MyFun.hideLoadLayout(findViewById<View>(R.id.vLoadLayout) as RelativeLayout)
+                    if (mPageNo > 0) {
+                        mPageNo--
+                        mGoodsAdapter.loadMoreFail()
+                    }
                     Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
                 })
         jsonObjectRequest.setRetryPolicy(
@@ -241,6 +247,7 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        findViewById<RecyclerView>(R.id.vGoodsRv).adapter = null
         // This pairs with the register call in onCreate, so events stop reaching a destroyed
         // activity.
         EventBus.getDefault().unregister(this)
@@ -277,8 +284,8 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
 
         /**
          * This must be called before any item is bound, because convert compares against these
-         * timestamps. Now is captured once, in seconds, and the header timer then advances from it
-         * instead of re-reading the clock.
+         * timestamps. Now is captured in seconds here and again whenever the header is bound, and
+         * the header timer advances from it between binds.
          */
         fun setSelectQiangGuo(vSelectQiangGuoObj : QiangGuo){
             mSelectQiangGuoObj = vSelectQiangGuoObj
@@ -290,6 +297,13 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
             this.vParentView = vParentView
             this.vCardImage = vCardImage
         }
+        override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView)
+            mTimer?.cancel()
+            mTimer = null
+            isLoadTimer = false
+            mHandler.removeMessages(1)
+        }
         override fun convert(helper: BaseViewHolder, item: HomeItem) {
             when(helper.itemViewType){
                 TYPE_HEAL ->{
@@ -298,20 +312,23 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
                     val vHourText = helper.getView<TextView>(R.id.vHourText)
                     val vMinuteText = helper.getView<TextView>(R.id.vMinuteText)
                     val vSecondText = helper.getView<TextView>(R.id.vSecondText)
+                    mNowTimestamp = (Date().time / 1000)
                     // Both "not started yet" and "already ended" count toward the start time. Only
                     // a running sale counts toward its end time.
-                    if (mStartTimestamp>mNowTimestamp || mEndTimestamp<mNowTimestamp){
-                        mStartTime = mNowTimestamp
-                        mEndTime = mStartTimestamp
-                        mTimeTip = "距开始"
-                        mBuyTip = "即将开始，先下单先得哦"
-                    }else{
-                        mStartTime = mNowTimestamp
-                        mEndTime = mEndTimestamp
-                        mTimeTip = "距结束"
-                        mBuyTip = "抢购中，先下单先得哦"
+                    synchronized(this@GoodsAdapter) {
+                        if (mStartTimestamp>mNowTimestamp || mEndTimestamp<mNowTimestamp){
+                            mStartTime = mNowTimestamp
+                            mEndTime = mStartTimestamp
+                            mTimeTip = "距开始"
+                            mBuyTip = "即将开始，先下单先得哦"
+                        }else{
+                            mStartTime = mNowTimestamp
+                            mEndTime = mEndTimestamp
+                            mTimeTip = "距结束"
+                            mBuyTip = "抢购中，先下单先得哦"
+                        }
                     }
-                    // The timer is created only once per adapter. Later rebinds of the header only
+                    // The timer is created once while the adapter is attached. Later rebinds of the header only
                     // reset mStartTime, mEndTime and the tip strings, which the running task reads
                     // on its next tick.
                     if (!isLoadTimer){
@@ -319,39 +336,48 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
                         mTimer = Timer()
                         mTimer?.schedule(object : TimerTask() {
                             override fun run() {
-                                // mStartTime serves as a clock in seconds that advances one step
-                                // per tick. For example, with now = 1000 and end = 1060, the first
-                                // tick makes it 1001, and the gap shown is 59 seconds.
-                                mStartTime++
-                                var _TimeExpend :Map<String,String>
-                                // Once the clock passes the target, the arguments are swapped so
-                                // the gap stays positive. From then on it shows the time since the
-                                // target.
-                                if (mStartTime > mEndTime){
-                                    _TimeExpend = MyComonFunction.getTimeExpend(mEndTime,mStartTime)
-                                    mTimeTip = "已结束"
-                                    mBuyTip = "已结束，先下单先得哦"
-                                }
-                                else{
-                                    _TimeExpend = MyComonFunction.getTimeExpend(mStartTime,mEndTime)
-                                }
-                                val msgMap = HashMap<String, Any>()
-                                msgMap["TimeTipText"] = vTimeTipText
-                                msgMap["BuyTipText"] = vBuyTipText
-                                msgMap["HourText"] = vHourText
-                                msgMap["MinuteText"] = vMinuteText
-                                msgMap["SecondText"] = vSecondText
-                                msgMap["TimeMap"] = _TimeExpend
-                                msgMap["TimeTip"] = mTimeTip
-                                msgMap["BuyTip"] = mBuyTip
-                                // TimerTask.run executes on the Timer's own thread, so the views
-                                // and values are passed through mHandler to change the TextViews
-                                // on the thread that created the handler.
-                                Message().apply {
-                                    what = 1
-                                    obj = msgMap
-                                }.apply {
-                                    mHandler.sendMessage(this)
+                                synchronized(this@GoodsAdapter) {
+                                    // mStartTime serves as a clock in seconds that advances one step
+                                    // per tick. For example, with now = 1000 and end = 1060, the first
+                                    // tick makes it 1001, and the gap shown is 59 seconds.
+                                    mStartTime++
+                                    var _TimeExpend :Map<String,String>
+                                    // When an upcoming sale reaches its start, the count moves on to
+                                    // its end time.
+                                    if (mStartTime > mEndTime && mEndTime == mStartTimestamp && mStartTime <= mEndTimestamp){
+                                        mEndTime = mEndTimestamp
+                                        mTimeTip = "距结束"
+                                        mBuyTip = "抢购中，先下单先得哦"
+                                    }
+                                    // Once the clock passes the target, the arguments are swapped so
+                                    // the gap stays positive. From then on it shows the time since the
+                                    // target.
+                                    if (mStartTime > mEndTime){
+                                        _TimeExpend = MyComonFunction.getTimeExpend(mEndTime,mStartTime)
+                                        mTimeTip = "已结束"
+                                        mBuyTip = "已结束，先下单先得哦"
+                                    }
+                                    else{
+                                        _TimeExpend = MyComonFunction.getTimeExpend(mStartTime,mEndTime)
+                                    }
+                                    val msgMap = HashMap<String, Any>()
+                                    msgMap["TimeTipText"] = vTimeTipText
+                                    msgMap["BuyTipText"] = vBuyTipText
+                                    msgMap["HourText"] = vHourText
+                                    msgMap["MinuteText"] = vMinuteText
+                                    msgMap["SecondText"] = vSecondText
+                                    msgMap["TimeMap"] = _TimeExpend
+                                    msgMap["TimeTip"] = mTimeTip
+                                    msgMap["BuyTip"] = mBuyTip
+                                    // TimerTask.run executes on the Timer's own thread, so the views
+                                    // and values are passed through mHandler to change the TextViews
+                                    // on the thread that created the handler.
+                                    Message().apply {
+                                        what = 1
+                                        obj = msgMap
+                                    }.apply {
+                                        mHandler.sendMessage(this)
+                                    }
                                 }
                             }
                         }, 0, 1000)
@@ -365,9 +391,8 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
                     val vMarketPrice = helper.getView<TextView>(R.id.vMarketPrice)
                     vMarketPrice.text = "￥" + GoodsObj.MarketPrice
                     val mp = vMarketPrice.paint
-                    // Assigning flags replaces the paint's other flags rather than adding
-                    // strike-through to them.
-                    mp.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    // Strike-through is added to the paint's existing flags.
+                    mp.flags = mp.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
                     Glide.with(context).load(GoodsObj.MainImage).apply(RequestOptions().placeholder(R.mipmap.img_blank)).into(helper.getView<ImageView>(R.id.vProductImage))
                     val vFlatBtn = helper.getView<TextView>(R.id.vFlatBtn)
@@ -375,7 +400,11 @@ class EwQiangGuoGoodsActivity : BaseActivity(),View.OnClickListener {
                     // This uses the same not-started/ended test as the header. The listener is
                     // cleared because recycled holders may still carry the one set for an active
                     // sale.
-                    if (mStartTimestamp>mNowTimestamp || mEndTimestamp<mNowTimestamp){
+                    if (mEndTimestamp<mNowTimestamp){
+                        vFlatBtn.setOnClickListener(null)
+                        vFlatBtn.text = "已结束"
+                        vFlatBtn.setBackgroundResource(R.drawable.button_bg_22)
+                    }else if (mStartTimestamp>mNowTimestamp){
                         vFlatBtn.setOnClickListener(null)
                         vFlatBtn.text = "还未开抢"
                         vFlatBtn.setBackgroundResource(R.drawable.button_bg_22)

@@ -2,7 +2,9 @@ package com.zendatra.bjt.ewactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,5 +48,7 @@ public class EwQiangGuoGoodsTest {
         List<String> morning = Steps.texts(goods);
         assertTrue(morning.containsAll(List.of("奶盐苏打饼干", "抽纸 3包装")));
         assertFalse(morning.contains("每日坚果"));
+        goods.getChildAt(0).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
