@@ -48,7 +48,7 @@ class EwSearchActivity:BaseActivity(),View.OnClickListener {
     var mSearchHistList = ArrayList<SearchHist>()
 
     /**
-     * Stays true until the first response arrives (even one with a nonzero error), so onResume
+     * Stays true until the first load ends (even with a nonzero error or a network error), so onResume
      * does not repeat the load that onCreate starts.
      */
     var isFirstLoad = true
@@ -255,6 +255,7 @@ class EwSearchActivity:BaseActivity(),View.OnClickListener {
                 },
                 Response.ErrorListener { volleyError->
                     mLoadingRedDialog.dismiss()
+                    isFirstLoad = false
                     Toast.makeText(this,"网络连接失败", Toast.LENGTH_SHORT).show()
                 } )
         // 20 s timeout with one retry. Volley grows the timeout by timeout × 1.0, so the retry
