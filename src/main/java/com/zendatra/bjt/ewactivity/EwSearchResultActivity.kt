@@ -338,6 +338,7 @@ class EwSearchResultActivity : BaseActivity(), View.OnClickListener {
                             // mPageNo is incremented, so the next request still asks for page 0.
                             if (list.isEmpty()) {
                                 vNoDataLayout.visibility = View.VISIBLE
+                                mAdapter.notifyDataSetChanged()
                                 return@Listener
                             }
 
@@ -363,6 +364,9 @@ class EwSearchResultActivity : BaseActivity(), View.OnClickListener {
                 }
             },
             Response.ErrorListener { error: VolleyError? ->
+                mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                mAdapter.loadMoreFail()
                 Toast.makeText(
                     this@EwSearchResultActivity, "网络连接失败",
                     Toast.LENGTH_SHORT
