@@ -176,15 +176,17 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (mLeftSelectedPosition + 1 < mLeftList.size) {
                     setLeftSelectedPosition(mLeftSelectedPosition + 1)
-                    MyFun.moveToMiddle(vLeftRv, mLeftSelectedPosition + 1)
+                    MyFun.moveToMiddle(vLeftRv, mLeftSelectedPosition)
                 }
+                refreshLayout.finishLoadMore()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 if (mLeftSelectedPosition > 0) {
                     setLeftSelectedPosition(mLeftSelectedPosition - 1)
-                    MyFun.moveToMiddle(vLeftRv, mLeftSelectedPosition - 1)
+                    MyFun.moveToMiddle(vLeftRv, mLeftSelectedPosition)
                 }
+                refreshLayout.finishRefresh()
             }
         })
     }
@@ -247,7 +249,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
             getChildEwCategoryList() //加载TabLayout的第0个Tab的子分类
         } else {
             vTab.postDelayed({
-                vTab.getTabAt(currentIndex)!!.select()
+                vTab.getTabAt(currentIndex)?.select()
             }, 100)
         }
     }
@@ -381,6 +383,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
                     val errorname = response.getString("errorname")
                     if (error != 0) {
                         Toast.makeText(this, error.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        onGoodsPageFailed()
                         return@Listener
                     }
 
@@ -407,7 +410,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
                     } else {
                         for (goods in goodsList) {
                             mRightList.add(goods)
-                            mRightAdapter.notifyItemInserted(mRightList.size)
+                            mRightAdapter.notifyItemInserted(mRightList.size - 1)
                         }
                     }
 
@@ -436,6 +439,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
             Response.ErrorListener { error ->
                 mLoadingRedDialog.dismiss()
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
+                onGoodsPageFailed()
             }) {
         }
 
@@ -445,6 +449,13 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         MyApplication.getHttpQueues().add(request)
+    }
+
+    private fun onGoodsPageFailed() {
+        if (mPageNo > 0) {
+            mPageNo--
+            mRightAdapter.loadMoreFail()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -459,6 +470,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
         super.onDestroy()
         // Balances the register in onCreate so the bus does not keep a finished activity.
         EventBus.getDefault().unregister(this)
+        if (::timer.isInitialized) timer.cancel()
     }
 
     /******************购物车悬浮图标 */
@@ -492,6 +504,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
                 // before touching the views.
                 if (!isShowFloatImage) { //图标已隐藏时，1秒后自动显示
                     upTime = System.currentTimeMillis()
+                    if (::timer.isInitialized) timer.cancel()
                     timer = Timer()
                     timer.schedule(FloatTask(), 1000)
                 }
@@ -515,6 +528,7 @@ class EwShopCategoryActivity : BaseActivity(), View.OnClickListener, ViewTreeObs
             runOnUiThread {
                 isShowFloatImage = true
                 MyKtFun().showFloatImage(mCartMoveDistance, vCartBtn)
+                timer.cancel()
             }
         }
     }
