@@ -104,6 +104,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener{
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (vCommentEdit != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
@@ -172,8 +173,11 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener{
         switch (view.getId()) {
             case R.id.vBgLayout:
             case R.id.vCloseBtn:
-                // This close path does not set mIsClose.
-                closeAnim();
+                // This close path also sets mIsClose.
+                if (!mIsClose) {
+                    mIsClose = true;
+                    closeAnim();
+                }
                 break;
             case R.id.vSendBtn:
                 String content = vCommentEdit.getText().toString();
@@ -233,10 +237,15 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener{
                                 return;
                             }
                             // On success the sheet closes, which also fires the listener callback.
-                            closeAnim();
+                            if (!mIsClose) {
+                                mIsClose = true;
+                                closeAnim();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLoadingDialog.dismiss();
+                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
