@@ -189,12 +189,19 @@ public class VideoCommentDialog extends BaseBottomSheetDialog implements View.On
         String httpurl = MyComonFunction.getUrl( params )  ;
         Log.i("hjk_log", httpurl);
         // This is set before the request goes out so the load-more listener ignores further
-        // triggers. It is cleared only at the end of a successfully parsed response.
+        // triggers. It is cleared once the response is handled or the request fails.
         mListLoading = true;
         OkHttpUtils.get().url( httpurl ).build().execute( new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                Toast.makeText( getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                mListLoading = false;
+                if( mPageNo > 0 ) {
+                    mPageNo--;
+                    mAdapter.loadMoreFail();
+                }
+                if( null != getActivity() ) {
+                    Toast.makeText( getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -207,6 +214,11 @@ public class VideoCommentDialog extends BaseBottomSheetDialog implements View.On
                     String errorname = obj.getString("errorname");
                     if( 0 != error ) {
                         Toast.makeText( getActivity(), error+errorname, Toast.LENGTH_SHORT).show();
+                        mListLoading = false;
+                        if( mPageNo > 0 ) {
+                            mPageNo--;
+                            mAdapter.loadMoreFail();
+                        }
                         return;
                     }
                     vCommentCount.setText( obj.getInt( "CommentCount" ) + "条评论" );
@@ -227,6 +239,8 @@ public class VideoCommentDialog extends BaseBottomSheetDialog implements View.On
                     // The empty-state text is shown only when the very first page is empty.
                     if( 0 == list.size() && 0 == mPageNo ) {
                         vNullText.setVisibility(View.VISIBLE);
+                    } else if( 0 == mPageNo ) {
+                        vNullText.setVisibility(View.GONE);
                     }
 
                     for ( int i = 0; i < list.size(); ++i ) {
@@ -239,6 +253,11 @@ public class VideoCommentDialog extends BaseBottomSheetDialog implements View.On
                     mListLoading = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mListLoading = false;
+                    if( mPageNo > 0 ) {
+                        mPageNo--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
@@ -269,7 +288,10 @@ public class VideoCommentDialog extends BaseBottomSheetDialog implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_btn: {
-                closeAnim();
+                if( !mIsClose ) {
+                    mIsClose = true;
+                    closeAnim();
+                }
                 break;
             }
             case R.id.vCommentBtn: {
