@@ -239,7 +239,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
 
                     for (goodsComment in mLeagueList) {
                         mCommentList.add(HomeItem(goodsComment, CommentListAdapter.TYPE_COMMENT_ITEM))
-                        mCommentAdapter.notifyItemInserted(mCommentList.size);
+                        mCommentAdapter.notifyItemInserted(mCommentList.size - 1);
                     }
 
                     resetData()
@@ -249,7 +249,12 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
-                Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
+                mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mCommentAdapter.loadMoreFail()
+                }
+                activity?.let { Toast.makeText(it, "网络连接失败", Toast.LENGTH_SHORT).show() }
             }
         )
         // Each attempt waits up to 20 seconds, with Volley's default retry count and backoff.
