@@ -115,7 +115,7 @@ class EwGoodsDescribeFragment : MyFragment(), View.OnClickListener {
             },
             Response.ErrorListener { error ->
                 vImageRefreshLayout.setRefreshing(false)
-                Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it, "网络连接失败", Toast.LENGTH_SHORT).show() }
             })
         // With backoff multiplier 1 the retry timeout doubles: 20 s for the first attempt, 40 s
         // for the single retry.
