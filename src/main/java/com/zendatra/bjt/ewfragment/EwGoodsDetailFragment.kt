@@ -354,7 +354,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
 
                 goodsLayout2.visibility = View.VISIBLE
 
-                var vAddBtn2 = helper.getView<ImageView>(R.id.vAddBtn1)
+                var vAddBtn2 = helper.getView<ImageView>(R.id.vAddBtn2)
                 val loadingRedDialog2 = LoadingRedDialog(mContext)
                 vAddBtn2.setOnClickListener {
                     MyFun.insGoodsCart(context, obj_1.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
@@ -613,7 +613,8 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
+                    mLoadingRedDialog.dismiss()
+                    activity?.let { Toast.makeText(it, error.message, Toast.LENGTH_SHORT).show() }
                 })
 
         // Each request waits 20 s, with one retry. The 1.0 backoff multiplier doubles the timeout
@@ -705,7 +706,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
+                    activity?.let { Toast.makeText(it, error.message, Toast.LENGTH_SHORT).show() }
                 })
 
         mJsonObjectRequest.setRetryPolicy(
@@ -780,7 +781,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
+                    activity?.let { Toast.makeText(it, error.message, Toast.LENGTH_SHORT).show() }
                 })
 
         mJsonObjectRequest.setRetryPolicy(
@@ -849,7 +850,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
+                    activity?.let { Toast.makeText(it, error.message, Toast.LENGTH_SHORT).show() }
                 })
 
         mJsonObjectRequest.setRetryPolicy(
@@ -875,5 +876,9 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
         super.onDestroy()
 
         EventBus.getDefault().unregister(this)
+        if (mIsInitTimer) {
+            mTimer.cancel()
+        }
+        mHandler.removeMessages(1)
     }
 }

@@ -65,6 +65,14 @@ public class EwGoodsDetailTest {
         Steps.settle();
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("1", "8.5"), Steps.texts(detail.findViewById(R.id.vCartBtn)));
+
+        // The recommended pair: each add button adds its own goods.
+        goods.getView().findViewById(R.id.vAddBtn1).performClick();
+        Steps.settle();
+        assertEquals(List.of("2", "38.4"), Steps.texts(detail.findViewById(R.id.vCartBtn)));
+        goods.getView().findViewById(R.id.vAddBtn2).performClick();
+        Steps.settle();
+        assertEquals(List.of("3", "44.9"), Steps.texts(detail.findViewById(R.id.vCartBtn)));
     }
 
     @Test
