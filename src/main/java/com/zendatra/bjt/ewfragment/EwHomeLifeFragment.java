@@ -134,7 +134,10 @@ public class EwHomeLifeFragment extends MyFragment implements View.OnClickListen
                     String errorname = response.getString("errorname");
                     if( 0 != error ) {
                         Toast.makeText(getActivity(), error + errorname, Toast.LENGTH_SHORT).show();
-
+                        if( mPageNo > 0 ) {
+                            mPageNo--;
+                            mRecyclerAdapter.loadMoreFail();
+                        }
                         return;
                     }
                     List<Goods> goodsList = GsonUtils.fromJson( response.getString( "GoodsList" ), new TypeToken<List<Goods>>(){}.getType() );
@@ -169,6 +172,11 @@ public class EwHomeLifeFragment extends MyFragment implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingRedDialog.dismiss();
+                MyFun.hideLoadLayout( mLoadLayout );
+                if( mPageNo > 0 ) {
+                    mPageNo--;
+                    mRecyclerAdapter.loadMoreFail();
+                }
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -198,9 +206,9 @@ public class EwHomeLifeFragment extends MyFragment implements View.OnClickListen
 
             TextView vMarketPrice = helper.getView(R.id.vMarketPrice);
             vMarketPrice.setText("￥"+item.MarketPrice);
-            // setFlags replaces the paint's whole flag set with only strike-through, which marks
+            // Strike-through is added to the paint's existing flags, which marks
             // the market price as crossed out.
-            vMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vMarketPrice.getPaint().setFlags(vMarketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             ImageView vMainImage = helper.getView(R.id.vMainImage);
             // img_blank shows until the goods image has loaded.
