@@ -316,14 +316,17 @@ class EwShopCategoryFragment : MyFragment() ,View.OnClickListener{
                                 }else{
                                     for(i in goodsList.indices){
                                         mRightList.add(goodsList[i])
-                                        mRightAdapter.notifyItemInserted(mRightList.size)
+                                        mRightAdapter.notifyItemInserted(mRightList.size - 1)
                                     }
                                 }
 
 
 
                             }
-                            else -> Toast.makeText(activity, "${error}${errorName}", Toast.LENGTH_SHORT).show()
+                            else -> {
+                                if (mPageNo > 0) { mPageNo--; mRightAdapter.loadMoreFail() }
+                                Toast.makeText(activity, "${error}${errorName}", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -331,6 +334,7 @@ class EwShopCategoryFragment : MyFragment() ,View.OnClickListener{
                 },
                 Response.ErrorListener { error: VolleyError? ->
                     mLoadingRedDialog.dismiss()
+                    if (mPageNo > 0) { mPageNo--; mRightAdapter.loadMoreFail() }
                     Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
                 })
 
