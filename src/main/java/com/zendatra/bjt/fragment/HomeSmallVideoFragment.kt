@@ -149,6 +149,10 @@ class HomeSmallVideoFragment : MyFragment(), View.OnClickListener {
         OkHttpUtils.get().url(url).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 vRefreshLayout.isRefreshing = false
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
             }
 
@@ -175,6 +179,7 @@ class HomeSmallVideoFragment : MyFragment(), View.OnClickListener {
                     for (new in modList) {
                         mList.add(HomeItem(new,NewsAdapter.TYPE_VIDEO))
                     }
+                    mAdapter.notifyDataSetChanged()
                     // A page shorter than mPageCount is taken as the last one, so load-more stops.
                     // A full page of 10 keeps load-more on, even if the next page turns out empty.
                     if (modList.size < mPageCount) {
@@ -183,6 +188,10 @@ class HomeSmallVideoFragment : MyFragment(), View.OnClickListener {
                         mAdapter.loadMoreComplete()
                     }
                 } else {
+                    if (mPageNo > 0) {
+                        mPageNo--
+                        mAdapter.loadMoreFail()
+                    }
                     Toast.makeText(activity as Context, error.toString() + errorName, Toast.LENGTH_SHORT).show()
                 }
             }
