@@ -180,6 +180,7 @@ public class MainCategoryFragment extends MyFragment implements View.OnClickList
                     if(error != 0){
                         // Toast: 错误提示
                         Toast.makeText(getActivity(), error + errorname, Toast.LENGTH_SHORT).show();
+                        mLoadingRedDialog.dismiss();
                         return;
                     }
                     List<EwCategory> ewCategoryList;
@@ -210,6 +211,7 @@ public class MainCategoryFragment extends MyFragment implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadingRedDialog.dismiss();
                 }
 
             }
