@@ -151,6 +151,8 @@ public class MainFindFragment extends MyFragment implements View.OnClickListener
                         }
                         if(imageArr.length > i){
                             Glide.with(getActivity()).load(imageArr[i]).into(goodsMainImage);
+                        }else{
+                            Glide.with(getActivity()).clear(goodsMainImage);
                         }
                     }
                 }
@@ -273,6 +275,8 @@ public class MainFindFragment extends MyFragment implements View.OnClickListener
                     if(error != 0){
                         // Toast: 错误提示
                         Toast.makeText(getActivity(), error + errorname, Toast.LENGTH_SHORT).show();
+                        if(mPageNo > 1)
+                            mPageNo--;
                         return;
                     }
 
@@ -296,7 +300,12 @@ public class MainFindFragment extends MyFragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a toast here; the dialog and refresh indicators are not ended on this path.
+                // The dialog and refresh indicators also end here, and a failed load-more page is rolled back.
+                mLoadingRedDialog.dismiss();
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
+                if(mPageNo > 1)
+                    mPageNo--;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
