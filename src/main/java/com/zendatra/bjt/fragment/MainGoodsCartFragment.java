@@ -164,7 +164,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                         // 减少数量
                         case R.id.list_count_desc:
                             // The steppers never go below 1. The dialog path has no such floor,
-                            // and empty input there becomes 0.
+                            // and empty input there keeps the current count.
                             if (mNumber == 1) {
                                 return;
                             } else {
@@ -191,7 +191,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                             break;
                         // 弹窗手动输入数量
                         case R.id.list_count_text:
-                            // iCount is only the starting value shown in the dialog. mNumber
+                            // iCount is the starting value shown in the dialog. mNumber
                             // changes only when the dialog is confirmed.
                             final int iCount = mNumber;
                             // 获取视图
@@ -205,10 +205,11 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                             dscBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // parseInt throws NumberFormatException when the field is
-                                    // empty or not a whole number. The dialog's minus button stops
+                                    // Empty text is read as 0. parseInt throws NumberFormatException
+                                    // when the field is not a whole number. The dialog's minus button stops
                                     // at 1, and its plus button has no upper bound.
-                                    int count = Integer.parseInt(iCountEdit.getText().toString());
+                                    String text = iCountEdit.getText().toString();
+                                    int count = Integer.parseInt(text.isEmpty() ? "0" : text);
                                     // 处理
                                     if (count > 1) {
                                         iCountEdit.setText(Integer.toString(count - 1));
@@ -220,7 +221,8 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                             ascBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    int count = Integer.parseInt(iCountEdit.getText().toString());
+                                    String text = iCountEdit.getText().toString();
+                                    int count = Integer.parseInt(text.isEmpty() ? "0" : text);
                                     iCountEdit.setText(Integer.toString(count + 1));
                                 }
                             });
@@ -232,9 +234,9 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             String number = iCountEdit.getText().toString();
-                                            // Empty text is read as 0. Any other text is passed to
+                                            // Empty text keeps the starting count. Any other text is passed to
                                             // parseInt unchanged.
-                                            mNumber = Integer.parseInt(number.isEmpty() ? "0" : number);
+                                            mNumber = number.isEmpty() ? iCount : Integer.parseInt(number);
 
                                             mEnableRefresh = true;
                                             // 消息触发仿动画旋转数量
@@ -521,6 +523,8 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                mLoadingRedDialog.dismiss();        //  隐藏加载类
+                mRefreshLayout.finishRefresh();     //  结束刷新效果
             }
         });
         MyApplication.getHttpQueues().add(jsonObjectRequest);
@@ -577,6 +581,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                mLoadingRedDialog.dismiss();              // 隐藏加载等待
             }
         });
         MyApplication.getHttpQueues().add(jsonObjectRequest);
@@ -630,6 +635,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                mLoadingRedDialog.dismiss();              // 隐藏加载等待
             }
         });
         MyApplication.getHttpQueues().add(jsonObjectRequest);
@@ -696,6 +702,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                     String errorname = response.getString("errorname");
                     if (error != 0) {
                         Toast.makeText(getActivity(), error + errorname, Toast.LENGTH_SHORT).show();
+                        mGoodsCartRecyclerAdapter.notifyDataSetChanged();
                         return;
                     }
                     // 更新购买数量
@@ -726,6 +733,8 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                mLoadingRedDialog.dismiss();              // 隐藏加载等待
+                mGoodsCartRecyclerAdapter.notifyDataSetChanged();
             }
         });
         MyApplication.getHttpQueues().add(jsonObjectRequest);
@@ -763,6 +772,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                mLoadingRedDialog.dismiss();
             }
         });
         MyApplication.getHttpQueues().add(jsonObjectRequest);
@@ -843,6 +853,9 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                     }
                 }
                 mGoodsCartRecyclerAdapter.notifyDataSetChanged();
+                break;
+            case R.id.list_selectall_goods_btn:
+                UpdAllPm_Select(mSelectAllGoodsCheckBox.isChecked() ? 0 : 1);
                 break;
             case R.id.list_del_btn:
                 new AlertDialog.Builder(getContext())
