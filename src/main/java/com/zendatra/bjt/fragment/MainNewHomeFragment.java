@@ -383,6 +383,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
         vRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                mPageNo = 0;
                 getHomeMessage();
             }
         });
@@ -487,6 +488,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
          */
         private long mStartTime = 0;
         private long mEndTime = 0;
+        private long mSaleEndTime = 0;
         private String mTimeTip = "";
         private Timer mQiangGuoTimer = null;
 
@@ -637,6 +639,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     long mStartStamp = MyComonFunction.dateToStamp(iSelectQiangGuoObj.StartTime);
                     long mEndStamp = MyComonFunction.dateToStamp(iSelectQiangGuoObj.EndTime);
                     final TextView vTimeTipText = (TextView) helper.getView(R.id.vTimeTipText);
+                    mSaleEndTime = mEndStamp;
                     // Inside the window, count down to the end; otherwise count toward the start.
                     // If the window has already closed, the start is in the past. The first tick
                     // then finds mStartTime beyond mEndTime and switches to the ended prefix.
@@ -659,6 +662,11 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                                 // Each tick adds one second; the time left is mEndTime -
                                 // mStartTime.
                                 mStartTime++;
+                                // Once the start is reached, count down to the sale end instead.
+                                if ("距开始".equals(mTimeTip) && mStartTime > mEndTime && mStartTime <= mSaleEndTime){
+                                    mEndTime = mSaleEndTime;
+                                    mTimeTip = "距结束";
+                                }
                                 Map<String, String> mTimeMap;
                                 if( mStartTime > mEndTime){
                                     mTimeMap = MyComonFunction.getTimeExpend(mEndTime, mStartTime);
@@ -840,13 +848,14 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     };
                     vHomeLifeGoodsRv.setLayoutManager(mLinearLayoutManager3);
 
-                    // Same reuse as the QiangGuo wrapper. One wrapper is shared by every HomeLife
-                    // row this adapter binds.
-                    if(mHomeLifeHeaderAndFooterWrapper == null){
+                    // Similar reuse as the QiangGuo wrapper, but each HomeLife row view keeps its
+                    // own wrapper.
+                    if(!(vHomeLifeGoodsRv.getAdapter() instanceof HeaderAndFooterWrapper)){
                         mHomeLifeHeaderAndFooterWrapper = new HeaderAndFooterWrapper(mHomeLifeGoodsBaseRecyclerAdapter,getActivity());
                         View mEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.ui_textview, null);
                         mHomeLifeHeaderAndFooterWrapper.addFootView(mEmptyView);
                     }else{
+                        mHomeLifeHeaderAndFooterWrapper = (HeaderAndFooterWrapper) vHomeLifeGoodsRv.getAdapter();
                         mHomeLifeHeaderAndFooterWrapper.setAdapter(mHomeLifeGoodsBaseRecyclerAdapter);
                     }
                     vHomeLifeGoodsRv.setAdapter(mHomeLifeHeaderAndFooterWrapper);
@@ -929,6 +938,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                         @Override
                         public void onItemClick(View view, int position) {
                             mChildEwCategoryId = mChildEwCategoryList.get(position).EwCategoryId;
+                            mPageNo = 0;
                             childEwCategoryAdapter.notifyDataSetChanged();
                             int mEwCategoryIndex = MyFun.getHomeListIndex(mHomeList,mEwCategoryItem);
                             MyKtFun myKtFun = new MyKtFun();
@@ -1125,6 +1135,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             }
                             StoreHouse mStoreHouse = GsonUtils.fromJson(response.getString("StoreHouseObj"),StoreHouse.class);
                             MyApplication.mStorehouseId = mStoreHouse.StorehouseId;
+                            mStorehouseId = mStoreHouse.StorehouseId;
                             // ShopId 0 means no shop for this location. Show the no-shop layout
                             // and skip all further loading.
                             if (mStoreHouse.ShopId == 0){
@@ -1169,6 +1180,8 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                                     }
                                     mHomeList.remove(mHomeLifeIndex);
                                 }
+                            }else{
+                                mEwCategoryIndex4 = getHomeListIndex(mEwCategoryItem);
                             }
                             for (int i = mHomeLifeList.size()-1; i >= 0; i--){
                                 mHomeList.add(mEwCategoryIndex4,new HomeItem(mHomeLifeList.get(i),mHomeLifeItem));
@@ -1190,6 +1203,8 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingRedDialog.dismiss();
+                        MyFun.hideLoadLayout(vLoadLayout);
+                        vRefreshLayout.finishRefresh();
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1269,6 +1284,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             String mErrorName = response.getString("errorname");
                             if (mError !=0){
                                 Toast.makeText(getActivity(), mError+mErrorName, Toast.LENGTH_SHORT).show();
+                                mLoadingRedDialog.dismiss();
                                 return;
                             }
                             List<EwCategory> mEwCategoryList = GsonUtils.fromJson(response.getString("EwCategoryList"),new TypeToken<List<EwCategory>>(){}.getType());
@@ -1277,8 +1293,14 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             // category row receives it only in the child branch below. So convert
                             // sees both lists.
                             if (vEwCategoryId == -1){
-                                mChildEwCategoryId = mEwCategoryList.get(0).EwCategoryId;
-                                getEwCategoryList(mChildEwCategoryId);
+                                if (mEwCategoryList.size() > 0){
+                                    mChildEwCategoryId = mEwCategoryList.get(0).EwCategoryId;
+                                    mSelectTab = 0;
+                                    if (mFixedEwCategoryTabLayout.getTabCount() > 0){
+                                        mFixedEwCategoryTabLayout.getTabAt(0).select();
+                                    }
+                                    getEwCategoryList(mChildEwCategoryId);
+                                }
                                 mEwCategoryMap.put("EwCategoryList",mEwCategoryList);
                                 MainNewHomeFragment.this.mEwCategoryList.clear();
                                 MainNewHomeFragment.this.mEwCategoryList.addAll(mEwCategoryList);
@@ -1332,6 +1354,10 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             String mErrorName = response.getString("errorname");
                             if (mError !=0){
                                 Toast.makeText(getActivity(), mError+mErrorName, Toast.LENGTH_SHORT).show();
+                                if (mPageNo > 0){
+                                    mPageNo--;
+                                    mHomeAdapter.loadMoreFail();
+                                }
                                 return;
                             }
                             List<Goods> mGoodsList = GsonUtils.fromJson(response.getString("GoodsList"),new TypeToken<List<Goods>>(){}.getType());
@@ -1379,6 +1405,10 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mPageNo > 0){
+                                mPageNo--;
+                                mHomeAdapter.loadMoreFail();
+                            }
                         }
                     }
                 },
@@ -1386,6 +1416,10 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingRedDialog.dismiss();
+                        if (mPageNo > 0){
+                            mPageNo--;
+                            mHomeAdapter.loadMoreFail();
+                        }
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1431,6 +1465,10 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
         super.onDestroy();
         // Matches the register call in initView.
         EventBus.getDefault().unregister(this);
+        if (mHomeAdapter != null && ((HomeListAdapter) mHomeAdapter).mQiangGuoTimer != null){
+            ((HomeListAdapter) mHomeAdapter).mQiangGuoTimer.cancel();
+            ((HomeListAdapter) mHomeAdapter).mQiangGuoTimer = null;
+        }
     }
 
     public void removeView(View mView){
