@@ -159,7 +159,7 @@ class CommentListAdapter(val context: Context,
                 // Only Pm_Reply == 1 shows the reply row; any other value hides it.
                 if(comment.Pm_Reply==1){
                     vReplyCommentTV.visibility=View.VISIBLE
-                    vReplyCommentTV.setText(comment.RiderComment)
+                    vReplyCommentTV.setText("商家回复："+comment.ReplyContent)
                 }else{
                     vReplyCommentTV.visibility=View.GONE
                 }

@@ -57,7 +57,7 @@ public class MerchantTest {
         Steps.resetServer();
         MerchantActivity shop = Steps.start(MerchantActivity.class, new Intent().putExtra("ShopId", 1));
         View comments = page(shop, MerchantCommentLayout.class);
-        assertTrue(Steps.texts(comments).containsAll(List.of("全部", "好评", "中评", "差评", "有图", "炸鸡很脆，送得也快。", "感谢支持，欢迎再来！")));
+        assertTrue(Steps.texts(comments).containsAll(List.of("全部", "好评", "中评", "差评", "有图", "炸鸡很脆，送得也快。", "商家回复：感谢支持，欢迎再来！")));
 
         Steps.tap(comments, "中评");
         assertFalse(Steps.texts(comments).contains("炸鸡很脆，送得也快。"));

@@ -31,7 +31,7 @@ public class ShopDetailsActivityTest {
         ViewPager pages = shop.findViewById(R.id.vp_main);
         pages.setCurrentItem(1);
         Steps.settle();
-        assertTrue(Steps.texts(page(shop, EvaluateFragment.class)).containsAll(List.of("全部", "炸鸡很脆，送得也快。", "感谢支持，欢迎再来！")));
+        assertTrue(Steps.texts(page(shop, EvaluateFragment.class)).containsAll(List.of("全部", "炸鸡很脆，送得也快。", "商家回复：感谢支持，欢迎再来！")));
 
         pages.setCurrentItem(2);
         Steps.settle();
