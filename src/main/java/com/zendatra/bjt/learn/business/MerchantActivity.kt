@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.android.volley.Request
 import com.android.volley.Response
@@ -259,6 +260,8 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
             },
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
+                    Toast.makeText(this@MerchantActivity, "加载失败，点击重试", Toast.LENGTH_SHORT).show()
+                    vLoadLayout.setOnClickListener { getShopDetail() }
                 }
             })
         MyApplication.getHttpQueues().add(mJsonObjectRequest)
@@ -341,8 +344,10 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.vHeadBackBtn -> finish()
             R.id.vShopCartBtn -> {
-                val mMyKtFun = MyKtFun()
-                mMyKtFun.shoppingCartDialog(this@MerchantActivity, mCartObj)
+                if (::mCartObj.isInitialized) {
+                    val mMyKtFun = MyKtFun()
+                    mMyKtFun.shoppingCartDialog(this@MerchantActivity, mCartObj)
+                }
             }
             // The search icon and the hint text both open search scoped to this shop.
             R.id.vHeadSearchBtn -> {
