@@ -187,6 +187,11 @@ class MerchantCommentLayout(context: Context) : FrameLayout(context),
                 vRecycler.adapter!!.notifyDataSetChanged()
 
             }, Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mCommentAdapter.loadMoreFail()
+                }
             })
 
         MyApplication.getHttpQueues().add(request)
