@@ -125,6 +125,7 @@ class ShopInfoListAdapter(val context: Context, data: List<HomeItem>) :
                             val phoneList =
                                 shop.PhoneStr
                                     .split(",")
+                                    .filter { it.isNotEmpty() }
 
                             // PhoneStr is comma-separated; one number dials at once, while several
                             // open a picker dialog.
