@@ -229,7 +229,7 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
             this.vOriginPriceText.setText("￥" + mGoodsDetailObj.OriginPrice);
 
             // 原价显示删除线
-            this.vOriginPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            this.vOriginPriceText.getPaint().setFlags(this.vOriginPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
@@ -387,6 +387,9 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
         // Event 121 is posted on every destroy except after a swipe-out dismissal.
         if (mBgAnimate) {
             EventBus.getDefault().post(new BusEvent(121));
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
