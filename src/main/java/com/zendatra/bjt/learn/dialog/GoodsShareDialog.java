@@ -179,6 +179,7 @@ public class GoodsShareDialog extends BaseDialog implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
                     }
 
@@ -203,6 +204,8 @@ public class GoodsShareDialog extends BaseDialog implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLoadingDialog.dismiss();
+                            Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
