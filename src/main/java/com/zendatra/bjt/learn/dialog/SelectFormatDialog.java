@@ -232,6 +232,9 @@ public class SelectFormatDialog extends BaseDialog implements View.OnClickListen
                     // The discount is a percentage, so a price of 20 with a discount of 80 gives
                     // 16.0.
                     mPrice = mGoodsObj.GoodsFormatList.get(position).Price * mGoodsObj.Discount / 100.0d;
+                    if(mGoodsObj.GoodsFormatList.get(position).Price != mPrice){
+                        vOriginPriceText.setText(mGoodsObj.GoodsFormatList.get(position).Price + "");
+                    }
                     mGoodsPriceText.setText(Html.fromHtml("<font size='10'>￥</font>" + mPrice));
                 }
             });
@@ -241,7 +244,7 @@ public class SelectFormatDialog extends BaseDialog implements View.OnClickListen
             // when the discount is below 100.
             if(formatPrice != mPrice){
                 vOriginPriceText.setText(formatPrice + "");
-                vOriginPriceText.setPaintFlags(vOriginPriceText.getPaintFlags()|Paint.SUBPIXEL_TEXT_FLAG);
+                vOriginPriceText.setPaintFlags(vOriginPriceText.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
                 mGoodsPriceText.setText(Html.fromHtml("<font size='10'>￥</font>" + mPrice));
             }else{
                 mGoodsPriceText.setText(Html.fromHtml("<font size='10'>￥</font>" + mPrice));
