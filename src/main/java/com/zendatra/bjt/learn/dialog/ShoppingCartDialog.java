@@ -338,4 +338,12 @@ public class ShoppingCartDialog extends BaseBottomSheetDialog implements View.On
         // delivery.
         EventBus.getDefault().unregister(this);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
+    }
 }
