@@ -297,8 +297,8 @@ public class AnimUtil {
         scaleYBtn.setInterpolator(new AccelerateInterpolator());
 
         AnimatorSet set2 = new AnimatorSet();
-        // Only the button bounce is added to this set.
-        set2.play(scaleXBtn).with(scaleYBtn);
+        // The button bounce starts after the flight has finished.
+        set2.play(scaleXBtn).with(scaleYBtn).after(valueAnimator);
 
 
         set2.setDuration(500);
