@@ -54,6 +54,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = getApplicationContext();
 
         // The application context lets the queue outlive any single Activity.
         httpQueues = mQueues = Volley.newRequestQueue(getApplicationContext());
