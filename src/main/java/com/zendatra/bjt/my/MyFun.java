@@ -444,6 +444,7 @@ public class MyFun {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                loadingDialog.dismiss();
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
