@@ -111,11 +111,14 @@ class MyKtFun {
                     dialog.dismiss()
                     val goodsDetailObj = GsonUtils.fromJson<Goods>(response.getString("GoodsObj"), Goods::class.java)
                     // showGoodsDetailDialog needs a non-null Cart. A null cartObj is only detected
-                    // here, after the response arrives, and throws inside the response listener.
-                    if (cartObj == null) {throw NullPointerException()}
+                    // here, after the response arrives, and the detail dialog is then not shown.
+                    if (cartObj == null) {return@Listener}
                     showGoodsDetailDialog(context, goods, goodsDetailObj,cartObj)
                 },
-                Response.ErrorListener { }
+                Response.ErrorListener { error ->
+                    dialog.dismiss()
+                    Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show()
+                }
         )
         MyApplication.getHttpQueues().add(stringRequest)
     }
@@ -166,10 +169,14 @@ class MyKtFun {
                 Request.Method.POST,
                 url, null,
                 Response.Listener<JSONObject> { response ->
+                    if (!response.has("CartObj")) {
+                        callback.callback(0)
+                        return@Listener
+                    }
                     val cartObj = GsonUtils.fromJson(response.getString("CartObj"), Cart::class.java)
                     callback.callback(cartObj)
                 },
-                Response.ErrorListener { }
+                Response.ErrorListener { callback.callback(0) }
         )
         //设置超时时间
         stringRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)

@@ -1,5 +1,6 @@
 package com.zendatra.bjt.shop.ui.shop;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The other version's shop page: its menu, its comments tab and its shop tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,9 @@ public class ShopDetailsActivityTest {
         ShopDetailsActivity shop = Steps.start(ShopDetailsActivity.class, new Intent().putExtra("ShopId", 1));
         assertTrue(Steps.texts(shop).containsAll(List.of("兔兔炸鸡（大学城店）", "点菜", "评论(1)", "商家")));
         assertTrue(Steps.texts(page(shop, MenuFragment.class)).containsAll(List.of("招牌炸鸡", "香脆炸鸡（半只）", "￥22.1")));
+        page(shop, MenuFragment.class).findViewById(R.id.vGoodsLayout).performClick();
+        Steps.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ViewPager pages = shop.findViewById(R.id.vp_main);
         pages.setCurrentItem(1);
