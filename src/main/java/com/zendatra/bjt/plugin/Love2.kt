@@ -20,7 +20,7 @@ import java.util.Random
 
 class Love2 : RelativeLayout{
     constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : this(context){
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs){
         mContext = context
     }
 
@@ -36,7 +36,7 @@ class Love2 : RelativeLayout{
         // so two hits within 500 ms (say at 1000 and 1400) spawn a heart. Every event delivered
         // here counts as a hit, not only ACTION_DOWN.
         if (mHits[0] >= SystemClock.uptimeMillis() - 500) {
-            val img = ImageView(mContext)
+            val img = ImageView(context)
             val layoutParams = RelativeLayout.LayoutParams(300, 300)
             // The 300x300 heart is centred horizontally on the touch, and its bottom edge sits on
             // the touch point.
