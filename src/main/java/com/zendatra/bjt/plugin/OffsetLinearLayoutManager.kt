@@ -14,9 +14,9 @@ class OffsetLinearLayoutManager(context: Context?) : LinearLayoutManager(context
         var first = this.findFirstVisibleItemPosition()
         val end = this.findLastVisibleItemPosition()
         if (first >= 0 && end >= 0 && end >= first) {
-            // Records visible positions first to end-1. Entries persist, so rows scrolled away
+            // Records visible positions first to end. Entries persist, so rows scrolled away
             // keep their last measured height.
-            while (first < end) {
+            while (first <= end) {
                 // heightMap is keyed by adapter position, so look the child up by position
                 val view = this.findViewByPosition(first)
                 if (null != view) {
