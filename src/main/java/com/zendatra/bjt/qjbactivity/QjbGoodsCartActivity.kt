@@ -245,14 +245,14 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
             vNoDataLayout.visibility = View.VISIBLE
         }
             for (i in phone_list) {
-                mList.add(HomeItem(i, QjbGoodsCartAdapter.TYPE_CART))
+                mList.add(HomeItem(i, if (mIsEdit) QjbGoodsCartAdapter.TYPE_EDIT_CART else QjbGoodsCartAdapter.TYPE_CART))
             }
             mCartAdapter.notifyDataSetChanged()
 
             //购物车全选状态
             var vIsSelectAll = true
             for (j in 0..(mList.size)-1) {
-                if (mList[j].Type == QjbGoodsCartAdapter.TYPE_CART) {
+                if (mIsEdit || mList[j].Type == QjbGoodsCartAdapter.TYPE_CART) {
                     var data = mList[j].ItemData as QjbGoodsCart
                     if (data.Pm_Select!=1) {
                         vIsSelectAll = false
@@ -316,7 +316,10 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener { error ->
+                findViewById<RelativeLayout>(R.id.vLoadLayout).visibility = View.GONE
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             20000,
             1,
@@ -353,7 +356,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener { error -> mLoadingRedDialog.dismiss(); Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             20000,
             1,
@@ -390,7 +393,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener { error -> mLoadingRedDialog.dismiss(); Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             20000,
             1,
@@ -428,7 +431,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener { error -> mLoadingRedDialog.dismiss(); Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             20000,
             1,
@@ -547,7 +550,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener { error -> mLoadingRedDialog.dismiss(); Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             20000,
             1,
@@ -585,7 +588,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener { error -> mLoadingRedDialog.dismiss(); Toast.makeText(this@QjbGoodsCartActivity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             20000,
             1,

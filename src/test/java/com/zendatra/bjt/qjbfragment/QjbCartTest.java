@@ -111,6 +111,9 @@ public class QjbCartTest {
         RecyclerView rows = cart.findViewById(R.id.vCartRv);
         cart.findViewById(R.id.vEditCartBtn).performClick();
         Steps.settle();
+        // A count changed while editing reloads the rows, which stay in edit mode.
+        rows.getChildAt(1).findViewById(R.id.vCountAddBtn).performClick();
+        Steps.settle();
         rows.getChildAt(0).findViewById(R.id.vSelectLayout).performClick();
         cart.findViewById(R.id.vDelBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
