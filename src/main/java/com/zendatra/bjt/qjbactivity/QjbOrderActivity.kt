@@ -377,13 +377,14 @@ class QjbOrderActivity : BaseActivity(), View.OnClickListener {
             },
             object : Response.ErrorListener {
                 override fun onErrorResponse(volleyError: VolleyError) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(this@QjbOrderActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
                 }
             })
 
         request.retryPolicy = DefaultRetryPolicy(
             20000,
-            1,  //默认最大尝试次数
+            0,  //默认最大尝试次数
             1.0f)
         MyApplication.getHttpQueues().add(request)
     }
