@@ -56,7 +56,7 @@ class QjbOrderDetailActivity : BaseActivity(), View.OnClickListener {
         initView()
         initEvent()
         MyFun.showLoadLayout(vLoadLayout)
-        // The loading layout stays up until onResponse hides it. The order fields are filled only
+        // The loading layout stays up until onResponse or onErrorResponse hides it. The order fields are filled only
         // after a successful reply.
         getOrderDetailPay()
     }
@@ -103,6 +103,7 @@ class QjbOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             R.id.vCopeBtn -> {
+                if (!::mQjbOrderObj.isInitialized) return
                 val clip  = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText("text", mQjbOrderObj.OrderNo)
                 clip.setPrimaryClip(clipData)
@@ -216,6 +217,7 @@ class QjbOrderDetailActivity : BaseActivity(), View.OnClickListener {
             }
         },object : Response.ErrorListener{
             override fun onErrorResponse(error: VolleyError) {
+                MyFun.hideLoadLayout(vLoadLayout)
                 Toast.makeText(this@QjbOrderDetailActivity,"网络连接失败",Toast.LENGTH_SHORT).show()
             }
         })
