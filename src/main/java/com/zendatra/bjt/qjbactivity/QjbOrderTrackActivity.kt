@@ -47,7 +47,7 @@ class QjbOrderTrackActivity : BaseActivity(), android.view.View.OnClickListener 
         initData()
         initView()
         initEvent()
-        // The load layout stays visible until the success listener hides it.
+        // The load layout stays visible until a listener of the request hides it.
         MyFun.showLoadLayout(findViewById<RelativeLayout>(R.id.vLoadLayout))
         getTrackList()
     }
@@ -140,6 +140,8 @@ class QjbOrderTrackActivity : BaseActivity(), android.view.View.OnClickListener 
                     e.printStackTrace()
                 }
             }, {
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                MyFun.hideLoadLayout(findViewById<RelativeLayout>(R.id.vLoadLayout))
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             }) {
 
