@@ -62,7 +62,8 @@ class QjbOrderTuiDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.vCopeBtn -> {
                 val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Relies on the order having loaded; until a successful response sets it, this
-                // lateinit property is unset and reading it throws.
+                // lateinit property is unset, so the copy is skipped.
+                if (!::mQjbOrderReturnObj.isInitialized) return
                 val mClipData = ClipData.newPlainText("text",mQjbOrderReturnObj.OrderNo)
                 cm.setPrimaryClip(mClipData)
                 Toast.makeText(this,"复制单号成功",Toast.LENGTH_SHORT).show()
@@ -107,6 +108,7 @@ class QjbOrderTuiDetailActivity : BaseActivity(), View.OnClickListener {
 
 
         }, Response.ErrorListener {
+            MyFun.hideLoadLayout(vLoadLayout)
             Toast.makeText(this@QjbOrderTuiDetailActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
         })
         // Each attempt waits up to 20 seconds, using Volley's default retry count and backoff
