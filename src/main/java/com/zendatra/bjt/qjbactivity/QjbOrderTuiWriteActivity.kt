@@ -248,7 +248,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
                 // Needs mOrderGoodsObj, which is assigned only after getQjbOrderTuiDetail gets an
                 // error of 0. Together with the check at 223, this keeps mTuiCount between 1 and
                 // BuyCount.
-                if (mTuiCount >= mOrderGoodsObj.BuyCount) return
+                if (!::mOrderGoodsObj.isInitialized || mTuiCount >= mOrderGoodsObj.BuyCount) return
                 mTuiCount++
                 vTuiCountText.text = mTuiCount.toString()
             }
@@ -265,6 +265,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
                 // The reason is checked only after all images are decoded. An empty reason stops
                 // the submit before anything is uploaded.
                 if(vReasonEdit.text.toString()==""){
+                    mLoadingDialog.dismiss()
                     Toast.makeText(this@QjbOrderTuiWriteActivity,"请填写退货原因",Toast.LENGTH_SHORT).show()
                     return false
                 }
@@ -357,6 +358,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
             vImageBitmapList,
             object: ResponseListener<String> {
                 override fun onErrorResponse(p0: VolleyError?) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(activity(this@QjbOrderTuiWriteActivity), p0?.message.toString(), Toast.LENGTH_SHORT).show()
                 }
 
@@ -367,6 +369,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
 
 
                     if (error != 0) {
+                        mLoadingDialog.dismiss()
                         Toast.makeText(activity(this@QjbOrderTuiWriteActivity), errorname, Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -408,7 +411,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
             MyComonFunction.ToPostMap(paramsBody),
             object: Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject?) {
-                    mLoadingRedDialog!!.dismiss()
+                    mLoadingDialog.dismiss()
                     try {
                         val error = response!!.getString("error").toInt()
                         val errorname = response.getString("errorname")
@@ -432,6 +435,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
             },
             object: Response.ErrorListener {
                 override fun onErrorResponse(p0: VolleyError?) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(this@QjbOrderTuiWriteActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
                 }
             })

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +71,7 @@ public class QjbOrderTuiTest {
     }
 
     @Test
-    public void anEmptyReasonIsRefusedAndTheSpinnerClosesWithBack() throws Exception {
+    public void anEmptyReasonIsRefusedAndTheSpinnerCloses() throws Exception {
         Steps.resetServer();
         Steps.logIn();
         Steps.exchangePoints(1);
@@ -82,11 +80,7 @@ public class QjbOrderTuiTest {
         write.findViewById(R.id.vSubmitBtn).performClick();
         Steps.waitUntil(() -> "请填写退货原因".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(write.isFinishing());
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        assertTrue(spinner.isShowing());
-        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(spinner.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The list of a tab, after showing that tab. */
