@@ -60,6 +60,7 @@ class QjbSearchResultActivity : BaseActivity(), View.OnClickListener {
      * whole list.
      */
     private var mPageNo = 0
+    private var mLoadGen = 0
     private var mName = ""
     private var mTitleTip = "搜索结果"
     private var mPageCount = 10
@@ -338,8 +339,11 @@ class QjbSearchResultActivity : BaseActivity(), View.OnClickListener {
         // All parameters travel in the URL, and the POST body is null.
         val url = MyComonFunction.getUrl("https://shop.example//take/index.php",map)
         Log.i("HJK-LOG",url)
+        if (mPageNo == 0) mLoadGen += 1
+        val loadGen = mLoadGen
         val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url,null,
                 Response.Listener<JSONObject> { response ->
+                    if (loadGen != mLoadGen) return@Listener
                     mLoadingRedDialog.dismiss()
                     vRefreshLayout.finishRefresh()
                     MyFun.hideLoadLayout(vLoadLayout)
@@ -436,6 +440,10 @@ class QjbSearchResultActivity : BaseActivity(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener {
+                    mLoadingRedDialog.dismiss()
+                    vRefreshLayout.finishRefresh()
+                    MyFun.hideLoadLayout(vLoadLayout)
+                    mAdapter.loadMoreFail()
                     Toast.makeText(this,"网络连接失败",Toast.LENGTH_SHORT).show()
                 }).setRetryPolicy(DefaultRetryPolicy(
                 20000,
