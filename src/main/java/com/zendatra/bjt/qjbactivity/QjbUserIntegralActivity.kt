@@ -32,7 +32,7 @@ class QjbUserIntegralActivity:BaseActivity(),View.OnClickListener{
         initData()
         initView()
         initEvent()
-        // The loading layout stays up until the success listener hides it.
+        // The loading layout stays up until the success or error listener hides it.
         MyFun.showLoadLayout(vLoadLayout)
         getUserIntegral()
     }
@@ -105,6 +105,7 @@ class QjbUserIntegralActivity:BaseActivity(),View.OnClickListener{
 
             },
             Response.ErrorListener {error: VolleyError? ->
+                MyFun.hideLoadLayout(vLoadLayout)
                 Toast.makeText(this@QjbUserIntegralActivity,"网络连接失败",Toast.LENGTH_SHORT).show()
             })
 
