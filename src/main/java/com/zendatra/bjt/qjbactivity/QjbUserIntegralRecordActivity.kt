@@ -72,6 +72,11 @@ class QjbUserIntegralRecordActivity:BaseActivity(),View.OnClickListener{
 
         mAdapter = IntegralRecordAdapter(this@QjbUserIntegralRecordActivity,mIntegralRecordList)
         mAdapter.setEnableLoadMore(true)
+        mAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
+                getUserIntegralList()
+            }
+        }, vIntegralRecordRv)
         vIntegralRecordRv.adapter = mAdapter
     }
 
@@ -132,6 +137,7 @@ class QjbUserIntegralRecordActivity:BaseActivity(),View.OnClickListener{
                             if(mPageNo == 0){//加载第一页的数据
                                 mIntegralRecordList.clear()
                                 mAdapter.notifyDataSetChanged()
+                                vNoDataLayout.visibility = View.GONE
                                 if(mList.isEmpty()){
                                     vNoDataLayout.visibility = View.VISIBLE
                                     return@Listener
@@ -145,6 +151,7 @@ class QjbUserIntegralRecordActivity:BaseActivity(),View.OnClickListener{
                                 mAdapter.loadMoreComplete()
                             }
                             mIntegralRecordList.addAll(mList)
+                            mPageNo++
                             mAdapter.notifyDataSetChanged()
                         }
                         else ->{
@@ -154,10 +161,14 @@ class QjbUserIntegralRecordActivity:BaseActivity(),View.OnClickListener{
 
                 }catch (e: JSONException){
                     e.printStackTrace()
+                    Toast.makeText(this@QjbUserIntegralRecordActivity,"数据解析失败",Toast.LENGTH_SHORT).show()
                 }
 
             },
             Response.ErrorListener {error: VolleyError? ->
+                refreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
+                mAdapter.loadMoreFail()
                 mLoadingRedDialog.dismiss()
                 Toast.makeText(this@QjbUserIntegralRecordActivity,"网络连接失败",Toast.LENGTH_SHORT).show()
             })
