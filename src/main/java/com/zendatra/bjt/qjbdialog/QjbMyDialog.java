@@ -49,7 +49,7 @@ public class QjbMyDialog extends BaseDialog implements View.OnClickListener {
    }
 
    public void closeAnim() {
-      ObjectAnimator animY = ObjectAnimator.ofFloat(mInnerLayout, "translationY", 0, mHeightPixels);
+      ObjectAnimator animY = ObjectAnimator.ofFloat(mInnerLayout, "translationY", mInnerLayout.getTranslationY(), mHeightPixels);
       animY.setDuration(TIME);
       animY.start();
 
