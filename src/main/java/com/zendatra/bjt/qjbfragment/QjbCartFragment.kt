@@ -299,6 +299,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 mBuyCount
             )
         )
+        val editSelectedIds = mList.map { it.ItemData as QjbGoodsCart }.filter { it.isEditSelected }.map { it.GoodsCartId }
         mList.clear()
         var mQjbCartList = GsonUtils.fromJson<List<QjbGoodsCart>>(response.getString("GoodsCartList"),
             object : TypeToken<List<QjbGoodsCart?>?>() {}.type
@@ -311,14 +312,16 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
         }
 
         for (i in 0 until mQjbCartList.size){
-            mList.add(HomeItem(mQjbCartList[i],QjbGoodsCartAdapter.TYPE_CART))
+            if(mIsEdit) mQjbCartList[i].isEditSelected = editSelectedIds.contains(mQjbCartList[i].GoodsCartId)
+            mList.add(HomeItem(mQjbCartList[i],if(mIsEdit) QjbGoodsCartAdapter.TYPE_EDIT_CART else QjbGoodsCartAdapter.TYPE_CART))
         }
+        if(mIsEdit) resetEditSelect()
         mCartAdapter.notifyDataSetChanged()
 
         //全选
         var isAllSelect = true
         for (i in 0 until  mList.size){
-            if(mList[i].Type== QjbGoodsCartAdapter.TYPE_CART){
+            if(mIsEdit || mList[i].Type== QjbGoodsCartAdapter.TYPE_CART){
                 var  cart = mList[i].ItemData as QjbGoodsCart
                 if(cart.Pm_Select!=1) isAllSelect=false
             }
@@ -331,6 +334,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
         mAllPriceText.text = mPayPriceSum.toString() +"积分"
 
         //结算
+        if (context == null) return
         mBuyBtn.text = "结算"
         mBuyBtn.setOnClickListener(this)
         mBuyBtn.setBackgroundColor(context!!.resources.getColor(R.color.colorPrimary))
@@ -381,6 +385,9 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
+                mLoadLayout.visibility= View.GONE
+                mRefreshLayout.finishRefresh()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         )
@@ -424,6 +431,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         )
@@ -468,6 +476,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         )
@@ -512,6 +521,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         )
@@ -556,6 +566,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         )
@@ -600,6 +611,7 @@ class QjbCartFragment : BaseMainFragment(),View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         )
