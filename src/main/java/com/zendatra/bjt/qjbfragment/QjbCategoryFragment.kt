@@ -231,7 +231,9 @@ class QjbCategoryFragment :  BaseMainFragment(),View.OnClickListener{
                             // 左边分类列表
                             mLeftList.addAll(mList)
                             // This must run after addAll because it reads mLeftList[0].
-                            setLeftSelectedPosition(0)
+                            if (mLeftList.isNotEmpty()) {
+                                setLeftSelectedPosition(0)
+                            }
 
                             // Two rows are added per category, in the same order as mLeftList; the
                             // position * 2 and / 2 mappings depend on this. An empty list gives
@@ -255,6 +257,7 @@ class QjbCategoryFragment :  BaseMainFragment(),View.OnClickListener{
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(activity, "数据解析失败", Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener {
