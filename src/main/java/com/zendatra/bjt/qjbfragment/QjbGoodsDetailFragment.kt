@@ -358,8 +358,9 @@ class QjbGoodsDetailFragment : MyFragment(), View.OnClickListener {
                         e.printStackTrace()
                     }
                 }, Response.ErrorListener {
-            // A network failure only shows a toast. No view is changed.
-            Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
+            // A network failure only closes the loading dialog and shows a toast. No other view is changed.
+            mLoadingRedDialog.dismiss()
+            activity?.let { Toast.makeText(it, "网络连接失败", Toast.LENGTH_SHORT).show() }
         })
         // The timeout is 20s. With backoff multiplier 1, the timeout doubles on each retry, so a
         // single default retry waits 40s. Being a POST, the request can be sent twice.
