@@ -358,6 +358,7 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
                     // shortcuts, optional brand, optional choice, one row per category, then the
                     // tab row. The goods rows are appended later, after the tab row.
                     mHomeList.clear() //清空原来的
+                    mHomeAdapter.setLoad(false)
                     //设置轮播图
                     var cycleImageList = GsonUtils.fromJson<List<CycleImage>>(response.getString("CycleImageList"), object : TypeToken<List<CycleImage>>() {}.type)
                     mHomeList.add(HomeItem(cycleImageList, QjbHomeAdapter.TYPE_CYCLE_IMAGE))
@@ -414,6 +415,8 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
 
             Response.ErrorListener { error ->
                 mLoadingRedDialog.dismiss()//关闭加载框
+                mRefreshLayout.finishRefresh() //结束加载
+                MyFun.hideLoadLayout(mLoadLayout)
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         // The first timeout is 20 s and one retry is allowed. Volley's backoff multiplier of 1
@@ -508,7 +511,7 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
                     mHomeAdapter.notifyDataSetChanged() //通知刷新
                     // The full-screen loading layout is first hidden once goods have been
                     // rendered. It was shown in initialView, so the first screen stays covered
-                    // until both requests succeed.
+                    // until the goods arrive or the home request fails.
                     MyFun.hideLoadLayout(mLoadLayout) //隐藏放在刷新之后
 
                 }
@@ -518,7 +521,16 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
                 }
             },
 
-            Response.ErrorListener { Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show() })
+            Response.ErrorListener {
+                mLoadingRedDialog.dismiss() //关闭加载框
+                mRefreshLayout.finishRefresh() //结束加载
+                if (mPageNo > 0)
+                {
+                    mPageNo--
+                }
+                mHomeAdapter.loadMoreFail()
+                Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
+            })
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
         MyApplication.getHttpQueues().add(jsonObjectRequest)
     }
@@ -597,7 +609,7 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
                 TYPE_TAB ->
                 {
 
-                    // isLoad is set by the first bind of the tab row and never cleared. From then
+                    // isLoad is set by the first bind of the tab row and cleared on each home reload. From then
                     // on, the carousel, shortcut, brand and choice rows return early when rebound.
                     // This keeps their pagers, banners and tab listener from being rebuilt or
                     // added again each time they scroll back into view.
@@ -622,6 +634,7 @@ class QjbHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutListe
                                 tab.addTab(tab.newTab().setText(tabItemList[i].CategoryName).setTag(tabItemList[i].CategoryId))//设置Tab
                             }
                         }
+                        tab.clearOnTabSelectedListeners()
                         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener
                         {
                             override fun onTabSelected(tab: TabLayout.Tab?)
