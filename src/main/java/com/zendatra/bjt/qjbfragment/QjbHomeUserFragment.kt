@@ -340,6 +340,8 @@ class QjbHomeUserFragment : BaseMainFragment(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, Response.ErrorListener {
+                mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show() })
         // Volley starts at a 20000 ms timeout with one retry. With multiplier 1.0 the retry's
         // timeout doubles to 40000 ms, so one call can take about a minute before the error
