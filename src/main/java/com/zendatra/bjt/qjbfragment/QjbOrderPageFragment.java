@@ -174,6 +174,7 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
                 // This runs before the error check, so the refresh spinner and loading layout stop
                 // even when the server reports an error.
                 mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
                 MyFun.hideLoadLayout(mLoadLayout);
                 try {
                     // The error field is read as a string and parsed, and 0 means success.
@@ -218,6 +219,14 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingRedDialog.dismiss();
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
+                MyFun.hideLoadLayout(mLoadLayout);
+                if (mPageNo>0)
+                {
+                    mPageNo--;
+                }
                 Toast.makeText(getActivity(),volleyError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -255,6 +264,7 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
                     // The loading dialog is shown again for the list reload, and that request's
                     // response closes it.
                     mLoadingRedDialog.show();
+                    mPageNo=0;
                     getGiftOrderList();
 
                     // Both events are posted only after the server reports success for the
@@ -269,6 +279,7 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingRedDialog.dismiss();
                 Toast.makeText(getActivity(),volleyError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
