@@ -78,8 +78,10 @@ public class QjbOrderTuiFragment extends MyFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if(mHadLoad)
+        if(mHadLoad) {
+            mPageNo=0;
             getTypeList();
+        }
     }
     public void setLoad(boolean hadLoad) {
         mHadLoad=hadLoad;
@@ -202,6 +204,11 @@ public class QjbOrderTuiFragment extends MyFragment implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRefreshLayout.finishRefresh();
+                MyFun.hideLoadLayout(mLoadLayout);
+                mRecyclerAdapter.loadMoreFail();
+                if(mPageNo>0)
+                    mPageNo--;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -263,6 +270,11 @@ public class QjbOrderTuiFragment extends MyFragment implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRefreshLayout.finishRefresh();
+                MyFun.hideLoadLayout(mLoadLayout);
+                mRecyclerAdapter.loadMoreFail();
+                if(mPageNo>0)
+                    mPageNo--;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
