@@ -110,7 +110,9 @@ public class MyService extends Service {
 
                 Log.i("hjk_chat","onClose");
                 if(mSocketClient!=null){
-                    mSocketClient.connect();
+                    if(remote){
+                        reconnect();
+                    }
                     EventBus.getDefault().post(new BusEvent(17));
                 }
 
@@ -121,7 +123,7 @@ public class MyService extends Service {
                 Log.i("hjk_chat","onError:"+ex.getMessage());
 
                 if(mSocketClient.isClosed()){
-                    mSocketClient.connect();
+                    reconnect();
                 }
 
             }
@@ -130,12 +132,26 @@ public class MyService extends Service {
 
     }
 
+    private void reconnect() {
+        if (mSocketClient == null || !mSocketClient.isClosed()) {
+            return;
+        }
+        try {
+            initData();
+            mSocketClient.connect();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Subscribe
     public void onEventMainThread(BusEvent event){
         switch (event.getAct()){
             case 18:
 
-                if(!mSocketClient.isOpen()){
+                if(mSocketClient.isClosed()){
+                    reconnect();
+                }else if(!mSocketClient.isOpen()){
                     mSocketClient.connect();
                 }else{
                     Toast.makeText(this,"已有客服正在为您服务",Toast.LENGTH_SHORT).show();
