@@ -35,7 +35,7 @@ class MenuFragment : Fragment(), ScrollableViewProvider {
 
     companion object {
         // The control is only assigned here. mLayoutControl is lateinit, so a left click on an
-        // instance built any other way throws.
+        // instance built any other way skips the fold.
         fun getInstance(layoutExpandControl: LayoutExpandControl) : MenuFragment {
             return MenuFragment().apply {
                 arguments = Bundle()
@@ -83,7 +83,7 @@ class MenuFragment : Fragment(), ScrollableViewProvider {
                         // starts; only the first match is used, because of the break.
                         if (mLeftData[position].Name == mRightData[i].Name) {
                             // 处理菜单展开
-                            if (mLayoutControl.isExpanded()) {
+                            if (::mLayoutControl.isInitialized && mLayoutControl.isExpanded()) {
                                 mLayoutControl.fold()
                                 // Records that this fold came from a category click.
                                 mIsClickFold = true
@@ -156,8 +156,8 @@ class MenuFragment : Fragment(), ScrollableViewProvider {
             rv_right.layoutParams = rv_right.layoutParams
             rv_left.layoutParams = rv_left.layoutParams
         }
-        // Always returns false, so the lists still handle their own touches. Only DOWN and UP
-        // change the flags, which mark the list currently under the finger.
+        // Always returns false, so the lists still handle their own touches. Only DOWN, UP and
+        // CANCEL change the flags, which mark the list currently under the finger.
         val touchListener = View.OnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 if (v.id == R.id.rv_right) {
@@ -165,7 +165,7 @@ class MenuFragment : Fragment(), ScrollableViewProvider {
                     return@OnTouchListener false
                 }
             }
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 if (v.id == R.id.rv_right) {
                     mIsTouchRvRight = false
                     return@OnTouchListener false
@@ -177,7 +177,7 @@ class MenuFragment : Fragment(), ScrollableViewProvider {
                     return@OnTouchListener false
                 }
             }
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 if (v.id == R.id.rv_left) {
                     mIsTouchRvLeft = false
                 }
