@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
@@ -130,7 +131,13 @@ class ShopDetailsActivity : AppCompatActivity(), View.OnClickListener{
             }
 
         }, Response.ErrorListener { error ->
-
+            Log.e("hjk_log", error.toString())
+            Toast.makeText(this@ShopDetailsActivity, "加载失败，点击重试", Toast.LENGTH_SHORT).show()
+            val loadLayout = findViewById<RelativeLayout>(R.id.vLoadLayout)
+            loadLayout.setOnClickListener {
+                loadLayout.setOnClickListener(null)
+                getShopDetail()
+            }
         })
         MyApplication.getHttpQueues().add(jsonObjectRequest)
     }
