@@ -44,10 +44,10 @@ class MenuRightAdapter(
         val vOriginPriceText = holder.itemView.findViewById<TextView>(R.id.vOriginPriceText)
 
         holder.itemView.findViewById<TextView>(R.id.vPrice).text = "￥" + goodsObj.Price
-        // vName is given the price and vDesc the name, as written.
-        holder.itemView.findViewById<TextView>(R.id.vName).text = "￥" + goodsObj.Price
-        holder.itemView.findViewById<TextView>(R.id.vDesc).text = goodsObj.Name
-        holder.itemView.findViewById<TextView>(R.id.vSell).text = goodsObj.Describe
+        // vName is given the name, vDesc the description and vSell the month's sales.
+        holder.itemView.findViewById<TextView>(R.id.vName).text = goodsObj.Name
+        holder.itemView.findViewById<TextView>(R.id.vDesc).text = goodsObj.Describe
+        holder.itemView.findViewById<TextView>(R.id.vSell).text = "月售" + goodsObj.St_MonthCount
         Glide.with(context).load(goodsObj.MainImage).into(holder.itemView.findViewById<ImageView>(R.id.vMainImage))
 
 
@@ -70,9 +70,9 @@ class MenuRightAdapter(
             vOriginPriceText.visibility = View.VISIBLE
             vOriginPriceText.text = "￥" + goodsObj.OriginPrice
             val paint = vOriginPriceText.paint
-            // Assigning replaces every other flag on this paint rather than adding strike-through.
+            // Strike-through is added to the paint's existing flags.
             // The flag stays on the recycled view, which is only visible on sale items.
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
 
