@@ -148,7 +148,8 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
         var map: MutableMap<String, String> = HashMap<String, String>()
         map.put("c", "Estate")
         map.put("a", "getEstateArticleList")
-        map.put("PageNo", mPageNo.toString())
+        val pageNo = mPageNo
+        map.put("PageNo", pageNo.toString())
         map.put("PageCount", mPageCount.toString())
         map.put("UserId", MyApplication.mUserId.toString())
         map.put("ArticleCategoryId", mArticleCategoryId.toString())
@@ -166,10 +167,11 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
                         val errorname = response.getString("errorname")
                         if (status != 0) {
                             Toast.makeText(activity, status.toString() + errorname, Toast.LENGTH_SHORT).show()
+                            failLoadMore(pageNo)
                         } else {
                             // Page 0 is a fresh load, so old news rows are removed before the new
                             // page is appended; later pages only append.
-                            if (mPageNo == 0) {
+                            if (pageNo == 0) {
                                 //刷新
                                 MyFun.deleteHomeItemByType(mArticleList, ArticleAdapter.TYPE_NEWS)
                                 mArticleAdapter.notifyDataSetChanged()
@@ -192,16 +194,25 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        failLoadMore(pageNo)
                     }
                 }, Response.ErrorListener { error ->
             mLoadingRedDialog.dismiss()
             Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
+            failLoadMore(pageNo)
         })
 
         //设置请求时间
         mJsonObjectRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
         //把请求添加到队列中
         MyApplication.getHttpQueues().add(mJsonObjectRequest)
+    }
+
+    private fun failLoadMore(pageNo: Int) {
+        if (pageNo > 0) {
+            if (mPageNo == pageNo) mPageNo--
+            mArticleAdapter.loadMoreFail()
+        }
     }
     class ArticleAdapter(val context: Context, data: List<HomeItem>) : BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder>(data) {
 
