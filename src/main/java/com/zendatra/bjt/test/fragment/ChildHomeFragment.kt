@@ -469,6 +469,10 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
 
             override fun error(error: Exception) {
                 mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mHomeAdapter.loadMoreFail()
+                }
             }
         })
     }
