@@ -175,7 +175,7 @@ class EstateFragment : BaseMainFragment(), View.OnClickListener {
         mTabList = ArrayList()
         myFragmentList = ArrayList()
         // Starts empty; getHome fills these lists and then notifies the adapter.
-        mArticlePagerAdapter = TabLayoutAdapter(activity!!.supportFragmentManager, myFragmentList, mTabList)
+        mArticlePagerAdapter = TabLayoutAdapter(childFragmentManager, myFragmentList, mTabList)
         vArticleVp.adapter = mArticlePagerAdapter
 
         refreshHomeMsg()
@@ -219,10 +219,13 @@ class EstateFragment : BaseMainFragment(), View.OnClickListener {
                     }
 
                 }
-                // Past 56dp the ratio exceeds 1 and alpha is left at the last value set.
+                // Past 56dp the ratio exceeds 1 and alpha is set to zero.
                 if (ratio <= 1) {
                     vTopBg.setAlpha(1 - ratio)
                     vToolbar2.setAlpha(1 - ratio)
+                } else {
+                    vTopBg.setAlpha(0f)
+                    vToolbar2.setAlpha(0f)
                 }
             }
         })
@@ -244,6 +247,7 @@ class EstateFragment : BaseMainFragment(), View.OnClickListener {
         // Without a user id no request is sent; the refresh button stays visible with a login
         // prompt instead.
         if (MyApplication.mUserId == 0) {
+            vRefreshLayout.finishRefresh()
             MyFun.hideLoadLayout(vLoadLayout)
             vNoBindLayout.visibility = View.GONE
             vCheckLayout.visibility = View.GONE
@@ -335,12 +339,12 @@ class EstateFragment : BaseMainFragment(), View.OnClickListener {
                             rv.setAdapter(adapter)
                             viewList.add(rv)
 
-                            // Branches on the position passed by the adapter's click callback: 0
+                            // Branches on the shortcut's index in the full list: 0
                             // opens payment, 1 the estate detail page, 3 feedback, anything else
                             // shows a not-yet-available message.
                             adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                                 override fun onItemClick(view: View?, position: Int) {
-                                    when(position){
+                                    when(position + i * dataCount){
                                         0->{
                                             val intent = Intent(context, EstatePayActivity::class.java)
                                             mContext.startActivity(intent)
