@@ -246,11 +246,10 @@ class HomeUserFragment : BaseMainFragment(), View.OnClickListener {
             override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 var scrollY = scrollY
                 val h = h
-                // Fade the toolbar in while the previous position lies inside the header band
-                if (lastScrollY >= 1 && lastScrollY < h) {
+                // Fade the toolbar in while the current position lies inside the header band
+                if (scrollY >= 1 && scrollY < h) {
                     // Clamping keeps alpha within 0..1 and the colour's alpha byte within 0..255.
-                    // When it reaches h, the stored lastScrollY becomes h and the next event takes
-                    // the opaque branch.
+                    // A position of h or more takes the opaque branch instead.
                     scrollY = Math.min(h, scrollY)
                     mScrollY = if (scrollY > h) h else scrollY
                     mButtonBarLayout.alpha = 1f * mScrollY / h
@@ -261,9 +260,10 @@ class HomeUserFragment : BaseMainFragment(), View.OnClickListener {
                     // mOffset is only ever 0 here, so the header image shifts up by the same
                     // distance the content scrolls, at most h.
                     mParallax.translationY = (mOffset - mScrollY).toFloat()
-                } else if (lastScrollY < h) {
+                } else if (scrollY < h) {
                     mToolbar.setBackgroundColor(0 shl 24 or color)
                     mButtonBarLayout.alpha = 0f
+                    mParallax.translationY = mOffset.toFloat()
                 } else {
                     mButtonBarLayout.alpha = 1f
                     mToolbar.setBackgroundColor(255 shl 24 or color)
@@ -312,8 +312,10 @@ class HomeUserFragment : BaseMainFragment(), View.OnClickListener {
             vOrder4Text.visibility = View.GONE
 
             vUserPhoto.setImageResource(R.mipmap.ic_user_default)
+            vSUserPhoto.setImageResource(R.mipmap.ic_user_default)
             vUserNameText.setTextColor(resources.getColor(R.color.colorBlack))
             vUserNameText.text = "登录/注册"
+            vSUserNameText.text = "登录/注册"
 
         } else {
             mLoadingRedDialog.show()
@@ -338,6 +340,7 @@ class HomeUserFragment : BaseMainFragment(), View.OnClickListener {
             // failure further down still leaves the spinner stopped, but the screen keeps its old
             // values.
             vRefreshLayout.finishRefresh()
+            if (!isAdded) return@Listener
             try {
                 val error = jsonObject.getString("error").toInt()
                 val errorname = jsonObject.getString("errorname")
