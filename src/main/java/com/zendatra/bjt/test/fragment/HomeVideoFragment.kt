@@ -317,6 +317,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
             mRecyclerView.scrollToPosition(n)
         } else if (n <= lastItem) {
             val top = mRecyclerView.getChildAt(n - firstItem).top
+            mRecyclerView.scrollBy(0, top)
         } else {
             mRecyclerView.scrollToPosition(n)
         }
@@ -394,6 +395,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
 
                 //配送区域
                 val addressArr = response.getJSONArray("AreaList")
+                MyApplication.mAreaList.clear()
                 for (i in 0 until addressArr.length()) {
                     val aImgArr = addressArr.getJSONArray(i)
                     val arrayList = ArrayList<LatLng>()
@@ -422,7 +424,11 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }, Response.ErrorListener { error: VolleyError? -> vRefreshBtn.visibility = View.VISIBLE })
+        }, Response.ErrorListener { error: VolleyError? ->
+            mLoadingRedDialog.dismiss()
+            mRefreshLayout.finishRefresh()
+            vRefreshBtn.visibility = View.VISIBLE
+        })
         // Uses a 20-second timeout, the default retry count and a backoff multiplier of 1.0, so
         // every retry waits the same 20 seconds.
         request.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f))
@@ -531,6 +537,12 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                 }
             },
             Response.ErrorListener {
+                mLoadingRedDialog.dismiss()
+                mRefreshLayout.finishRefresh()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mHomeAdapter.loadMoreFail()
+                }
                 Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         request.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f))
@@ -845,7 +857,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                         viewList.add(rv)
                         shortcutAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                             override fun onItemClick(v: View?, position: Int) {
-                                val storehouseStc = categoryList[position]
+                                val storehouseStc = categoryList[position + i * HOME_CATEGORY_PAGE_COUNT]
                                 when (storehouseStc.Type) {
                                     0 -> {
                                         val link = storehouseStc.Link
