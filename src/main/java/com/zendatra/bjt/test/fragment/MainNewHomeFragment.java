@@ -636,6 +636,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                         vRefreshBtn.setVisibility(View.GONE);
                         StoreHouse storeHouseObj = GsonUtils.fromJson(jsonObject.getString("StoreHouseObj"), StoreHouse.class);
                         MyApplication.mStorehouseId = storeHouseObj.StorehouseId;
+                        mStorehouseId = storeHouseObj.StorehouseId;
 
                         // A ShopId of 0 switches to the no-shop layout and returns before the
                         // list, the categories or the layout listener are touched.
@@ -685,6 +686,8 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                             while ((restIndex = getHomeListIndex(mHomeLifeItem)) != -1) {
                                 mHomeList.remove(restIndex);
                             }
+                        } else {
+                            homeLifeIndex = getHomeListIndex(mEwCategoryItem);
                         }
                         for (int i = homeLifeList.size() - 1; i >= 0; i--) {
                             mHomeList.add(homeLifeIndex, new HomeItem(homeLifeList.get(i), mHomeLifeItem));
@@ -710,6 +713,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                 MyFun.hideLoadLayout(vLoadLayout);
                 mLoadingRedDialog.dismiss();
                 vRefreshBtn.setVisibility(View.VISIBLE);
+                vRefreshLayout.finishRefresh();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
@@ -799,12 +803,14 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                     if (error == 0) {
                         List<EwCategory> ewCategoryList = GsonUtils.fromJson(jsonObject.getString("EwCategoryList"), new TypeToken<List<EwCategory>>() {
                         }.getType());
-                        // The -1 call fetches the top-level tabs. It takes the first entry as the
-                        // child id and calls itself with it, so the server must return at least
+                        // The -1 call fetches the top-level tabs. It takes the entry of the
+                        // selected tab (the first one when the list is shorter) as the child id
+                        // and calls itself with it, so the server must return at least
                         // one category. mEwCategoryList is kept in step here because both tab
                         // handlers index into it by position.
                         if (ewCategoryId == -1) {
-                            mChildEwCategoryId = ewCategoryList.get(0).EwCategoryId;
+                            if (mSelectTab >= ewCategoryList.size()) mSelectTab = 0;
+                            mChildEwCategoryId = ewCategoryList.get(mSelectTab).EwCategoryId;
                             getEwCategoryList(mChildEwCategoryId);
                             mEwCategoryMap.put("EwCategoryList", ewCategoryList);
                             mEwCategoryList.clear();
@@ -822,9 +828,11 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                             getGoodsList();
                         }
                     } else {
+                        mLoadingRedDialog.dismiss();
                         Toast.makeText(getActivity(), error + errorName, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    mLoadingRedDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -914,6 +922,10 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
             public void onErrorResponse(VolleyError error) {
                 mLoadingRedDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (mPageNo > 0) {
+                    mPageNo--;
+                    mHomeAdapter.loadMoreFail();
+                }
 
             }
         });
@@ -1001,6 +1013,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
         private Timer mQiangGuoTimer = null;
         private long mStartTime = 0;
         private long mEndTime = 0;
+        private long mSaleEndTime = 0;
         private String mTimeTip = "";
         private Context mContext = null;
         private boolean isLoad = false;
@@ -1178,6 +1191,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                     long StartTime = MyComonFunction.dateToStamp(selectQiangGuoObj.StartTime);
                     long EndTime = MyComonFunction.dateToStamp(selectQiangGuoObj.EndTime);
                     TextView vTimeTipText = helper.getView(R.id.vTimeTipText);
+                    mSaleEndTime = EndTime;
                     if (date >= StartTime && date <= EndTime) {
                         mStartTime = date;
                         mEndTime = EndTime;
@@ -1200,6 +1214,11 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                                 // passes mEndTime, the arguments swap so the earlier time comes
                                 // first, and the tip changes to ended.
                                 mStartTime++;
+                                // Once the start is reached, count down to the sale end instead.
+                                if ("距开始".equals(mTimeTip) && mStartTime > mEndTime && mStartTime <= mSaleEndTime) {
+                                    mEndTime = mSaleEndTime;
+                                    mTimeTip = "距结束";
+                                }
                                 Map<String, String> timeMap;
                                 if (mStartTime > mEndTime) {
                                     timeMap = MyComonFunction.getTimeExpend(mEndTime, mStartTime);
@@ -1359,9 +1378,9 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                             holder.getTextView(R.id.price).setText("￥" + goods.Price);
                             TextView vOriginPrice = holder.getTextView(R.id.vOriginPrice);
                             if (goods.Price != goods.OriginPrice) {
-                                vOriginPrice.setVisibility(View.GONE);
+                                vOriginPrice.setVisibility(View.VISIBLE);
                                 vOriginPrice.setText("￥" + goods.OriginPrice);
-                                vOriginPrice.setPaintFlags(vOriginPrice.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+                                vOriginPrice.setPaintFlags(vOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 vOriginPrice.setVisibility(View.GONE);
                             }
@@ -1405,19 +1424,22 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                     Map<String, Object> ewCategoryMap = (Map<String, Object>) item.ItemData;
                     List<EwCategory> ewCategoryList = (List<EwCategory>) ewCategoryMap.get("EwCategoryList");
                     TabLayout tabLayout = helper.getView(R.id.tab);
-                    // Tabs, their index tags and the listener are added only while the strip is
-                    // empty, so rebinding does not duplicate them. The fixed strip outside the
-                    // list is filled the same way. The tags of both strips are indices into
-                    // mEwCategoryList.
-                    if (tabLayout.getTabCount() == 0) {
+                    // Tabs, their index tags and the listener are rebuilt only when a new
+                    // category list is bound, so rebinding does not duplicate them. The fixed
+                    // strip outside the list is filled the same way. The tags of both strips are
+                    // indices into mEwCategoryList.
+                    if (tabLayout.getTag() != ewCategoryList) {
+                        tabLayout.setTag(ewCategoryList);
+                        tabLayout.clearOnTabSelectedListeners();
+                        tabLayout.removeAllTabs();
                         for (int i = 0; i < ewCategoryList.size(); i++) {
-                            tabLayout.addTab(tabLayout.newTab().setText(ewCategoryList.get(i).Name).setTag(i));
+                            tabLayout.addTab(tabLayout.newTab().setText(ewCategoryList.get(i).Name).setTag(i), false);
                         }
-                        if (mFixedEwCategoryTabLayout.getTabCount() == 0) {
-                            for (int i = 0; i < ewCategoryList.size(); i++) {
-                                mFixedEwCategoryTabLayout.addTab(mFixedEwCategoryTabLayout.newTab().setText(ewCategoryList.get(i).Name).setTag(i));
-                            }
+                        mFixedEwCategoryTabLayout.removeAllTabs();
+                        for (int i = 0; i < ewCategoryList.size(); i++) {
+                            mFixedEwCategoryTabLayout.addTab(mFixedEwCategoryTabLayout.newTab().setText(ewCategoryList.get(i).Name).setTag(i), false);
                         }
+                        mFixedEwCategoryTabLayout.getTabAt(mSelectTab).select();
 
                         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
@@ -1588,6 +1610,10 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
         super.onDestroy();
         // This pairs with the register call in onLazyInitView.
         EventBus.getDefault().unregister(this);
+        if (mHomeAdapter != null && ((HomeListAdapter) mHomeAdapter).mQiangGuoTimer != null) {
+            ((HomeListAdapter) mHomeAdapter).mQiangGuoTimer.cancel();
+            ((HomeListAdapter) mHomeAdapter).mQiangGuoTimer = null;
+        }
     }
 
 }
