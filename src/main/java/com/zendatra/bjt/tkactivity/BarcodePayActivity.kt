@@ -60,7 +60,7 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
             getUserPayCode()
         }
         // The window is at full brightness only while this activity is in the foreground; onPause
-        // sets it back to 0.0f.
+        // hands it back to the system setting.
         val lp = window.attributes
         lp.screenBrightness = 1.0f
         window.attributes = lp
@@ -69,7 +69,7 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         val lp = window.attributes
-        lp.screenBrightness = 0.0f
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         window.attributes = lp
     }
 
@@ -107,9 +107,11 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
         OkHttpUtils
             .get()
             .url(url)
+            .tag(this)
             .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(activity(this@BarcodePayActivity), e.message, Toast.LENGTH_SHORT).show()
                 }
 
@@ -189,8 +191,9 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
                     getPayCodeDetail()
                 }
 
-                // A failed poll is ignored and does not start a new one, so polling stops here.
+                // A failed poll starts a new one a little later, while the screen lives.
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    if (!isDestroyed) vCodeText.postDelayed({ if (!isDestroyed) isPayCodeScan() }, 3000)
                 }
             })
     }
@@ -210,6 +213,7 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
             .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(activity(this@BarcodePayActivity), e.message, Toast.LENGTH_SHORT).show()
                 }
 
@@ -219,6 +223,8 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
                     val error = jsonObject.getString("error").toInt()
                     val errorName = jsonObject.getString("errorname")
                     if (error != 0) {
+                        Toast.makeText(activity(this@BarcodePayActivity), "$error$errorName", Toast.LENGTH_SHORT).show()
+                        getUserPayCode()
                         return
                     }
 
