@@ -39,6 +39,7 @@ class BindCodeActivity : BaseActivity(), View.OnClickListener {
 
     private var mUserId = 0
     private var mPhone = ""
+    private var mCode = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,6 +63,7 @@ class BindCodeActivity : BaseActivity(), View.OnClickListener {
         // vBindBtn.
         vCodeView.setOnCodeFinishListener(object : VerificationCodeView.OnCodeFinishListener {
             override fun onTextChange(view: View?, content: String?) {
+                mCode = content ?: ""
             }
 
             override fun onComplete(view: View?, content: String?) {
@@ -160,7 +162,7 @@ class BindCodeActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.vBindBtn -> {
-                val arr = arrayOf("a", "b")
+                val arr = arrayOf(mCode)
                 var sRet = ""
                 for (i in arr.indices) {
                     sRet += arr[i]
