@@ -221,9 +221,12 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     vEditBtn.text = "编辑"
                     vDelLayout.visibility = RelativeLayout.GONE
                     vNoDataLayout.visibility = LinearLayout.GONE
-                    // With an empty cart the no-data layout is shown and the handler returns
-                    // before the list or adapter is replaced.
+                    // With an empty cart the list is cleared, the no-data layout is shown and the
+                    // handler returns.
                     if (carts.isEmpty()) {
+                        mCartList.clear()
+                        mCartAdapter.setEdit(mPm_Edit)
+                        mCartAdapter.notifyDataSetChanged()
                         vNoDataLayout.visibility = LinearLayout.VISIBLE
                         // Returns only from the response lambda, not from getUserCart.
                         return@JsonObjectRequest
@@ -245,6 +248,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         }, {
             mLoadingRedDialog.dismiss()
+            refreshLayout.finishRefresh()
+            mPm_FirstLoad = false
+            MyFun.hideLoadLayout(vLoadLayout)
             Toast.makeText(this@CartActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
         })
         //设置超时
@@ -282,6 +288,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
     private fun delGoodsCarts() {
         // An empty Ids string means nothing is checked, so no request is sent.
         if(getSelectIds() == ""){
+            mLoadingRedDialog.dismiss()
             Toast.makeText(this@CartActivity, "请选择删除商品", Toast.LENGTH_SHORT).show()
             return
         }

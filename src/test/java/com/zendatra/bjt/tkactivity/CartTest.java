@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job: the cart across shops: its list, editing and deleting, settling a shop, and a row opening its shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,10 @@ public class CartTest {
     public void editingDeletesTheChosenGoodsAtTheServer() throws Exception {
         CartActivity cart = Steps.start(CartActivity.class);
         Steps.tap(cart, "编辑");
+        Steps.tap(cart, "删除");
+        Steps.answer("删除");
+        assertEquals("请选择删除商品", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Steps.tap(cart, "麻辣牛肉米线");
         Steps.tap(cart, "删除");
         Steps.answer("删除");
