@@ -65,7 +65,7 @@ class CartGoodsAdapter(val context: Context, data: List<GoodsCart>) :
         // Struck-through original price appears only when OriginPriceSum differs from SumPrice.
         if (item.OriginPriceSum != item.SumPrice) {
             OriginText.visibility = View.VISIBLE
-            OriginText.text = "￥" + item.OriginPrice
+            OriginText.text = "￥" + item.OriginPriceSum
             val costPaint = OriginText.paint
             costPaint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         } else {
