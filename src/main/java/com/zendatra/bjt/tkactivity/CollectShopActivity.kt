@@ -152,7 +152,8 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Rebuilds the whole screen from a response that carries the full cart state: the user, the
-     * totals and every cart row. Every row comes back as a normal cart row.
+     * totals and every cart row. Rows take the edit type while edit mode is on, and the normal type
+     * otherwise.
      */
     private fun resetCartLayout(response: JSONObject) {
         mUserObj = GsonUtils.fromJson(
@@ -169,9 +170,10 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
             response.getString("GoodsCartList"),
             object : TypeToken<List<QjbGoodsCart?>?>() {}.type
         ) as List<QjbGoodsCart>
+        val rowType = if (mIsEdit) QjbCartFragment.QjbGoodsCartAdapter.TYPE_EDIT_CART else QjbCartFragment.QjbGoodsCartAdapter.TYPE_CART
         for (i in 0 until list.size) {
             var bean = list.get(i)
-            mList.add(HomeItem(bean, QjbCartFragment.QjbGoodsCartAdapter.TYPE_CART))
+            mList.add(HomeItem(bean, rowType))
         }
 
         mCartAdapter.notifyDataSetChanged()
@@ -181,7 +183,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
         // The select-all box follows the server: it is checked only when every row has Pm_Select
         // == 1. An empty cart leaves it checked.
         for (i in 0 until mList.size) {
-            if (mList.get(i).Type == QjbCartFragment.QjbGoodsCartAdapter.TYPE_CART) {
+            if (mList.get(i).Type == rowType) {
                 var cart = mList.get(i).ItemData as QjbGoodsCart
                 if (cart.Pm_Select != 1) {
                     isSelectAll = false
@@ -248,6 +250,8 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, ErrorListener {
+                vLoadLayout.visibility = View.GONE
+                refreshLayout.finishRefresh()
                 Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
             })
         // Each attempt waits 20 s at first. With a multiplier of 1.0, Volley adds the full current
@@ -287,6 +291,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, ErrorListener {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
             })
         jsonObjectRequest.setRetryPolicy(
@@ -323,6 +328,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, ErrorListener {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
             })
         jsonObjectRequest.setRetryPolicy(
@@ -360,6 +366,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, ErrorListener {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
             })
         jsonObjectRequest.setRetryPolicy(
@@ -489,6 +496,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, ErrorListener {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
             })
         jsonObjectRequest.setRetryPolicy(
@@ -533,6 +541,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, ErrorListener {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
             })
         jsonObjectRequest.setRetryPolicy(
