@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -130,6 +131,7 @@ public class CouponRecordActivity extends AppCompatActivity implements View.OnCl
         mTabLayout.setupWithViewPager(mRecordViewPager);
         //设置滑动到指定页面
         mRecordViewPager.setCurrentItem(mCurrentPageItem, false);
+        mEditBtn.setVisibility(mRecordViewPager.getCurrentItem() == 0 ? View.VISIBLE : View.GONE);
 
         /**** 自定义选中文字样式 *****/
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
@@ -252,6 +254,13 @@ public class CouponRecordActivity extends AppCompatActivity implements View.OnCl
         @Override
         public Fragment getItem(int i) {
             return list_fragment.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MyFragment fragment = (MyFragment) super.instantiateItem(container, position);
+            list_fragment.set(position, fragment);
+            return fragment;
         }
 
         @Override
