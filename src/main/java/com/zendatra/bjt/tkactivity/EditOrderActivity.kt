@@ -41,7 +41,7 @@ class EditOrderActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * onCreate already loads, so reloads start only after the first response. If that first
-     * request fails, later resumes do not reload.
+     * request fails, later resumes still reload.
      */
     override fun onResume() {
         super.onResume()
@@ -158,6 +158,7 @@ class EditOrderActivity : BaseActivity(), View.OnClickListener {
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     mLoadingRedDialog!!.dismiss()
+                    mIsFirstLoad = false
                     Toast.makeText(this@EditOrderActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
                 }
             })
