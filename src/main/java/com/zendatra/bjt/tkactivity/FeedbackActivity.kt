@@ -73,6 +73,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                     // what = 0.
                     insFeedbackImages(it.obj as List<Bitmap>)
                 } else {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(this, "请填写反馈意见", Toast.LENGTH_SHORT).show()
                 }
                 false
@@ -321,22 +322,29 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         MyComonFunction.uploadImgs(MyComonFunction.getUrl(mParamsGet), vImageBitmapList,
             object : ResponseListener<String> {
                 override fun onResponse(response: String?) {
-                    var mJsonObject = JSONObject(response)
-                    //解析json获取数据出错标识，0为无错，非0为有错
-                    val error = mJsonObject.getInt("error")
-                    //解析json获取错误提示
-                    val errorname = mJsonObject.getString("errorname")
+                    try {
+                        var mJsonObject = JSONObject(response ?: "")
+                        //解析json获取数据出错标识，0为无错，非0为有错
+                        val error = mJsonObject.getInt("error")
+                        //解析json获取错误提示
+                        val errorname = mJsonObject.getString("errorname")
 
-                    if (error != 0) {
-                        Toast.makeText(activity(), errorname, Toast.LENGTH_SHORT).show()
-                    } else {
-                        // Images are uploaded first. The server's Photos value then goes into the
-                        // feedback post, so the feedback is only sent after a successful upload.
-                        insFeedback(mJsonObject.getString("Photos"))
+                        if (error != 0) {
+                            mLoadingDialog.dismiss()
+                            Toast.makeText(activity(), errorname, Toast.LENGTH_SHORT).show()
+                        } else {
+                            // Images are uploaded first. The server's Photos value then goes into the
+                            // feedback post, so the feedback is only sent after a successful upload.
+                            insFeedback(mJsonObject.getString("Photos"))
+                        }
+                    } catch (e: JSONException) {
+                        mLoadingDialog.dismiss()
+                        e.printStackTrace()
                     }
                 }
 
                 override fun onErrorResponse(error: VolleyError?) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(
                         activity(), error?.message.toString(), Toast.LENGTH_SHORT
                     ).show()
@@ -361,7 +369,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         Log.i("HJK-LOG", MyComonFunction.getUrlCommonParam(mParamsMap))
         val stringRequest = NormalPostRequest(MyComonFunction.getUrl(mParamsGet),
             MyComonFunction.ToPostMap(mParamsMap), Response.Listener { response ->
-                mLoadingRedDialog.dismiss();
+                mLoadingDialog.dismiss();
                 //解析json获取数据出错标识，0为无错，非0为有错
                 try {
                     // getString turns a numeric error into text, so toInt accepts the error as
@@ -384,6 +392,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                 }
 
             }, Response.ErrorListener { e ->
+                mLoadingDialog.dismiss()
                 Toast.makeText(
                     this, "网络连接失败", Toast.LENGTH_SHORT
                 ).show()

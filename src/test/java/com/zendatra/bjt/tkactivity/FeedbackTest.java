@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,15 +100,11 @@ public class FeedbackTest {
     }
 
     @Test
-    public void emptyFeedbackIsRefusedAndItsSpinnerClosesWithBack() {
+    public void emptyFeedbackIsRefusedAndItsSpinnerCloses() {
         FeedbackActivity feedback = Steps.start(FeedbackActivity.class);
         feedback.findViewById(R.id.vFeedbackBtn).performClick();
         Steps.waitUntil(() -> "请填写反馈意见".equals(ShadowToast.getTextOfLatestToast()));
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        assertTrue(spinner.isShowing());
-        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(spinner.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(feedback.isFinishing());
     }
 
