@@ -151,6 +151,11 @@ class FeedbackListActivity : BaseActivity(), View.OnClickListener {
                 }
             }, Response.ErrorListener { error ->
                 mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
+                if (mList.isEmpty()) {
+                    vNoDataLayout.visibility = View.VISIBLE
+                }
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         // Each attempt waits 20000 ms and one retry is allowed; with a multiplier of 1.0 the retry
@@ -177,9 +182,9 @@ class FeedbackListActivity : BaseActivity(), View.OnClickListener {
             }
             helper.setText(R.id.vReplyTimeText,"反馈时间:"+item.AddTime)
                 .setText(R.id.vContentText,item.Content)
-            // Photos is a comma-separated list; an empty string still splits into one empty entry,
-            // so the grid gets one cell.
-            val strs=item.Photos.split(",")
+            // Photos is a comma-separated list; empty entries are dropped, so an empty string
+            // gives an empty grid.
+            val strs=item.Photos.split(",").filter { it.isNotEmpty() }
 
 
             //加载图片
@@ -216,12 +221,14 @@ class FeedbackListActivity : BaseActivity(), View.OnClickListener {
             val miLayoutManager = GridLayoutManager(context, 3)
             val vImageRv=helper.getView<RecyclerView>(R.id.vImageRv)
             vImageRv.layoutManager = miLayoutManager
-            vImageRv.addItemDecoration(
-                GridSpacingItemDecoration(
-                    3,
-                    MyComonFunction.dip2px(context, 10f), false
+            if (vImageRv.itemDecorationCount == 0) {
+                vImageRv.addItemDecoration(
+                    GridSpacingItemDecoration(
+                        3,
+                        MyComonFunction.dip2px(context, 10f), false
+                    )
                 )
-            )
+            }
             // The inner grid must not take scroll gestures from the outer feedback list.
             vImageRv.setNestedScrollingEnabled(false)
             vImageRv.adapter = miAdapter
