@@ -85,6 +85,12 @@ class HomeActivity : BaseActivity() {
     private fun initialView() {
         // The order of these adds is the index that refreshTab uses, so reordering them changes
         // which fragment each tab click attaches.
+        val restored = (0 until 5).mapNotNull { supportFragmentManager.findFragmentByTag("tk_home_tab_$it") }
+        if (restored.isNotEmpty()) {
+            val removeTransaction = supportFragmentManager.beginTransaction()
+            for (f in restored) removeTransaction.remove(f)
+            removeTransaction.commit()
+        }
         mFragmentList.add(mTabContent1)
         mFragmentList.add(mTabContent2)
         mFragmentList.add(mTabContent3)
@@ -112,7 +118,7 @@ class HomeActivity : BaseActivity() {
             // attach, so the same instances are reused instead of being recreated.
             for (i in mFragmentList.indices) {
                 if (!mFragmentList[i].isAdded)
-                    fragmentTransaction.add(R.id.fragment_container, mFragmentList[i])
+                    fragmentTransaction.add(R.id.fragment_container, mFragmentList[i], "tk_home_tab_$i")
                 if (i != index) {
                     fragmentTransaction.detach(mFragmentList[i])
                 } else {
@@ -253,6 +259,7 @@ class HomeActivity : BaseActivity() {
                         upTime = System.currentTimeMillis()
                         // Each ACTION_UP while the icon is hidden makes a new Timer. The icon
                         // comes back 1000 ms after the last lift unless a touch cancels it first.
+                        if (::timer.isInitialized) timer.cancel()
                         timer = Timer()
                         timer.schedule(FloatTask(), 1000L)
                     }
@@ -315,6 +322,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (::timer.isInitialized) timer.cancel()
         EventBus.getDefault().unregister(this)
     }
 
