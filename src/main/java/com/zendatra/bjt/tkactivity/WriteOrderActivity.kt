@@ -450,7 +450,7 @@ class WriteOrderActivity : BaseActivity(), View.OnClickListener {
                     Toast.makeText(this@WriteOrderActivity, error!!.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
-        postRequest.retryPolicy = DefaultRetryPolicy(1000 * 20, 1, 1.0f)
+        postRequest.retryPolicy = DefaultRetryPolicy(1000 * 20, 0, 1.0f)
         MyApplication.getHttpQueues().add(postRequest)
     }
 
