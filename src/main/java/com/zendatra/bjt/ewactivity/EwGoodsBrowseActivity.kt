@@ -412,7 +412,7 @@ class EwGoodsBrowseActivity : BaseActivity(), View.OnClickListener {
                         vOriginPrice.visibility = View.VISIBLE
                         vOriginPrice.text = "￥" + goods.OriginPrice.toString()
                         val paint = vOriginPrice.paint
-                        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     } else {
                         vOriginPrice.visibility = View.GONE
                     }

@@ -152,7 +152,7 @@ class EwGoodsCollectActivity : BaseActivity(),View.OnClickListener {
                         if(goodsCollect.GoodsObj.Price != goodsCollect.GoodsObj.OriginPrice){
                             view2.visibility = View.VISIBLE
                             view2.text = "￥" + goodsCollect.GoodsObj.OriginPrice
-                            view2.paint.flags  = Paint.STRIKE_THRU_TEXT_FLAG
+                            view2.paint.flags = view2.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                         }else{
                             view2.visibility = View.GONE
                         }

@@ -903,7 +903,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                             holder.getTextView(R.id.price).setText("￥"+item.Price);
                             TextView vOrginPrice=holder.getTextView(R.id.origin_price);
                             vOrginPrice.setText("￥"+item.OriginPrice);
-                            vOrginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            vOrginPrice.getPaint().setFlags(vOrginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     };
                     LinearLayoutManager qiangGuoGoodsStaggeredGridLayoutManager =new LinearLayoutManager(mContext);
@@ -1110,7 +1110,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                         if (iGoods1.Price!= iGoods1.OriginPrice) {
                             vOriginPrice.setVisibility(View.VISIBLE);
                             vOriginPrice.setText("￥" + iGoods1.OriginPrice);
-                            vOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            vOriginPrice.getPaint().setFlags(vOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             vOriginPrice.setVisibility(View.GONE);
                         }
@@ -1151,7 +1151,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                         if (iGoods2.Price!= iGoods2.OriginPrice) {
                             vOriginPrice.setVisibility(View.VISIBLE);
                             vOriginPrice.setText("￥" + iGoods2.OriginPrice);
-                            vOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            vOriginPrice.getPaint().setFlags(vOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             vOriginPrice.setVisibility(View.GONE);
                         }

@@ -305,7 +305,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
             if (obj.Price != obj.OriginPrice) {
                 vOriginText1.text = "￥" + obj.OriginPrice.toString()
                 vOriginText1.visibility = View.VISIBLE
-                vOriginText1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                vOriginText1.paint.flags = vOriginText1.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 vOriginText1.visibility = View.GONE
             }
@@ -347,7 +347,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                 if (obj.Price != obj.OriginPrice) {
                     vOriginText1.text = "￥" + obj.OriginPrice.toString()
                     vOriginText1.visibility = View.VISIBLE
-                    vOriginText1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    vOriginText1.paint.flags = vOriginText1.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 } else {
                     vOriginText1.visibility = View.GONE
                 }
@@ -468,7 +468,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
             vGoodsNameText.text = mGoodsObj.Name
             vPriceText.text = "￥" + mGoodsObj.Price.toString()
             vMarketPriceText.text = "￥" + mGoodsObj.OriginPrice.toString()
-            vMarketPriceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            vMarketPriceText.paint.flags = vMarketPriceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
             // resetData runs again after every detail reload, including the one after a collect
             // toggle, so this flag keeps a second countdown timer from being started.
@@ -510,7 +510,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
             if (mGoodsObj.Price < mGoodsObj.OriginPrice) {
                 vMarketPriceText1.visibility = View.VISIBLE
                 vMarketPriceText1.text = "￥" + mGoodsObj.OriginPrice.toString()
-                vMarketPriceText1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                vMarketPriceText1.paint.flags = vMarketPriceText1.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 vMarketPriceText1.visibility = View.GONE
             }

@@ -746,7 +746,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             holder.getTextView(R.id.price).setText("￥"+item.Price);
                             TextView vOPriceTv = holder.getTextView(R.id.origin_price);
                             vOPriceTv.setText("￥"+item.OriginPrice);
-                            vOPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            vOPriceTv.getPaint().setFlags(vOPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                         @Override
                         public int getItemLayoutId(int viewType) {
@@ -968,7 +968,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                         helper.setText(R.id.price1,"￥"+iGoods1.Price);
                         TextView vOPriceTv1 = (TextView) helper.getView(R.id.origin_price1);
                         vOPriceTv1.setText("￥"+iGoods1.OriginPrice);
-                        vOPriceTv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        vOPriceTv1.getPaint().setFlags(vOPriceTv1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         final ImageView iAddGoodsBtn1 = (ImageView) helper.getView(R.id.vAddBtn1);
                         iAddGoodsBtn1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1002,7 +1002,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                         helper.setText(R.id.price2,"￥"+iGoods2.Price);
                         TextView vOPriceTv2 = (TextView) helper.getView(R.id.origin_price2);
                         vOPriceTv2.setText("￥"+iGoods2.OriginPrice);
-                        vOPriceTv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        vOPriceTv2.getPaint().setFlags(vOPriceTv2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         final ImageView iAddGoodsBtn2 = (ImageView) helper.getView(R.id.vAddBtn2);
                         iAddGoodsBtn2.setOnClickListener(new View.OnClickListener() {
                             @Override

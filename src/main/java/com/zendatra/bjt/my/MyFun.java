@@ -288,7 +288,7 @@ public class MyFun {
         if (cartObj.OriginPriceSum > cartObj.GoodsCartPriceSum) {
             vOriginPrice.setVisibility(View.VISIBLE);
             vOriginPrice.setText("￥" + cartObj.OriginPriceSum);//显示为原价格钱
-            vOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+            vOriginPrice.getPaint().setFlags(vOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
         } else {
             vOriginPrice.setVisibility(View.GONE);
         }
@@ -343,7 +343,7 @@ public class MyFun {
         if (cartObj.OriginPriceSum > cartObj.GoodsCartPriceSum) {
             vOriginPrice.setVisibility(View.VISIBLE);
             vOriginPrice.setText("￥" + cartObj.OriginPriceSum);//显示为原价格钱
-            vOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+            vOriginPrice.getPaint().setFlags(vOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
         } else {
             vOriginPrice.setVisibility(View.GONE);
         }
@@ -398,7 +398,7 @@ public class MyFun {
         if (cartObj.OriginPriceSum > cartObj.GoodsCartPriceSum) {
             vOriginPrice.setVisibility(View.VISIBLE);
             vOriginPrice.setText("￥" + cartObj.OriginPriceSum);//显示为原价格钱
-            vOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+            vOriginPrice.getPaint().setFlags(vOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
         } else {
             vOriginPrice.setVisibility(View.GONE);
         }

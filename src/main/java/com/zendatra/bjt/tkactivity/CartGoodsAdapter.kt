@@ -67,7 +67,7 @@ class CartGoodsAdapter(val context: Context, data: List<GoodsCart>) :
             OriginText.visibility = View.VISIBLE
             OriginText.text = "￥" + item.OriginPriceSum
             val costPaint = OriginText.paint
-            costPaint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            costPaint.flags = costPaint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             OriginText.visibility = View.GONE
         }

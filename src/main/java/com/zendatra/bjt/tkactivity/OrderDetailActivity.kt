@@ -721,7 +721,7 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
                 vOriginTextTv.visibility = View.VISIBLE
                 // Assigning flags replaces every paint flag with strikethrough alone, rather than
                 // adding strikethrough to the existing flags.
-                vOriginTextTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                vOriginTextTv.paint.flags = vOriginTextTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
             else
                 vOriginTextTv.visibility = View.GONE

@@ -105,7 +105,7 @@ class SearchGoodsAdapter(context: Context, data: List<Goods>) : BaseRecyclerAdap
             vOriginPriceText.visibility = View.VISIBLE
             vOriginPriceText.text = "￥" + item.OriginPrice
             //添加删除线
-            vOriginPriceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            vOriginPriceText.paint.flags = vOriginPriceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         // Cart controls appear only when Pm_Close is 1. Otherwise both layouts are hidden and the

@@ -83,7 +83,7 @@ class SearchGoodsListAdapter(context: Context, data: List<Goods>, type: Int)
             vOriginPriceText.setText("￥" + item.OriginPrice)
             // Strike-through is always applied. Whether the original price shows depends only on
             // Pm_Sale being 1.
-            vOriginPriceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //添加删除线
+            vOriginPriceText.paint.flags = vOriginPriceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //添加删除线
             if (item.Pm_Sale == 1) {
                 vOriginPriceText.visibility = View.VISIBLE
             } else {
@@ -101,7 +101,7 @@ class SearchGoodsListAdapter(context: Context, data: List<Goods>, type: Int)
                 .setText(R.id.vGoodsPriceText, "￥" + item.Price)
             val vOriginPriceText = helper.getView(R.id.vOriginPriceText) as TextView
             vOriginPriceText.setText("￥" + item.OriginPrice)
-            vOriginPriceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //添加删除线
+            vOriginPriceText.paint.flags = vOriginPriceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //添加删除线
             if (item.Pm_Sale == 1) {
                 vOriginPriceText.visibility = View.VISIBLE
             } else {

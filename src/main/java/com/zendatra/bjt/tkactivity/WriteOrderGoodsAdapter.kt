@@ -49,7 +49,7 @@ class WriteOrderGoodsAdapter(val context: Context,data:List<GoodsCart>)
         if (item.SumPrice != item.OriginPriceSum) {
             v2.visibility = View.VISIBLE
             val paint = v2.paint
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             v2.visibility = View.GONE
         }

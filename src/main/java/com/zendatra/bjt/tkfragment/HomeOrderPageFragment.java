@@ -271,7 +271,7 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
                                 .setText(R.id.vGoodsNumber,"x"+item.BuyCount)
                                 .setText(R.id.vGoodsPrice,"￥"+item.SumPrice);
                         TextView vLinePriceText = holder.getTextView(R.id.vLinePriceText);
-                        vLinePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); //实现中划线
+                        vLinePriceText.getPaint().setFlags(vLinePriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //实现中划线
 
                         // The struck-through price is unit origin price times quantity, e.g. 12 x
                         // 3 shows "￥36". It is shown only when Pm_Sale is non-zero.

@@ -97,7 +97,7 @@ class FoodAdapter(
             vLimitCountText.text = "限${goods.LimitCount}份"
             vOriginPriceText.visibility = View.VISIBLE
             vOriginPriceText.text = "￥" + goods.OriginPrice
-            vOriginPriceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            vOriginPriceText.paint.flags = vOriginPriceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         val vSelectCountLayout = helper.getView<LinearLayout>(R.id.vSelectCountLayout)

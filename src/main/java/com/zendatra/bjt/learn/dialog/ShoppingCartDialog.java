@@ -235,7 +235,7 @@ public class ShoppingCartDialog extends BaseBottomSheetDialog implements View.On
                     // there is no discount to show.
                     TextView vCrossText = helper.getView(R.id.vCrossText);
                     vCrossText.setText("￥" + (iGoodsCartObj.OriginPrice * iGoodsCartObj.BuyCount));
-                    vCrossText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    vCrossText.getPaint().setFlags(vCrossText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     if(iGoodsCartObj.OriginPriceSum == iGoodsCartObj.SumPrice){
                         vCrossText.setVisibility(View.GONE);
                     }else{

@@ -1300,7 +1300,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                             TextView originPrice = holder.getTextView(R.id.origin_price);
                             originPrice.setText("￥" + qiangGuoGoodsItem.OriginPrice);
                             //添加删除线
-                            originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
 
                         @Override
@@ -1527,7 +1527,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                         if (goods1.Price != goods1.OriginPrice) {
                             originPrice1.setVisibility(View.VISIBLE);
                             originPrice1.setText("￥" + goods1.OriginPrice);
-                            originPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            originPrice1.getPaint().setFlags(originPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             originPrice1.setVisibility(View.GONE);
                         }
@@ -1565,7 +1565,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                         if (goods2.Price != goods2.OriginPrice) {
                             originPrice2.setVisibility(View.VISIBLE);
                             originPrice2.setText("￥" + goods2.OriginPrice);
-                            originPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            originPrice2.getPaint().setFlags(originPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             originPrice2.setVisibility(View.GONE);
                         }
