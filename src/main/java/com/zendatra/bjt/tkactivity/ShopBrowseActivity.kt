@@ -114,6 +114,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
         vDelBtn.setOnClickListener(this)
         vCartBtn.setOnClickListener(this)
         mAdapter.setOnItemClickListener { adapter, view, position ->
+            if (mList[position].Type != ShopBrowseAdapter.TYPE_SHOP) return@setOnItemClickListener
             run {
                 // In edit mode a tap toggles the row's selection and redraws only that row.
                 // Otherwise it opens the shop by ShopId.
@@ -280,7 +281,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                 // The refresh indicator and loading layout are cleared on every successful HTTP
                 // response, whatever the error code.
                 vRefreshLayout.finishRefresh()
-                vLoadLayout.run { MyFun.hideLoadLayout(this) }
+                MyFun.hideLoadLayout(vLoadLayout)
                 try {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
@@ -319,6 +320,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                             if ((listData[i] as ShopBrowse).AddTime != mNowTime) {
                                 mNowTime = (listData[i] as ShopBrowse).AddTime
                                 mList.add(HomeItem(mNowTime, ShopBrowseAdapter.TYPE_HEAD))
+                                mAdapter.notifyItemInserted(mList.size - 1)
                             }
                             mList.add(HomeItem(listData[i], ShopBrowseAdapter.TYPE_SHOP))
                             mAdapter.notifyItemInserted(mList.size - 1)
@@ -333,6 +335,12 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
         }, Response.ErrorListener { error ->
             run {
                 mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
