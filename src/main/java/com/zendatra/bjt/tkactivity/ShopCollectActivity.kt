@@ -500,6 +500,12 @@ class ShopCollectActivity : BaseActivity(), View.OnClickListener {
             },
             {
                 mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 Toast.makeText(this@ShopCollectActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         request.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
