@@ -164,6 +164,12 @@ class EstateFeedbackListActivity : BaseActivity(), View.OnClickListener
             override fun onErrorResponse(error: VolleyError)
             {
                 mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
+                if (mList.isEmpty())
+                {
+                    vNoDataLayout.visibility = View.VISIBLE
+                }
                 Toast.makeText(this@EstateFeedbackListActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -195,9 +201,8 @@ class EstateFeedbackListActivity : BaseActivity(), View.OnClickListener
             helper.setText(R.id.vTimeText, "反馈时间:" + item.AddTime)
                     .setText(R.id.vContentText, item.Content)
             var photos = item.Photos
-            // Kotlin's split never returns an empty list, so an empty Photos string still yields
-            // one entry, "", and the grid gets one cell.
-            val photoarr = photos.split(",")
+            // Empty entries are dropped, so an empty Photos string gives an empty grid.
+            val photoarr = photos.split(",").filter { it.isNotEmpty() }
             var adapter = object : BaseRecyclerAdapter<String>(context, photoarr)
             {
                 override fun getItemLayoutId(viewType: Int): Int
@@ -217,7 +222,10 @@ class EstateFeedbackListActivity : BaseActivity(), View.OnClickListener
             // Three columns with 10 dp spacing, converted to pixels for the current screen
             // density.
             vImageRv.layoutManager = GridLayoutManager(context, 3)
-            vImageRv.addItemDecoration(GridSpacingItemDecoration(3, MyComonFunction.dip2px(context, 10f), false))
+            if (vImageRv.itemDecorationCount == 0)
+            {
+                vImageRv.addItemDecoration(GridSpacingItemDecoration(3, MyComonFunction.dip2px(context, 10f), false))
+            }
             // The image grid sits inside a scrolling list row, so nested scrolling is turned off
             // and the outer list handles scrolling.
             vImageRv.isNestedScrollingEnabled = false
