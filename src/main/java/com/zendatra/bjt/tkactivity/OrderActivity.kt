@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -206,6 +207,12 @@ class OrderActivity : BaseActivity(), View.OnClickListener {
 
         override fun getItem(position: Int): Fragment {
             return list_fragment!!.get(position) as Fragment
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as MyFragment
+            list_fragment!!.set(position, fragment)
+            return fragment
         }
 
         override fun getCount(): Int {
