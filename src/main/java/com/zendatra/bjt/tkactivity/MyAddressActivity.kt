@@ -106,7 +106,7 @@ class MyAddressActivity : BaseActivity(), View.OnClickListener {
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject?) {
                         // Set on any server reply, including an error code. A failed request
-                        // leaves it true, so onResume will not reload until one request succeeds.
+                        // clears it too, so later resumes still reload.
                         mIsFirstLoad = false
                         // finishRefresh is called in both callbacks so the pull-to-refresh spinner
                         // stops whatever the outcome.
@@ -144,6 +144,7 @@ class MyAddressActivity : BaseActivity(), View.OnClickListener {
             override fun onErrorResponse(error: VolleyError?) {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 mLoadingRedDialog.dismiss()
+                mIsFirstLoad = false
                 Toast.makeText(this@MyAddressActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         }
