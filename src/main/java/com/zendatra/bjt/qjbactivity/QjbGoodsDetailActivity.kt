@@ -174,8 +174,10 @@ class QjbGoodsDetailActivity : BaseActivity(), View.OnClickListener {
             vToolbar.setBackgroundColor(Color.argb((255 * alpha).toInt(),255,255,255))
             mIsTabGone = false
         }else if(y > height){
-            // Tab visibility and mIsTabGone keep the values set by the middle branch, so the tabs
-            // stay shown past height.
+            // Tabs are shown here too, since a fast fling can jump from <= 0 straight past
+            // height without passing the middle branch.
+            vDetailTopTab.visibility = View.VISIBLE
+            mIsTabGone = false
             vToolbar.setBackgroundColor(Color.argb(255,255,255,255))
         }
     }
