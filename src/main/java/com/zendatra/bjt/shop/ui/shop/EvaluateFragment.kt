@@ -28,11 +28,20 @@ class EvaluateFragment : Fragment(), ScrollableViewProvider {
         if (rv.layoutManager == null) rv.layoutManager = LinearLayoutManager(inflater.context)
         mCommentLayout = layout
         // The pages are built from the same response as the discount strip, which gets the shop right
-        // after them: read it once the page is laid out. Until then the list stays out of the layout,
-        // which would bind its title rows before they hold the shop.
+        // after them: read it once the page is laid out, and again on later frames until it is delivered.
+        // Until then the list stays out of the layout, which would bind its title rows before they hold the shop.
         rv.visibility = View.GONE
-        layout.post { ShopDiscountLayout.shopOf(activity?.window?.decorView)?.let { layout.setData(it); rv.visibility = View.VISIBLE } }
+        layout.post { bindShop(layout, rv) }
         return layout
+    }
+
+    private fun bindShop(layout: MerchantCommentLayout, rv: RecyclerView) {
+        val shop = ShopDiscountLayout.shopOf(activity?.window?.decorView)
+        if (shop == null) {
+            if (view === layout) layout.postDelayed({ bindShop(layout, rv) }, 100)
+            return
+        }
+        layout.setData(shop); rv.visibility = View.VISIBLE
     }
 
     override fun getScrollableView(): View? {
