@@ -486,7 +486,7 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request code 1 is the code used in phone(). The number dialled here is whatever mPhone
         // holds, so mPhone must be set before phone() is called.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) //允许权限，调用打电话
                 startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhone)))
             else {
@@ -495,7 +495,7 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
         }
         // This code matches BAIDU_READ_PHONE_STATE, which showContacts requests. Only the first
         // permission in the request decides whether the detail is reloaded.
-        if (requestCode == BAIDU_READ_PHONE_STATE) {
+        if (requestCode == BAIDU_READ_PHONE_STATE && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {//允许权限
                 getOrderDetail()
@@ -542,13 +542,13 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
                 finish()
             }
             R.id.vShopPhoneBtn ->{
-                // split always returns at least one element. An empty PhoneStr therefore gives a
-                // list of size 1 and takes the single-number branch with an empty number.
-                var nameList = mOrderObj.ShopObj.PhoneStr.split(",")
+                // Empty entries are dropped, so an empty PhoneStr gives an empty list and the
+                // no-phone message.
+                var nameList = mOrderObj.ShopObj.PhoneStr.split(",").filter { it.isNotEmpty() }
                 if(nameList.size == 1)
                 {//拨打电话
-                    // The whole PhoneStr is dialled here. When size is 1 it contains no comma.
-                    mPhone = mOrderObj.ShopObj.PhoneStr;
+                    // The single remaining number is dialled here.
+                    mPhone = nameList[0];
                     phone();
                 }else if(nameList.size > 1){
                     var dia1 = SelectPhoneDialog()
