@@ -31,17 +31,8 @@ class EvaluateFragment : Fragment(), ScrollableViewProvider {
         // after them: read it once the page is laid out, and again on later frames until it is delivered.
         // Until then the list stays out of the layout, which would bind its title rows before they hold the shop.
         rv.visibility = View.GONE
-        layout.post { bindShop(layout, rv) }
+        layout.post { ShopDiscountLayout.bindShop(this, layout) { layout.setData(it); rv.visibility = View.VISIBLE } }
         return layout
-    }
-
-    private fun bindShop(layout: MerchantCommentLayout, rv: RecyclerView) {
-        val shop = ShopDiscountLayout.shopOf(activity?.window?.decorView)
-        if (shop == null) {
-            if (view === layout) layout.postDelayed({ bindShop(layout, rv) }, 100)
-            return
-        }
-        layout.setData(shop); rv.visibility = View.VISIBLE
     }
 
     override fun getScrollableView(): View? {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
 import com.zendatra.bjt.R
 import com.zendatra.bjt.entity.Shop
 import com.zendatra.bjt.learn.business.MerchantContentLayout
@@ -33,6 +34,13 @@ class ShopDiscountLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
         /** The shop shown by the discount strip of the given page, or null before it arrived. */
         fun shopOf(root: View?): Shop? {
             return root?.findViewById<ShopDiscountLayout>(R.id.layout_discount)?.shopObj
+        }
+
+        /** Hands the shop to bind once it arrived, looking again every 100 ms while page is the fragment's view. */
+        fun bindShop(fragment: Fragment, page: View, bind: (Shop) -> Unit) {
+            val shop = shopOf(fragment.activity?.window?.decorView)
+            if (shop != null) bind(shop)
+            else if (fragment.view === page) page.postDelayed({ bindShop(fragment, page, bind) }, 100)
         }
     }
 }

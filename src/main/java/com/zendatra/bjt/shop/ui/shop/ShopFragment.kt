@@ -30,17 +30,8 @@ class ShopFragment : Fragment(), ScrollableViewProvider {
         // Read the shop once the page is laid out, as EvaluateFragment does, and again on later frames
         // until it is delivered; the list waits out of the layout until then, as its placeholder row holds no shop.
         rv.visibility = View.GONE
-        layout.post { bindShop(layout, rv) }
+        layout.post { ShopDiscountLayout.bindShop(this, layout) { layout.setData(it); rv.visibility = View.VISIBLE } }
         return layout
-    }
-
-    private fun bindShop(layout: MerchantInfoLayout, rv: RecyclerView) {
-        val shop = ShopDiscountLayout.shopOf(activity?.window?.decorView)
-        if (shop == null) {
-            if (view === layout) layout.postDelayed({ bindShop(layout, rv) }, 100)
-            return
-        }
-        layout.setData(shop); rv.visibility = View.VISIBLE
     }
 
     override fun getScrollableView(): View? {
