@@ -145,6 +145,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         message.what = 1
                         mHandler.sendMessage(message)
                     } }
+                    mGetCodeTimer.cancel();iGetCodeTime = 60
                     mGetCodeTimer = Timer();mGetCodeTimer.schedule(mGetCodeTimerTask,0,1000)
                     Toast.makeText(this,"获取验证码成功", Toast.LENGTH_SHORT).show()
                 }else{
@@ -267,6 +268,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
             }catch (e: JSONException){ e.printStackTrace() }
         }, Response.ErrorListener {
+            error -> mLoadingDialog.dismiss()
             Toast.makeText(this,"网络连接失败",Toast.LENGTH_SHORT).show()
         })
         MyApplication.getHttpQueues().add(jsonRequest)
@@ -345,6 +347,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        mGetCodeTimer.cancel()
+        mHandler.removeCallbacksAndMessages(null)
         overridePendingTransition(R.anim.bottom_silent ,R.anim.bottom_close)
     }
 }
