@@ -87,7 +87,7 @@ class LoginByPhoneActivity : BaseActivity(),View.OnClickListener {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if (s.length == 11 && mPm_GetCode) {
+                if (s.length == 11) {
                     mPm_GetCode = true
                     vGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2)
                     vGetCodeBtn.setTextColor(resources.getColor(R.color.colorWhite))
@@ -315,6 +315,7 @@ class LoginByPhoneActivity : BaseActivity(),View.OnClickListener {
 
                 }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
+                mLoadingDialog.dismiss()
                 Toast.makeText(this@LoginByPhoneActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -328,7 +329,9 @@ class LoginByPhoneActivity : BaseActivity(),View.OnClickListener {
                 overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_close)
             }
             R.id.vGetCodeBtn -> {
-                getPhoneValidateCode(vPhoneEdit1.text.toString())
+                if (iGetCodeTime == 60) {
+                    getPhoneValidateCode(vPhoneEdit1.text.toString())
+                }
             }
             R.id.vWxLoginBtn -> {
                 WxUitl.login()
@@ -441,6 +444,8 @@ class LoginByPhoneActivity : BaseActivity(),View.OnClickListener {
         super.onDestroy()
 
         EventBus.getDefault().unregister(this)
+        mGetCodeTimer.cancel()
+        mHandler.removeCallbacksAndMessages(null)
         overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_close)
     }
 }
