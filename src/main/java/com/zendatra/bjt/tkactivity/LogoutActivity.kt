@@ -282,7 +282,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                 overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_close)
             }
             R.id.vGetCodeBtn -> {
-                if (mPm_GetCode) {
+                if (mPm_GetCode && ::mUserObj.isInitialized) {
 
                     // The code is sent to the phone on file, never to a typed number.
                     val vPhoneStr = mUserObj.Phone
@@ -311,6 +311,8 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mGetCodeTimer.cancel()
+        mHandler.removeCallbacksAndMessages(null)
         // This pairs with the register call in onCreate, so the bus no longer delivers events to
         // this destroyed activity.
         EventBus.getDefault().unregister(this)
