@@ -132,6 +132,7 @@ class MyAddressActivity : BaseActivity(), View.OnClickListener {
                             findViewById<RelativeLayout>(R.id.vNoDataLayout).visibility = View.GONE
                             if (modelList.isEmpty()) {
                                 findViewById<RelativeLayout>(R.id.vNoDataLayout).visibility = View.VISIBLE
+                                mMyAddressAdapter.notifyDataSetChanged()
                                 return
                             }
                             mAddressList.addAll(modelList)
