@@ -181,6 +181,10 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
                             String errormsg = response.getString("errorname");
                             if(errorcode != 0){
                                 Toast.makeText(NoticeListActivity.this,errorcode+errormsg,Toast.LENGTH_SHORT).show();
+                                if(mPageNo > 0){
+                                    mPageNo--;
+                                    mAdapter.loadMoreFail();
+                                }
                                 return;
                             }
                             List<Notice> mNoticeListTemp = GsonUtils.fromJson(response.getString("NoticeList"),new TypeToken<List<Notice>>(){}.getType());
@@ -207,6 +211,12 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        mRefreshLayout.finishRefresh();
+                        if(mPageNo > 0){
+                            mPageNo--;
+                            mAdapter.loadMoreFail();
+                        }
                         Toast.makeText(NoticeListActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
