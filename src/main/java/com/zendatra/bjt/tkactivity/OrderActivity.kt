@@ -116,6 +116,7 @@ class OrderActivity : BaseActivity(), View.OnClickListener {
         // nearest page.
         this@OrderActivity.vPager.currentItem = pos
         this.vToolbar.setPadding(0, SystemUtil.getStatusBarHeight(this as Context), 0, 0)
+        this.vTabLayout.setupWithViewPager(this@OrderActivity.vPager)
         val count = this.vTabLayout.tabCount
         for (i in 0 until count) {
             val tab = this.vTabLayout.getTabAt(i)
@@ -135,7 +136,6 @@ class OrderActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        this.vTabLayout.setupWithViewPager(this@OrderActivity.vPager)
     }
 
     fun getTabView(position: Int): View {

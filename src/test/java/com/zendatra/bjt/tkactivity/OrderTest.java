@@ -54,12 +54,12 @@ public class OrderTest {
         Steps.tap(orders, "待付款");
         assertEquals(List.of("兔兔炸鸡（大学城店）", "等待支付", "奥尔良鸡腿堡", "￥15.0", "x1", "￥17.5", "取消订单", "去支付", "没有更多了"),
                 Steps.texts(page(orders, 1)));
+        Steps.tap(page(orders, 1), "￥17.5");
+        assertEquals(orderId, shadowOf(orders).getNextStartedActivity().getIntExtra("OrderId", 0));
+
         Steps.tap(orders, "待收货");
         assertTrue(Steps.texts(page(orders, 3)).containsAll(List.of("订单已完成", "香脆炸鸡（半只）", "￥35.5", "评价", "再来一单")));
         assertFalse(Steps.texts(page(orders, 3)).contains("等待支付"));
-
-        Steps.tap(page(orders, 1), "￥17.5");
-        assertEquals(orderId, shadowOf(orders).getNextStartedActivity().getIntExtra("OrderId", 0));
     }
 
     @Test
