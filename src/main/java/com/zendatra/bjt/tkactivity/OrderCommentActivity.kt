@@ -285,6 +285,7 @@ class OrderCommentActivity : BaseActivity(),View.OnClickListener {
         MyComonFunction.uploadImgs(MyComonFunction.getUrl(vDataMap),
                 vImageBitmapList, object : ResponseListener<String> {
             override fun onResponse(response: String) {
+                mLoadingDialog!!.dismiss()
                 val vJsonObject = JSONObject(response)
                 val error = vJsonObject.getInt("error")
                 val errorName = vJsonObject.getString("errorname")
@@ -299,6 +300,7 @@ class OrderCommentActivity : BaseActivity(),View.OnClickListener {
 
             }
             override fun onErrorResponse(error: VolleyError?) {
+                mLoadingDialog!!.dismiss()
                 error.let { Toast.makeText(activity(), error?.message.toString(), Toast.LENGTH_SHORT).show() }
             }
         })

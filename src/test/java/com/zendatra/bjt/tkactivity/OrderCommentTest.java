@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: commenting on a finished order (text, scores, an image), then my comments: their list and deleting one. */
@@ -81,6 +82,7 @@ public class OrderCommentTest {
         Steps.tap(comment, "提交");
         Steps.waitUntil(() -> "订单已评价".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(comment.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JsonArray myComments() throws Exception {
