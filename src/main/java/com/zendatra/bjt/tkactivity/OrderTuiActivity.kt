@@ -84,6 +84,7 @@ class OrderTuiActivity : BaseActivity(), View.OnClickListener {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(this,"退款申请结果未知，请稍后查看订单",Toast.LENGTH_SHORT).show()
                     }
 
                 },
