@@ -214,6 +214,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }, Response.ErrorListener {
+                MyFun.hideLoadLayout(vLoadLayout)
                 mLoadingRedDialog.dismiss()
                 Toast.makeText(this@PayActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
@@ -295,6 +296,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(this@PayActivity, "支付失败", Toast.LENGTH_SHORT).show()
                 }
             }, Response.ErrorListener {
                 mLoadingDialog.dismiss()
@@ -333,6 +335,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandle.removeCallbacksAndMessages(null)
         //反注册EventBus
         EventBus.getDefault().unregister(this)
     }
