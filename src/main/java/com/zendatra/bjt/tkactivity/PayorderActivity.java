@@ -214,6 +214,10 @@ public class PayorderActivity extends AppCompatActivity implements View.OnClickL
                             String errormsg = response.getString("errorname");
                             if(errorcode != 0){
                                 Toast.makeText(PayorderActivity.this,errorcode+errormsg,Toast.LENGTH_SHORT).show();
+                                if (mPageNo > 0) {
+                                    mPageNo--;
+                                    mAdapter.loadMoreFail();
+                                }
                                 return;
                             }
                             List<UserPayOrder> mPayOrderListTemp = GsonUtils.fromJson(response.getString("UserPayOrderList"),new TypeToken<List<UserPayOrder>>(){}.getType());
@@ -245,6 +249,12 @@ public class PayorderActivity extends AppCompatActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        mRefreshLayout.finishRefresh();
+                        if (mPageNo > 0) {
+                            mPageNo--;
+                            mAdapter.loadMoreFail();
+                        }
                         Toast.makeText(PayorderActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
