@@ -153,6 +153,7 @@ class SearchGoodsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        MyApplication.getHttpQueues().cancelAll(this)
         EventBus.getDefault().unregister(this)
     }
 
@@ -254,6 +255,7 @@ class SearchGoodsActivity : BaseActivity(), View.OnClickListener {
         // 20 s and the error listener can fire after about 40 s. The loading dialog stays up until
         // then.
         jr.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+        jr.tag = this
         //添加请求到请求队列
         MyApplication.getHttpQueues().add(jr)
 
