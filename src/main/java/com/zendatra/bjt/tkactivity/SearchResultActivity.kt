@@ -277,9 +277,11 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener{
         paramMap.put("EPeiSongType", mFilterMap["EPeiSongType"].toString())
         paramMap.put("ManJan", mFilterMap["ManJan"].toString())
         paramMap.put("SouDan", mFilterMap["SouDan"].toString())
-        // An empty search name sends no request and only shows the toast. Any spinner that a
-        // caller already started is left for the caller to deal with.
+        // An empty search name sends no request and only shows the toast. Any loading dialog or
+        // refresh spinner already started is stopped here.
         if (mSearchName == "") {
+            findViewById<SmartRefreshLayout>(R.id.vRefreshLayout).finishRefresh()
+            mLoadingRedDialog.dismiss()
             Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_SHORT).show()
             return
         }
@@ -501,9 +503,9 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener{
             R.id.vComBtn ->{
                 mPageNo = 0
                 mSortType = 2
+                resetSort()
                 findViewById<TextView>(R.id.vSearchTypeText).setTextColor(resources.getColor(R.color.colorText))
                 findViewById<ImageView>(R.id.vSearchTypeIcon).setImageResource(R.mipmap.bhw)
-                resetSort()
                 findViewById<TextView>(R.id.vComText).setTextColor(resources.getColor(R.color.colorText))
                 findViewById<ImageView>(R.id.vComIcon).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.vTypeLayout).visibility = View.GONE
