@@ -106,6 +106,7 @@ class SearchShopListAdapter(val context: Context, data: List<Shop>) : BaseQuickA
                     // The count excludes the two goods already shown; e.g. 5 goods gives
                     // "查看其他3个商品".
                     expandText.text = "查看其他" + (item.GoodsList.size - 2) + "个商品"
+                    expandIcon.setImageResource(R.mipmap.av5)
                 } else {
                     expandBtn.visibility = View.GONE
                 }
@@ -132,6 +133,7 @@ class SearchShopListAdapter(val context: Context, data: List<Shop>) : BaseQuickA
                 }
                 // Each bind starts by showing at most the first two goods, taken as a subList view
                 // of GoodsList; e.g. a list of 1 shows 1.
+                item.Pm_ExpandGoods = false
                 searchGoodsAdapter = SearchGoodsListAdapter(context, item.GoodsList.subList(0, if (item.GoodsList.size >= 2) 2 else item.GoodsList.size), mShowGoodsType)
                 searchGoodsAdapter.setKeyWord(keyWord)
                 recy.adapter = searchGoodsAdapter
