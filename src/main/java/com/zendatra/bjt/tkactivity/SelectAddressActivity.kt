@@ -206,6 +206,7 @@ class SelectAddressActivity:BaseActivity(), View.OnClickListener {
                             mSelectSearchSchoolAdapter.notifyDataSetChanged()
 
                         }else{
+                            mLoadingRedDialog.dismiss()
                             Toast.makeText(this@SelectAddressActivity,
                                     "${error}${errorname}", Toast.LENGTH_SHORT).show()
                         }
@@ -253,6 +254,7 @@ class SelectAddressActivity:BaseActivity(), View.OnClickListener {
                             mLoadingRedDialog.dismiss()
                             initAddressList()
                         }else{
+                            mLoadingRedDialog.dismiss()
                             Toast.makeText(this@SelectAddressActivity,
                                     "${error}${errorname}", Toast.LENGTH_SHORT).show()
                         }
