@@ -91,8 +91,8 @@ class ShopMapActivity : BaseActivity() ,View.OnClickListener {
         vStatusText.text = mShopObj.Name
         vTimeText.text = mShopObj.AddressDetailStr
 
-        // The marker is added only after the photo has loaded; if Glide cannot load it,
-        // onResourceReady is not called and no marker appears.
+        // The marker is added once the photo has loaded; if Glide cannot load it,
+        // the marker is added without the photo.
         val target = object : SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, glideAnimation: Transition<in Drawable>?) {
                 vImage.setImageDrawable(resource)
@@ -101,6 +101,12 @@ class ShopMapActivity : BaseActivity() ,View.OnClickListener {
                 val mMapView = findViewById<MapView>(R.id.vMap)
                 // The inflated view, already holding name, address and photo, is passed as the
                 // marker's look.
+                MyLocation.setMarker(activity, mMapView.getMap(), markerView, mShopObj.Lat,mShopObj.Lng,true)
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                val activity=activity(this@ShopMapActivity)
+                val mMapView = findViewById<MapView>(R.id.vMap)
                 MyLocation.setMarker(activity, mMapView.getMap(), markerView, mShopObj.Lat,mShopObj.Lng,true)
             }
         }
@@ -135,7 +141,7 @@ class ShopMapActivity : BaseActivity() ,View.OnClickListener {
                             // Set before initMarker, which reads the lateinit field.
                             mShopObj = shopObj
                             val vAddressText=findViewById<TextView> (R.id.vShopAddressText)
-                            vAddressText.text=mShopObj.Name
+                            vAddressText.text=mShopObj.AddressDetailStr
                             initMarker()
 
                         }
@@ -171,6 +177,14 @@ class ShopMapActivity : BaseActivity() ,View.OnClickListener {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE), BAIDU_READ_PHONE_STATE)
         } else {
+            initMap()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == BAIDU_READ_PHONE_STATE && grantResults.isNotEmpty()
+                && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             initMap()
         }
     }

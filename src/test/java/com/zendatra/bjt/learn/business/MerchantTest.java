@@ -79,7 +79,7 @@ public class MerchantTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         ShopMapActivity map = Steps.start(ShopMapActivity.class, sent);
-        assertTrue(Steps.texts(map).contains("兔兔炸鸡（大学城店）"));
+        assertTrue(Steps.texts(map).contains("花溪区大学城商业街12号"));
     }
 
     @Test
