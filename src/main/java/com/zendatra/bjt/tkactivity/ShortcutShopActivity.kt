@@ -62,6 +62,7 @@ class ShortcutShopActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mLoadingRedDialog: LoadingRedDialog
     private lateinit var mAdapter: ShopAdapter
     private var mList = ArrayList<Shop>()           // 数据列表
+    private var mRequestSeq = 0                     // 列表请求序号
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -217,10 +218,12 @@ class ShortcutShopActivity : BaseActivity(), View.OnClickListener {
         }
         val url = MyComonFunction.getUrl(paramsMap)
         Log.i("hjk_url", url)
+        val requestSeq = ++mRequestSeq
 
         val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, null,
                 Response.Listener { response ->
 
+                    if (requestSeq != mRequestSeq) return@Listener
                     vRefreshLayout.finishRefresh()
                     MyFun.hideLoadLayout(vLoadLayout)
                     mLoadingRedDialog.dismiss()
@@ -285,7 +288,14 @@ class ShortcutShopActivity : BaseActivity(), View.OnClickListener {
 
                 },
                 Response.ErrorListener { p0 ->
+                    if (requestSeq != mRequestSeq) return@ErrorListener
+                    vRefreshLayout.finishRefresh()
+                    MyFun.hideLoadLayout(vLoadLayout)
                     mLoadingRedDialog.dismiss()
+                    if (mPageNo > 0) {
+                        mPageNo--
+                        mAdapter.loadMoreFail()
+                    }
                     Toast.makeText(this@ShortcutShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
                 })
 
