@@ -149,8 +149,8 @@ class TakeAddressActivity : BaseActivity(), View.OnClickListener {
                             }
                             if (addressList.size != 0) {
                                 mSystemAddressList.addAll(addressList)
-                                mTakeAddressAdapter.notifyDataSetChanged()
                             }
+                            mTakeAddressAdapter.notifyDataSetChanged()
                         }
                     })
             }
@@ -234,6 +234,7 @@ class TakeAddressActivity : BaseActivity(), View.OnClickListener {
                 // started.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     mLoadingRedDialog.show()
+                    mSearchPageNo = 1
                     // Search is biased to the position held in MyApplication, not to the current
                     // map centre.
                     MyLocation.doSearchQuery(activity(this@TakeAddressActivity),
@@ -251,8 +252,8 @@ class TakeAddressActivity : BaseActivity(), View.OnClickListener {
                                 mSearchSystemAddressList.clear()
                                 if (systemAddressList.size != 0) {
                                     mSearchSystemAddressList.addAll(systemAddressList)
-                                    mTakeSearchAddressAdapter.notifyDataSetChanged()
                                 }
+                                mTakeSearchAddressAdapter.notifyDataSetChanged()
                             }
                         })
                 }
@@ -284,7 +285,7 @@ class TakeAddressActivity : BaseActivity(), View.OnClickListener {
                         }
                     })
             }
-        }, vAddressRv)
+        }, vSearchAddressRv)
         mTakeSearchAddressAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val intent = Intent()
