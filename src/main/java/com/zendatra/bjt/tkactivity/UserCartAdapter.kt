@@ -192,6 +192,7 @@ class UserCartAdapter : BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder> {
                     vCartLayer.visibility = View.VISIBLE
                     vDealBtn.setBackgroundResource(R.drawable.button_bg_8)
                     vDealBtn.setText("已打烊")
+                    vDealBtn.setTextColor(context.resources.getColor(R.color.colorWhite))
                     vDealBtn.setOnClickListener(null)
                 } else {
                     vCartLayer.visibility = View.GONE
@@ -200,7 +201,7 @@ class UserCartAdapter : BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder> {
                     if (cart.GoodsCartPriceSum < cart.ShopObj.QiSongPrice) {
                         vDealBtn.setBackgroundResource(R.drawable.btn_right_d)
                         vDealBtn.setTextColor(context.resources.getColor(R.color.colorWhite))
-                        vDealBtn.setText("差" + cart.ShopObj.QiSongPrice + "元起送")
+                        vDealBtn.setText("差" + cart.DifferQiSongPrice + "元起送")
                         vDealBtn.setOnClickListener(null)
                     } else {
                         vDealBtn.setBackgroundResource(R.drawable.btn_right)

@@ -69,6 +69,13 @@ public class CartTest {
     }
 
     @Test
+    public void aShopBelowItsMinimumShowsWhatIsStillMissing() throws Exception {
+        Steps.serverCall("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=7");
+        CartActivity cart = Steps.start(CartActivity.class);
+        assertTrue(Steps.texts(cart).contains("差8.0元起送"));
+    }
+
+    @Test
     public void settlingAShopOpensItsOrderFormAndARowOpensTheShop() {
         CartActivity cart = Steps.start(CartActivity.class);
         Steps.tap(cart, "去结算");
