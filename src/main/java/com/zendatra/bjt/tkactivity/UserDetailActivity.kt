@@ -68,6 +68,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("mTempUri")?.let { mTempUri = it }
         SystemUtil.setStatusBarTransparent(this)
         setContentView(R.layout.activity_user_detail)
         initView()
@@ -200,11 +201,18 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
         dialog.show()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mTempUri.isInitialized) {
+            outState.putParcelable("mTempUri", mTempUri)
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK) {
-            // mTempUri is assigned only in the camera branch of showChoosePicDialog, which must
-            // have run in this instance before this result arrives.
+        if (resultCode == RESULT_OK || requestCode == UCrop.REQUEST_CROP) {
+            // mTempUri is assigned in the camera branch of showChoosePicDialog and restored from
+            // the saved state if the activity was recreated before this result arrives.
             if (requestCode == TAKE_PICTURE) {
                 // Both sources crop into the same cache file, so each crop replaces the last one.
                 val destinationUri = Uri.fromFile(File(cacheDir, "cropped.jpeg"))
