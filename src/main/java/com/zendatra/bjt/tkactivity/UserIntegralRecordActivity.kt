@@ -76,6 +76,10 @@ class UserIntegralRecordActivity : BaseActivity() , View.OnClickListener {
         mAdapter.setEnableLoadMore(true)
         val rv: RecyclerView = findViewById(R.id.vGoodsCommentRv)
         rv.adapter = mAdapter
+        mAdapter.setOnLoadMoreListener({
+            mPageNo++
+            getMyGoodsCommentList()
+        }, rv)
     }
 
     fun initEvent() {
@@ -130,6 +134,7 @@ class UserIntegralRecordActivity : BaseActivity() , View.OnClickListener {
                     var error: Int = response.getString("error").toInt()
                     var errorname: String = response.getString("errorname")
                     if (error != 0) {
+                        if (mPageNo > 0) { mPageNo--; mAdapter.loadMoreFail() }
                         Toast.makeText(this, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     } else {
                         var list: List<GoodsComment> = GsonUtils.fromJson(
@@ -141,6 +146,7 @@ class UserIntegralRecordActivity : BaseActivity() , View.OnClickListener {
                         if (mPageNo == 0) {
                             mGoodsCommentList.clear()
                             mAdapter.notifyDataSetChanged()
+                            findViewById<RelativeLayout>(R.id.vNoDataLayout).visibility = View.GONE
                             if (list.isEmpty()) {
                                 findViewById<RelativeLayout>(R.id.vNoDataLayout).visibility = View.VISIBLE
                                 return@Listener
@@ -161,7 +167,10 @@ class UserIntegralRecordActivity : BaseActivity() , View.OnClickListener {
                 }
             },
             Response.ErrorListener { error ->
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                MyFun.hideLoadLayout(findViewById(R.id.vLoadLayout))
                 mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) { mPageNo--; mAdapter.loadMoreFail() }
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         ) {
