@@ -151,6 +151,7 @@ class UserOrderCommentActivity : BaseActivity(), View.OnClickListener {
                         // PageNo 0 means a fresh load (first open, pull-to-refresh or the no-data
                         // button), so the old rows are replaced, not appended to.
                         if (mPageNo == 0) {
+                            vNoDataLayout.visibility = View.GONE
                             mShopCommentList.clear()
                             // Notify right after clearing, so the old rows disappear even when the
                             // early return below skips the second notify.
@@ -180,8 +181,10 @@ class UserOrderCommentActivity : BaseActivity(), View.OnClickListener {
                     }
                 },
                 Response.ErrorListener{
-                    // A network failure leaves the list and the pages as they were. Only the
-                    // dialog is closed.
+                    // A network failure leaves the list and the pages as they were. The refresh,
+                    // the load animation and the dialog are closed.
+                    refreshLayout.finishRefresh()
+                    MyFun.hideLoadLayout(vLoadLayout)
                     mLoadingRedDialog.dismiss()
                     Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
                 })
