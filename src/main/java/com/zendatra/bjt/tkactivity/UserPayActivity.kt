@@ -153,6 +153,7 @@ class UserPayActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error ->
+            mLoadingDialog.dismiss()
             Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
         })
         MyApplication.getHttpQueues().add(request)
@@ -196,6 +197,7 @@ class UserPayActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error ->
+            mLoadingDialog.dismiss()
             Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
         })
         MyApplication.getHttpQueues().add(request)
