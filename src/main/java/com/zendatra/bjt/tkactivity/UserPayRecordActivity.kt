@@ -75,6 +75,10 @@ class UserPayRecordActivity : BaseActivity(),View.OnClickListener {
         mAdapter = UserPayOrderAdapter(this,mUserPayOrderList)
         mAdapter.setEnableLoadMore(true)
         vUserPayRv.adapter = mAdapter
+        mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            mPageNo++
+            getUserPayOrderList()
+        }, vUserPayRv)
     }
     fun initEvent(){
         vBackBtn.setOnClickListener(this)
@@ -134,6 +138,7 @@ class UserPayRecordActivity : BaseActivity(),View.OnClickListener {
                         {
                             mUserPayOrderList.clear()
                             mAdapter.notifyDataSetChanged()
+                            vNoDataLayout.visibility = View.GONE
                             if(vOrderList.isEmpty())
                             {
                                 vNoDataLayout.visibility  = View.VISIBLE
@@ -162,7 +167,13 @@ class UserPayRecordActivity : BaseActivity(),View.OnClickListener {
 
             },
             Response.ErrorListener { error ->
+                refreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
                 mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         //超时时间20秒，最多重试1次

@@ -50,7 +50,7 @@ public class BalanceTest {
         Steps.waitUntil(() -> Steps.texts(again).contains("￥200.00"));
         Steps.tap(recharge, "充值记录");
         UserPayRecordActivity records = Steps.start(UserPayRecordActivity.class, shadowOf(recharge).getNextStartedActivity());
-        assertEquals(List.of("充值记录", "订单编号:20240430100000201", "2024-04-30 10:00", "+200.0"), Steps.texts(records));
+        assertEquals(List.of("充值记录", "订单编号:20240430100000201", "2024-04-30 10:00", "+200.0", "没有更多了"), Steps.texts(records));
     }
 
     @Test
