@@ -59,7 +59,7 @@ class WebZFAreaActivity : BaseActivity(), View.OnClickListener {
         vWv.settings.javaScriptEnabled = true
         vWv.loadDataWithBaseURL(
             null,
-            "<style>img{width:100%;display:block;*{font-size:18px;}}</style>" + mSystemObj.DuiHuanQuRule,
+            "<style>img{width:100%;display:block;}*{font-size:18px;}</style>" + mSystemObj.DuiHuanQuRule,
             "text/html", "utf-8", null
         );
         vWv.settings.layoutAlgorithm =
