@@ -73,8 +73,8 @@ public class EwGoodsCartDialog extends BaseBottomSheetDialog implements View.OnC
     @Override
     protected void init(View view) {
 
-        // Registration here is undone in the overridden dismiss, so every close path must go
-        // through dismiss.
+        // Registration here is undone in the overridden dismiss or, for any other close path,
+        // when the view is destroyed.
         EventBus.getDefault().register(this);
 
         // Order matters: initData replaces mList before initView builds the adapter on it,
@@ -288,6 +288,14 @@ public class EwGoodsCartDialog extends BaseBottomSheetDialog implements View.OnC
         super.dismiss();
         // Unregistering happens on every dismiss, including the one at the end of closeAnim.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
     }
 
     private class GoodsCartAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder> {
