@@ -1,5 +1,7 @@
 package com.zendatra.bjt.tkdialog;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Bundle;
@@ -154,7 +156,7 @@ public class OrderTimeDialog extends BaseDialog implements View.OnClickListener 
                                 // here.
                                 mAdapter.notifyDataSetChanged();
 
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), error + errorname, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
@@ -164,8 +166,10 @@ public class OrderTimeDialog extends BaseDialog implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                mLoadingRedDialog.dismiss();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         // The timeout is 20000 ms with one retry. The backoff multiplier of 1.0 keeps the retry
@@ -196,9 +200,14 @@ public class OrderTimeDialog extends BaseDialog implements View.OnClickListener 
     public void closeAnim() {
         ObjectAnimator mAnim = ObjectAnimator.ofFloat(mInnerLayout, "translationY", 0, mHeightPixels);
         mAnim.setDuration(TIME);
+        // dismiss is called when the animation ends.
+        mAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                dismiss();
+            }
+        });
         mAnim.start();
-        // dismiss is called right after start, without waiting for the animation to end.
-        dismiss();
     }
 
     @Override
