@@ -164,11 +164,13 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            vNoDataText.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingRedDialog.dismiss();
 
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
