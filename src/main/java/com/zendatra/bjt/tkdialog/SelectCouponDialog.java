@@ -200,6 +200,7 @@ public class SelectCouponDialog extends BaseDialog implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingRedDialog.dismiss();
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
