@@ -233,6 +233,7 @@ public class SelectPeiSongTimeDialog extends BaseDialog implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingRedDialog.dismiss();
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
