@@ -96,12 +96,12 @@ public class SelectPhoneDialog extends BaseDialog implements View.OnClickListene
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 1 must match the case handled in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhone));
                     startActivity(intent);
+                    closeAnim();
                 }
-                closeAnim();
             }
         });
     }
@@ -116,6 +116,7 @@ public class SelectPhoneDialog extends BaseDialog implements View.OnClickListene
                 } else {
                     Toast.makeText(getActivity(), "请在应用管理中打开打电话访问权限！", Toast.LENGTH_LONG).show();
                 }
+                closeAnim();
                 break;
             default:
                 break;
