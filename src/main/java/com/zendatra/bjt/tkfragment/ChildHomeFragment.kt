@@ -99,7 +99,7 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
     var mCartMoveDistance = 0
 
     private var mHomeList: MutableList<HomeItem> = ArrayList()
-    private var mTitleMap: HashMap<String, Any> = hashMapOf()
+    private var mTitleMap: HashMap<String, Any> = hashMapOf("AddressStr" to "")
 
     /**
      * Paging starts from 0 on every reload. mPageCount is the page size sent to the server and
@@ -155,6 +155,7 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
         // distance paging.
         MyApplication.mLat = lat
         MyApplication.mLng = lng
+        mTitleMap["AddressStr"] = locationStr
 
         // An empty city keeps the previously stored one, while the coordinates are always
         // overwritten.
@@ -363,6 +364,8 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
             override fun onErrorResponse(error: VolleyError?) {
                 // 关闭加载框
                 mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -420,12 +423,20 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    if (mPageNo > 0) {
+                        mPageNo--
+                        mHomeAdapter.loadMoreFail()
+                    }
                 }
             }
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
                 // 关闭加载框
                 mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mHomeAdapter.loadMoreFail()
+                }
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -741,8 +752,8 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                             homeShortcutAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                                 override fun onItemClick(view: View?, position: Int) {
                                     val intent = Intent(context, ShortcutShopActivity::class.java)
-                                    intent.putExtra("ShortcutId", shortcutList[position].ShortcutId)
-                                    intent.putExtra("Title", shortcutList[position].ShortcutName)
+                                    intent.putExtra("ShortcutId", shortcutList[position + i * 10].ShortcutId)
+                                    intent.putExtra("Title", shortcutList[position + i * 10].ShortcutName)
                                     context.startActivity(intent)
                                 }
                             })
