@@ -244,6 +244,7 @@ public class CouponRecordFragment extends MyFragment implements View.OnClickList
                     // its name.
                     if (error == 0) {
                         //删除成功后 刷新列表
+                        mPageNo = 0;
                         getMyCouponList();
                     } else {
                         Toast.makeText(getActivity(), error + errorName, Toast.LENGTH_SHORT).show();
@@ -255,6 +256,7 @@ public class CouponRecordFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingRedDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -300,6 +302,8 @@ public class CouponRecordFragment extends MyFragment implements View.OnClickList
 
                             if(list.size()<=0){
                                 vNoDataLayout.setVisibility(View.VISIBLE);
+                            }else{
+                                vNoDataLayout.setVisibility(View.GONE);
                             }
                         }
 
@@ -329,6 +333,12 @@ public class CouponRecordFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MyFun.hideLoadLayout(vLoadLayout);//关闭读条
+                mCouponSwipeRefresh.finishRefresh();//停止刷新
+                if (mPageNo > 0) {
+                    mPageNo--;
+                    mCouponRecyclerAdapter.loadMoreFail();
+                }
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
