@@ -28,6 +28,7 @@ internal class FloatOrderResponseListener<T>(
                 val orderList = GsonUtils.fromJson<List<Order>>(jObject.getString("OrderList"), FloatOrderListType().type)
                 // Old cards are cleared first, so each response replaces the list. An empty
                 // OrderList leaves the layout empty.
+                if (fragment.context == null || fragment.vFloatLayout == null) return
                 fragment.vFloatLayout.removeAllViews()
                 for (i in orderList.indices) {
                     val order = orderList[i]
