@@ -243,7 +243,6 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
         })
         val listener = object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                mPageNo += 1
                 Log.i("PageNo", mPageNo.toString())
                 getQjbSearchList()
             }
@@ -348,6 +347,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                     mHomeList.clear()
                     mHomeList.add(HomeItem(mTitleMap, HomeAdapter.TYPE_TITLE))
 
+                    MyApplication.mAreaList.clear()
                     val areaList = response.getJSONArray("AreaList")
                     for (i in 0 until areaList.length()) {
                         val arr = areaList.getJSONArray(i)
@@ -381,7 +381,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                         }
                     }
                     mTabMap["TabItemList"] = tabList
-                    mTabMap["TabSelectIndex"] = 0
+                    mTabMap["TabSelectIndex"] = mSelectTab
                     mHomeList.add(HomeItem(mTabMap, HomeAdapter.TYPE_TAB))
                     // Goods are requested only after mTabList is filled, because getQjbSearchList
                     // reads mTabList[mSelectTab].
@@ -394,8 +394,10 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
             },
             Response.ErrorListener { error ->
                 mLoadingRedDialog.dismiss()
-                // Any network failure sends the whole home request again, with no count kept.
-                getHomeDetail()
+                // A network failure ends the refresh and shows a message.
+                mRefreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(mLoadLayout)
+                Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
 
         // This allows a 20s first timeout and one retry. With the default backoff multiplier of 1,
@@ -525,6 +527,10 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                 }
             },
             Response.ErrorListener { error ->
+                mLoadingRedDialog.dismiss()
+                mRefreshLayout.finishRefresh()
+                mHomeAdapter.loadMoreFail()
+                MyFun.hideLoadLayout(mLoadLayout)
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         httpData.retryPolicy = DefaultRetryPolicy(
@@ -672,6 +678,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                                 tabLayout.addTab(tabLayout.newTab().setText(itemList[i].CategoryName).setTag(i))
                             }
                         }
+                        tabLayout.clearOnTabSelectedListeners()
                         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                             override fun onTabSelected(tab: TabLayout.Tab?) {
                                 mFragment.selectItemTab(tab?.tag as Int)
@@ -770,7 +777,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                             modelList.add(pageView)
                             adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
                                 override fun onItemClick(view: View, position: Int) {
-                                    val storehouseStcItem = storehouseStcList[position]
+                                    val storehouseStcItem = storehouseStcList[position + i * 10]
                                     //flag 标识
                                     when(storehouseStcItem.Sign) {
                                         "meishi" -> {
