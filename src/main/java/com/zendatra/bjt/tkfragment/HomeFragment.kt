@@ -217,6 +217,9 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
 
                 Log.i("HJK-LOG-对象",tab.toString())
                 var selectIndex = tab!!.position
+                if (selectIndex == mTabMap["TabSelectIndex"] as Int) {
+                    return
+                }
                 mLoadingRedDialog.show()
                 mPageNo = 0
                 // mTabMap is the tab row's own data, so updating it and notifying that row
@@ -349,6 +352,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
                         // Each AreaList entry is a list of lat/lng points, added to
                         // MyApplication.mAreaList as one LatLng list.
                         var areaList = response.getJSONArray("AreaList")
+                        MyApplication.mAreaList.clear()
                         for (index in 0 until areaList.length()){
                             var area = areaList.getJSONArray(index)
                             var areaList:ArrayList<LatLng> = ArrayList()
@@ -405,6 +409,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
             }
         }, Response.ErrorListener {
             error -> kotlin.run { mLoadingRedDialog.dismiss()
+                mRefreshLayout.finishRefresh()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -463,6 +468,10 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
             }
         }, Response.ErrorListener {
                 error -> kotlin.run { mLoadingRedDialog.dismiss()
+            if (mPageNo > 0) {
+                mPageNo -= 1
+                mHomeAdapter.loadMoreFail()
+            }
             Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
         }
         })
@@ -504,6 +513,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
                     mLoadingRedDialog.show()
                     mPageNo = 0
                     mTabMap["TabSelectIndex"] = obj
+                    mFixedTab.getTabAt(obj)?.select()
                     mHomeAdapter.notifyItemChanged(MyFun.getHomeListIndex(mHomeList,HomeAdapter.TYPE_TAB))
                     moveToPosition(mHomeLinearLayoutManager,mHomeRv,MyFun.getHomeListIndex(mHomeList,HomeAdapter.TYPE_TAB)-1)
                     getHomeShopList()
@@ -768,6 +778,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
                     // The tab stored in TabSelectIndex is selected; selecting any tab then posts
                     // event 10033 with its position.
                     tab.getTabAt(selectIndex)!!.select()
+                    tab.clearOnTabSelectedListeners()
                     tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
                         override fun onTabReselected(tab: TabLayout.Tab?) {
                         }
