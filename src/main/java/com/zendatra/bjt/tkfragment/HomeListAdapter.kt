@@ -124,9 +124,10 @@ class HomeListAdapter(val context: Context, data: List<HomeItem>) : BaseMultiIte
         } else if (itemType == TYPE_CYCLE_CONCERN) {
             val data = item.ItemData as List<Goods>
             val vPileLayout = helper.getView<PileLayout>(R.id.pileLayout)
-            // The pile adapter is set only once per PileLayout and captures the first list, so a
-            // later bind with a different goods list does not change what the pile shows.
-            if (vPileLayout.adapter == null) {
+            // The pile adapter is set again whenever this row is bound with a different goods
+            // list, and each adapter captures the list it was set for.
+            if (vPileLayout.adapter == null || vPileLayout.getTag(R.id.pileLayout) !== data) {
+                vPileLayout.setTag(R.id.pileLayout, data)
                 val items = data
                 vPileLayout.setAdapter(object : PileLayout.Adapter() {
                     override fun getLayoutId(): Int {
@@ -139,8 +140,8 @@ class HomeListAdapter(val context: Context, data: List<HomeItem>) : BaseMultiIte
 
                     override fun bindView(view: View, index: Int) {
                         var viewHolder: ViewHolder? = null
-                        // Views and images are filled only when a view has no tag yet; once
-                        // tagged, a view keeps the content of the index it was first bound to.
+                        // The holder is created only when a view has no tag yet; views and images
+                        // are filled on every bind for the index being shown.
                         if (view.tag != null) {
                             viewHolder = view.tag as ViewHolder
                         }
@@ -148,6 +149,8 @@ class HomeListAdapter(val context: Context, data: List<HomeItem>) : BaseMultiIte
                             viewHolder = ViewHolder()
                             viewHolder.imageView = view.findViewById(R.id.itemCreativeNatureImage)
                             view.tag = viewHolder
+                        }
+                        run {
                             Glide.with(context)
                                 .load(items[index].MainImage)
                                 .apply(RequestOptions().placeholder(R.mipmap.img_blank))
