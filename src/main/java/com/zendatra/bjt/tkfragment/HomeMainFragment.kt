@@ -164,6 +164,7 @@ class HomeMainFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, 
         // An empty city keeps the previously stored one.
         if (city != "") MyApplication.mCity = city
         //更新地址文本
+        mTitleMap["AddressStr"] = locationStr
         updHomeList(mTitleMap, HomeListAdapter.TYPE_TITLE)
         // Redraws the title row, which shows mTitleMap.
         mHomeRv.adapter!!.notifyDataSetChanged()
@@ -210,6 +211,7 @@ class HomeMainFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, 
                     } else {
                         var AreaList = it.getJSONArray("AreaList")
 
+                        MyApplication.mAreaList.clear()
                         val size = AreaList.length()
                         for (x in 0 until size) {
                             val latlngs = AreaList.getJSONArray(x)
@@ -285,6 +287,7 @@ class HomeMainFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, 
             },
             Response.ErrorListener {
                 mLoadingRedDialog.dismiss()
+                mRefreshLayout.finishRefresh()
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         // 20-second timeout with one retry.
@@ -323,6 +326,7 @@ class HomeMainFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, 
                             object : TypeToken<List<Goods>>() {}.getType()
                         )
                         Toast.makeText(activity, ShopList!!.size.toString(), Toast.LENGTH_SHORT).show()
+                        if (PageNo == 0) mHomeList.removeAll { item -> item.Type == HomeListAdapter.TYPE_ACTIVITY_ITEM }
                         for (x in 0 until ShopList!!.size) {
                             // Each activity item becomes its own row after the existing rows.
                             mHomeList.add(HomeItem(ShopList!![x], HomeListAdapter.TYPE_ACTIVITY_ITEM))
