@@ -49,7 +49,9 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
         View mRootView = inflater.inflate(R.layout.fragment_tk_home_order, container, false);
         // Registered here and unregistered in onDestroy, so events keep arriving while the view is
         // gone but the fragment is still alive.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Order matters: the adapter built in initView needs both lists from initData, and
         // initEvent and resetData use views that initView looks up.
@@ -149,7 +151,7 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
 
         // The page count comes from the title list, so both lists must keep the same length or
         // getItem runs past the end of myFragmentList.
-        mRecordPagerAdapter = new TabLayoutAdapter(getActivity().getSupportFragmentManager(),myFragmentList,mTabTitles);
+        mRecordPagerAdapter = new TabLayoutAdapter(getChildFragmentManager(),myFragmentList,mTabTitles);
         mRecordViewPager.setAdapter(mRecordPagerAdapter);
 
 
@@ -243,6 +245,14 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
         @Override
         public Fragment getItem(int i) {
             return list_fragment.get(i);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            MyFragment fragment = (MyFragment) super.instantiateItem(container, position);
+            list_fragment.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.zendatra.bjt.tkactivity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The video launcher of another version: its five tabs, the first one shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +44,24 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.vTkHomeTab1).performClick();
         Steps.waitUntil(() -> Steps.texts(home).contains("现炸炸鸡，咔嚓脆"));
+    }
+
+    @Test
+    public void anOrderCancelledOnTheOrdersTabShownAgainReloadsItsList() throws Exception {
+        Steps.resetServer();
+        Steps.logIn();
+        Steps.serverCall("c=take&a=insOrder&UserId=1&ShopId=1");
+        HomeActivity home = Steps.start(HomeActivity.class);
+        home.findViewById(R.id.vTkHomeTab3).performClick();
+        Steps.settle();
+        home.findViewById(R.id.vTkHomeTab4).performClick();
+        Steps.settle();
+        home.findViewById(R.id.vTkHomeTab3).performClick();
+        Steps.settle();
+        Steps.tap(home, "取消订单");
+        Steps.answer("确定");
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(Steps.texts(home).contains("等待支付"));
+        Steps.newProcess();
     }
 }
