@@ -103,8 +103,9 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
         //在状态可见的情况下,进行数据的重新加载
         if(isVisibleToUser){
             // Reloads on becoming visible only after the first request has been sent and while
-            // none is pending. It asks for whatever page mPageNo holds.
+            // none is pending. It reloads from page 0.
             if(!mIsFirstLoad && !isLoad){
+                mPageNo = 0;
                 getOrderList();
             }
         }
@@ -438,6 +439,7 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
             mIsFirstLoad = false;
             isLoad= true;
         }
+        final int requestPageNo = mPageNo;
 
         Log.i("hjk_log",url);
 
@@ -448,10 +450,15 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
                 if(mLoadingRedDialog!=null){
                     mLoadingRedDialog.dismiss();
                 }
+                // A reply for a page later than mPageNo belongs to a list that has since been reset.
+                if(requestPageNo>mPageNo){
+                    return;
+                }
                 if(mRefreshLayout!=null){
-                    // Only the refresh state is closed here. The adapter's load-more state is
+                    // Both layout states are closed here. The adapter's load-more state is
                     // closed by loadMoreEnd or loadMoreComplete below.
                     mRefreshLayout.finishRefresh();
+                    mRefreshLayout.finishLoadMore();
                 }
                 mIsRefreshList = false;
                 MyFun.hideLoadLayout(vLoadLayout);
@@ -477,7 +484,7 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
                         vNoDataLayout.setVisibility(View.GONE);
 
                         //刷新列表，清空原有数据
-                        if(mPageNo==0){
+                        if(requestPageNo==0){
                             mOrderList.clear();
                             mRecyclerAdapter.notifyDataSetChanged();
                             if(orders.size()==0){
@@ -503,8 +510,8 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
                             mRecyclerAdapter.notifyItemInserted(mOrderList.size()-1);
                         }
 
-                        // isLoad is cleared only on a reply with error 0, so after a server error,
-                        // a JSON failure or a network error it stays true and setUserVisibleHint
+                        // isLoad is cleared here only on a reply with error 0, so after a server
+                        // error or a JSON failure it stays true and setUserVisibleHint
                         // no longer reloads.
                         isLoad = false;
 
@@ -520,9 +527,20 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
                 if(mLoadingRedDialog!=null){
                     mLoadingRedDialog.dismiss();
                 }
+                if(requestPageNo>mPageNo){
+                    return;
+                }
                 if(mRefreshLayout!=null){
                     mRefreshLayout.finishRefresh();
+                    mRefreshLayout.finishLoadMore();
                 }
+                if(requestPageNo>0){
+                    if(requestPageNo==mPageNo){
+                        mPageNo--;
+                    }
+                    mRecyclerAdapter.loadMoreFail();
+                }
+                isLoad = false;
                 //出错后，关闭刷新，停止刷新
                 mIsRefreshList = false;
                 MyFun.hideLoadLayout(vLoadLayout);
