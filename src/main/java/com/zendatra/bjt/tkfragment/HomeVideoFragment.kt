@@ -371,6 +371,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
             mRecyclerView.scrollToPosition(n)
         } else if (n <= lastItem) {
             val top = mRecyclerView.getChildAt(n - firstItem).top
+            mRecyclerView.scrollBy(0, top)
         } else {
             mRecyclerView.scrollToPosition(n)
         }
@@ -447,6 +448,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                             // The home list is rebuilt from the banner row down. Video rows are
                             // added later, when the getVideoList reply arrives.
                             mHomeList.clear()
+                            MyApplication.mAreaList.clear()
                             val AreaList = it.getJSONArray("AreaList")
                             var length = AreaList.length()
                             for (i in 0 until length) {
@@ -479,7 +481,12 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                     }
 
 
-                }, Response.ErrorListener { })
+                }, Response.ErrorListener {
+                    mLoadingRedDialog.dismiss()
+                    mRefreshLayout.finishRefresh()
+                    MyFun.hideLoadLayout(mLoadLayout)
+                    Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
+                })
         // Volley grows the timeout by the backoff multiplier on each retry, so this is 20 s and
         // then 40 s on the single retry: up to about 60 s before the error listener runs.
         request.setRetryPolicy(DefaultRetryPolicy(20 * 1000, 1, 1.0f))
@@ -619,6 +626,11 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
 
                 }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
+                mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mHomeAdapter.loadMoreFail()
+                }
                 Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -1012,7 +1024,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                             viewList.add(rv)
                             rvAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                                 override fun onItemClick(view: View?, position: Int) {
-                                    val shortcut = iStorehouseStcList[position]
+                                    val shortcut = iStorehouseStcList[position + i * 10]
                                     when (shortcut.Sign) {
                                         "chaoshi" -> {
                                             (context as com.zendatra.bjt.tkactivity.HomeActivity).refreshTab(1)
