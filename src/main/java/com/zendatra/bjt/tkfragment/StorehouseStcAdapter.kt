@@ -2,6 +2,7 @@ package com.zendatra.bjt.tkfragment
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -27,6 +28,10 @@ class StorehouseStcAdapter(val context: Context, val data: List<Any>, val type :
     override fun bindData(holder: RecyclerViewHolder, position: Int, item: Any) {
 
         val layout = holder.getView(R.id.vCategoryLayout) as LinearLayout
+        // Start each bind from the params the view was created with.
+        val baseParams = layout.getTag(R.id.vCategoryLayout) as? ViewGroup.LayoutParams
+                ?: layout.layoutParams.also { layout.setTag(R.id.vCategoryLayout, it) }
+        layout.layoutParams = baseParams
         //修改第一个和最后一个的间距
         if(position == 0){
             // Copies the current params so only the margin changes; a single-item list gets both
