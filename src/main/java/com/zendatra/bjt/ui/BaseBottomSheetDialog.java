@@ -92,7 +92,7 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialogFragment  {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = getDialog();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
