@@ -45,6 +45,7 @@ public class DetailVerticalHeadAndFooter extends SimpleComponent implements Refr
         mRefreshTitle = ta.getString(2);
         mStartRotate = ta.getInteger(4, 0);
         mEndRotate = ta.getInteger(0, 180);
+        ta.recycle();
         // The inflated layout must contain footer_icon and footer_title, or the lookups below
         // return null.
         View.inflate(context, R.layout.ui_refresh_more, this);
