@@ -19,6 +19,7 @@ public class MyImageView extends ImageView{
         super(context, attributeset);
         TypedArray ta = context.obtainStyledAttributes(attributeset, R.styleable.MyImageView);
         ratio = ta.getFloat(0, 0.0f);
+        ta.recycle();
     }
 
     @Override
@@ -27,7 +28,7 @@ public class MyImageView extends ImageView{
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-        // Exactly one side must be EXACTLY. For example, width 300 and ratio 0.5 give height
+        // The ratio applies when exactly one side is EXACTLY. For example, width 300 and ratio 0.5 give height
         // (int)(150 + 0.5) = 150; height 150 and ratio 0.5 give width 300.
         if(widthMode==View.MeasureSpec.EXACTLY&&heightMode!=View.MeasureSpec.EXACTLY&&ratio!=0.0f){
             //按宽度和比例计算高度
@@ -37,7 +38,8 @@ public class MyImageView extends ImageView{
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int)(heightSize /ratio+ 0.5f), View.MeasureSpec.EXACTLY);
         }else{
             // Reached when both or neither side is EXACTLY, or when ratio is 0.
-            throw new RuntimeException("无法设定宽高比");
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
         }
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }
