@@ -52,7 +52,7 @@ public class ScrollBoundaryHorizontal {
       ViewGroup viewGroup = (ViewGroup) content;
       int count = viewGroup.getChildCount();
       PointF point = new PointF();
-      for (int i = 0; i < count; i++) {
+      for (int i = count - 1; i >= 0; i--) {
         View child = viewGroup.getChildAt(i);
         if (SmartUtil.isTransformedTouchPointInView(viewGroup, child, mActivePointF.x, mActivePointF.y, point)) {
           if ("fixed".equals(child.getTag())) {
