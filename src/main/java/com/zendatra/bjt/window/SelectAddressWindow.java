@@ -225,9 +225,9 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
         mFloorList = new ArrayList<>();
         mStoreyList = new ArrayList<>();
         mRoomList = new ArrayList<>();
-        mCurrentFloor = new Floor();
-        mCurrentStorey = new Storey();
-        mCurrentRoom = new Room();
+        if (mCurrentFloor == null) mCurrentFloor = new Floor();
+        if (mCurrentStorey == null) mCurrentStorey = new Storey();
+        if (mCurrentRoom == null) mCurrentRoom = new Room();
     }
 
     private void initView() {
@@ -352,6 +352,8 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
 
             // 记录要选择的对象
             mCurrentFloor = mFloorList.get(position);
+            mCurrentStorey = new Storey();
+            mCurrentRoom = new Room();
             mSelectAddressTab01.setText(mFloorList.get(position).Name);
             // 加载框
             mLoadingDialog.show();
@@ -504,7 +506,10 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 }
 
             }
-        }, error -> Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
+        }, error -> {
+            mLoadingDialog.dismiss();
+            Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        });
 
         MyApplication.getHttpQueues().add(request);
 
@@ -557,7 +562,10 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 }
 
             }
-        }, error -> Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
+        }, error -> {
+            mLoadingDialog.dismiss();
+            Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        });
 
         MyApplication.getHttpQueues().add(request);
 
@@ -610,7 +618,10 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 }
 
             }
-        }, error -> Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
+        }, error -> {
+            mLoadingDialog.dismiss();
+            Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        });
 
         MyApplication.getHttpQueues().add(request);
 
@@ -671,7 +682,7 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 // The listener from setOnItemClickListener has to be set before this button is
                 // tapped. Position is always 0, and the object is a map with the keys FloorObj,
                 // StoreyObj and RoomObj. These are the list elements that were tapped, or the
-                // blank objects from initData for any level the user did not tap.
+                // preselected or blank objects for any level the user did not tap.
                 mOnItemClickListener.clickItem(0, selected);
                 this.dismiss();
 

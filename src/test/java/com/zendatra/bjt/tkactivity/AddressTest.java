@@ -90,6 +90,25 @@ public class AddressTest {
                 rowTexts(list, 0));
     }
 
+    @Test
+    public void anotherBuildingDropsTheUnitAndRoomOfTheFirst() throws IOException {
+        Steps.resetServer();
+        Steps.logIn();
+        MyAddressActivity list = Steps.start(MyAddressActivity.class);
+        list.findViewById(R.id.vAddAddressBtn).performClick();
+        AddAddressActivity add = Steps.start(AddAddressActivity.class, shadowOf(list).getNextStartedActivity());
+        add.findViewById(R.id.vSelectAddressBtn).performClick();
+        Steps.settle();
+        View window = ((SelectAddressWindow) add.getSupportFragmentManager().findFragmentByTag("SelectAddressWindow")).getView();
+        pick(window, R.id.detail_select_address_viewpager01, "1号宿舍楼");
+        pick(window, R.id.detail_select_address_viewpager02, "2单元");
+        pick(window, R.id.detail_select_address_viewpager03, "201");
+        pick(window, R.id.detail_select_address_viewpager01, "2号宿舍楼");
+        window.findViewById(R.id.area_sure_btn).performClick();
+        Steps.settle();
+        assertEquals("2号宿舍楼", text(add, R.id.vShowLocationText));
+    }
+
     /** Taps the row of one level of the picker that shows name, and lets the next level arrive. */
     private static void pick(View window, int level, String name) {
         RecyclerView rows = window.findViewById(level);
