@@ -120,6 +120,7 @@ class EstateArticleActivity : BaseActivity(), View.OnClickListener {
                         Toast.makeText(this@EstateArticleActivity,"查询内容不能为空",Toast.LENGTH_SHORT).show()
                     }else {
                         mLoadingRedDialog.show()
+                        mPageNo=0
                         getEstateArticleList()
                     }
                 }
@@ -143,6 +144,7 @@ class EstateArticleActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 mLoadingRedDialog.show()
+                mPageNo=0
                 getEstateArticleList()
             }
         }
@@ -195,14 +197,16 @@ class EstateArticleActivity : BaseActivity(), View.OnClickListener {
                         Toast.makeText(this, error.toString() + errorName,Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
-                    // Parse errors are only logged and leave the list unchanged.
+                    // Parse errors are logged and mark the load as failed so the page can be retried.
                     e.printStackTrace()
+                    if (mPageNo > 0) { mPageNo -= 1; mArticleAdapter.loadMoreFail() }
                 }
 
             },
             Response.ErrorListener { error ->
                 mLoadingRedDialog.dismiss()
                 Toast.makeText(this, "网络连接失败",Toast.LENGTH_SHORT).show()
+                if (mPageNo > 0) { mPageNo -= 1; mArticleAdapter.loadMoreFail() }
             })
         //设置重试策略并发送网络请求
         val defaultRetryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
@@ -234,10 +238,10 @@ class EstateArticleActivity : BaseActivity(), View.OnClickListener {
                 Glide.with(context).load(article.MainImages)
                     .apply(RequestOptions().placeholder(R.mipmap.img_blank))
                     .into(photo);
-                // The default name is stored back into the article, so a later bind of the same
-                // item sees a non-empty Author and takes the else branch.
+                // The default name is shown without changing the article, so every bind of an
+                // empty-author item takes this branch.
+                val authorName = if (article.Author == "") "吧唧兔平台" else article.Author
                 if (article.Author == "") {
-                    article.Author = "吧唧兔平台"
                     authorPhoto.setImageResource(R.mipmap.ic_launcher)
                 } else {
                     Glide.with(context).load(article.AuthorPhoto)
@@ -247,7 +251,7 @@ class EstateArticleActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 helper.setText(R.id.title, article.Title)
-                    .setText(R.id.src, article.Author)
+                    .setText(R.id.src, authorName)
                     .setText(R.id.vSummary, article.Summary)
             }
         }
