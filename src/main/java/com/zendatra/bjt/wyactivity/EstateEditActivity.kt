@@ -64,10 +64,12 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
                 // stops the timer thread.
                 iGetCodeTime = 60
                 mGetCodeTimer.cancel()
-                mPm_GetCode = true
+                mPm_GetCode = vPhone.text.length == 11
                 vGetCodeBtn.text = "获取验证码"
-                vGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2)
-                vGetCodeBtn.setTextColor(resources.getColor(R.color.colorWhite))
+                if (mPm_GetCode) {
+                    vGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2)
+                    vGetCodeBtn.setTextColor(resources.getColor(R.color.colorWhite))
+                }
             }
         }
         true
@@ -94,8 +96,8 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
         vPhone.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The button becomes usable only when the text reaches exactly 11 characters while
-                // the flag is false. Any other change turns it back off.
-                if (s.length == 11 && !mPm_GetCode) {
+                // the flag is false and no countdown is running. Any other change turns it back off.
+                if (s.length == 11 && !mPm_GetCode && iGetCodeTime == 60) {
                     mPm_GetCode = true
                     vGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2)
                     vGetCodeBtn.setTextColor(resources.getColor(R.color.colorWhite))
@@ -174,6 +176,7 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
                         }
                         // A cancelled java.util.Timer cannot schedule again, so every successful
                         // request starts a fresh Timer.
+                        mGetCodeTimer.cancel()
                         mGetCodeTimer = Timer()
                         // Delay 0 and period 1000 ms make the first tick fire at once: 60 becomes
                         // 59 and the button shows "59s后重试". The 60th tick reaches 0 and resets the
@@ -337,6 +340,8 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mGetCodeTimer.cancel()
+        mHandler.removeMessages(1)
         EventBus.getDefault().unregister(this)
     }
 }
