@@ -282,6 +282,7 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
                 // The content check runs only after the bitmaps are decoded. Empty content stops
                 // here with a toast and no upload.
                 if(vFeedbackEdit.text.toString()==""){
+                    mLoadingDialog.dismiss()
                     Toast.makeText(this, "请填写反馈意见", Toast.LENGTH_SHORT).show()
                     return@Callback false
                 }
@@ -347,6 +348,7 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
 
                     // A nonzero error shows the server's errorname and skips the feedback insert.
                     if (error != 0) {
+                        mLoadingDialog.dismiss()
                         Toast.makeText(activity(this@EstateFeedbackActivity), errorname, Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -355,6 +357,7 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
                 }
 
                 override fun onErrorResponse(error: VolleyError?) {
+                    mLoadingDialog.dismiss()
                     Toast.makeText(
                         activity(this@EstateFeedbackActivity),
                         error?.message.toString(),
@@ -392,7 +395,7 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
         Log.i("HJK-LOG", MyComonFunction.getUrlCommonParam(params))
         val postRequest =  NormalPostRequest(url, MyComonFunction.ToPostMap(params),
             Response.Listener<JSONObject> { json ->
-                mLoadingRedDialog.dismiss()
+                mLoadingDialog.dismiss()
                 try {
                     // Reading error as a string and then converting accepts the value whether the
                     // server sends it as a number or as text.
@@ -410,7 +413,7 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-            }, Response.ErrorListener { volleyError -> Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show() }
+            }, Response.ErrorListener { volleyError -> mLoadingDialog.dismiss(); Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show() }
         )
         //重试机制
         postRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)

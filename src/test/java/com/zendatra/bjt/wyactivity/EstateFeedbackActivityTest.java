@@ -1,6 +1,7 @@
 package com.zendatra.bjt.wyactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Estate feedback: a type from the dialog, a picked photo and the text, then the user's feedback list. */
@@ -53,6 +55,7 @@ public class EstateFeedbackActivityTest {
         feedback.findViewById(R.id.vFeedbackBtn).performClick();
         Steps.settle();
         assertEquals("请填写反馈意见", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((TextView) feedback.findViewById(R.id.vFeedbackEdit)).setText("楼道灯坏了");
         feedback.findViewById(R.id.vFeedbackBtn).performClick();
