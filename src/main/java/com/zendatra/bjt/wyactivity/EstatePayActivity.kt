@@ -127,9 +127,9 @@ class EstatePayActivity : BaseActivity(), View.OnClickListener {
                             .toDouble() + "(" + jsonObject.getDouble("PayIntegral").toDouble() + "积分)"
                         vLeaveMoney.text = "￥" + jsonObject.getString("LeaveMoney")
 
-                        // Needs PayList to hold at least one entry; the first one becomes the
+                        // When PayList holds at least one entry, the first one becomes the
                         // default selection.
-                        mCheckPayId = payList.toList().get(0).PayId
+                        mCheckPayId = payList.firstOrNull()?.PayId ?: mCheckPayId
                         // Refilled in place because the adapter holds this same list instance;
                         // assigning a new list would leave the adapter showing stale rows.
                         mPayList.clear()
