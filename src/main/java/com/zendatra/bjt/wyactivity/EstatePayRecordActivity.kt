@@ -73,6 +73,10 @@ class EstatePayRecordActivity : BaseActivity(), View.OnClickListener {
         mAdapter = EstateOrderAdapter(this,mEstateOrderList)
         mAdapter.setEnableLoadMore(true);
         vUserPayRv.adapter = mAdapter
+        mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            mPageNo++
+            getEstateOrderList()
+        }, vUserPayRv)
     }
 
     fun initEvent(){
@@ -129,11 +133,12 @@ class EstatePayRecordActivity : BaseActivity(), View.OnClickListener {
                             mAdapter.notifyDataSetChanged()
                             // An empty first page shows the no-data layout and returns before the
                             // load-more state is set or any rows are added.
+                            var searchLayout = findViewById(R.id.vNoDataLayout) as RelativeLayout
                             if (EstateOrderList.isEmpty()) {
-                                var searchLayout = findViewById(R.id.vNoDataLayout) as RelativeLayout
                                 searchLayout.visibility = View.VISIBLE
                                 return@Listener
                             }
+                            searchLayout.visibility = View.GONE
                         }
 
                         Log.i("hjk_log", EstateOrderList.size.toString())
@@ -157,7 +162,13 @@ class EstatePayRecordActivity : BaseActivity(), View.OnClickListener {
                 }
             },
             Response.ErrorListener {
+                refreshLayout.finishRefresh()
+                MyFun.hideLoadLayout(vLoadLayout)
                 mLoadingRedDialog.dismiss()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 Toast.makeText(this@EstatePayRecordActivity, "网络连接失败", Toast.LENGTH_SHORT).show();
             })
         // 20000 ms timeout, one retry, backoff multiplier 1.0 so the retry keeps the same timeout.
