@@ -170,6 +170,7 @@ class SelectEstateActivity: BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(this@SelectEstateActivity, "数据解析失败", Toast.LENGTH_SHORT).show()
                 }
             },
             Response.ErrorListener { error ->
