@@ -156,6 +156,7 @@ public class SelectEstateFeedbackTypeDialog extends BaseDialog implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -258,6 +259,17 @@ public class SelectEstateFeedbackTypeDialog extends BaseDialog implements View.O
             case R.id.view_shadow:
                 closeAnim(null);
                 break;
+            case R.id.vSureBtn: {
+                EstateFeedbackType selected = null;
+                for (EstateFeedbackType type : mList) {
+                    if (type.EstateFeedbackTypeId == mId) {
+                        selected = type;
+                        break;
+                    }
+                }
+                closeAnim(selected);
+                break;
+            }
             default:
                 break;
         }
