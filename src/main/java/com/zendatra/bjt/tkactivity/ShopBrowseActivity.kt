@@ -188,6 +188,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                 var error = response.getString("error").toInt()
                 var errorname = response.getString("errorname")
                 if (error == 0) {
+                    mPageNo = 0
                     getShopBrowseList()
                 } else {
                     Toast.makeText(this, "$error$errorname", Toast.LENGTH_SHORT).show()
@@ -197,6 +198,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
             }
         }, Response.ErrorListener { error ->
             run {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
