@@ -521,6 +521,7 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
     override fun onDestroy() {
         super.onDestroy()
         mDestroy = true
+        mHandle.removeCallbacksAndMessages(null)
         EventBus.getDefault().unregister(this)
     }
 
