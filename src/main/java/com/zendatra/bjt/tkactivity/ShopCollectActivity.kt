@@ -351,8 +351,8 @@ class ShopCollectActivity : BaseActivity(), View.OnClickListener {
                         // Event code 9 tells other subscribers the collection changed before this
                         // screen reloads.
                         postEvent(9)
-                        // Reloads with the current mPageNo. Only page 0 clears mList before adding
-                        // rows.
+                        // Reloads from page 0, which clears mList before adding rows.
+                        mPageNo = 0
                         getShopCollectList()
                     }
                 } catch (e: JSONException) {
@@ -360,6 +360,7 @@ class ShopCollectActivity : BaseActivity(), View.OnClickListener {
                 }
             },
             {
+                mLoadingRedDialog.dismiss()
                 Toast.makeText(this@ShopCollectActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         request.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
