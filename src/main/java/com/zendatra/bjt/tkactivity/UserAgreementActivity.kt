@@ -81,7 +81,7 @@ class UserAgreementActivity : BaseActivity(), View.OnClickListener {
         // JavaScript is enabled for the agreement HTML that the server supplies.
         vWv.settings.javaScriptEnabled = true
         //设置style 以及 img标签的width属性 为100%,防止图片超出屏幕宽度之外
-        vWv.loadDataWithBaseURL(null,"<style>img{width:100%;display:block;*{font-size:18px;}}</style>" + mSystemObj.UserXieYi, "text/html", "utf-8", null)
+        vWv.loadDataWithBaseURL(null,"<style>img{width:100%;display:block;}*{font-size:18px;}</style>" + mSystemObj.UserXieYi, "text/html", "utf-8", null)
         vWv.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         vWv.settings.textSize = WebSettings.TextSize.LARGEST
         vWv.settings.useWideViewPort=true
