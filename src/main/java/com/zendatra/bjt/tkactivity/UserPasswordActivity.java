@@ -267,4 +267,11 @@ public class UserPasswordActivity extends AppCompatActivity implements View.OnCl
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGetCodeTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
 }
