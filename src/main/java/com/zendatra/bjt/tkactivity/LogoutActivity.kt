@@ -291,7 +291,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.vNextBtn -> {
-                logoutUserCode()
+                if (::mUserObj.isInitialized) logoutUserCode()
             }
         }
     }
