@@ -245,6 +245,14 @@ public class EwGoodsCartDialog  extends BaseBottomSheetDialog implements View.On
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
+    }
+
     private class GoodsCartAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder> {
         private static final int GOODS_CART_ITEM = 0;
         private static final int GOODS_LUNCH_ITEM = 1;
