@@ -153,6 +153,7 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            vNoDataText.setVisibility(View.VISIBLE);
                         }
                     }
                 },
