@@ -28,6 +28,7 @@ class OrderFloatResponseListener<T>(val fragment : HomeVideoFragment) : Response
                 val orders = GsonUtils.fromJson<MutableList<Order>>(response.getString("OrderList"),OrderListType().type)
                 // Clearing first keeps a repeated response from stacking duplicate cards; an empty
                 // OrderList leaves the layout empty.
+                if (fragment.context == null || fragment.vFloatLayout == null) return
                 fragment.vFloatLayout.removeAllViews()
                 var i = 0
                 val len = orders.size

@@ -22,6 +22,7 @@ class OrderListResponseListener<T>(val fragment: HomeVideoFragment) : Response.L
                 val OrderList = GsonUtils.fromJson<List<Order>>(OrderListString, OrderListType().type)
                 // Clearing first makes each response replace the floating items rather than
                 // append; an empty OrderList leaves the layout empty.
+                if (fragment.context == null) return
                 fragment.vFloatLayout.removeAllViews()
 
                 //lay out buttons
