@@ -240,8 +240,8 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
 
                     // Only an empty string counts as no author; a null Author goes to the Glide
                     // branch with AuthorPhoto.
+                    val authorName = if (article.Author?.equals("") == true) "示例平台" else article.Author
                     if (article.Author?.equals("") == true) {
-                        article.Author = "示例平台"
                         vAuthorPhoto.setImageResource(R.mipmap.ic_launcher)
                     } else {
                         Glide.with(context)
@@ -251,7 +251,7 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
                                 .into(vAuthorPhoto)
                     }
                     helper.setText(R.id.title, article.Title)
-                            .setText(R.id.src, article.Author)
+                            .setText(R.id.src, authorName)
                             .setText(R.id.vSummary, article.Summary)
                             .setText(R.id.vAddTime,article.AddTime)
                 }
