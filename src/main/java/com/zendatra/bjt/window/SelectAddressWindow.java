@@ -366,6 +366,7 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
         mStoreyRecyclerAdapter.setOnItemClickListener((v, position) -> {
 
             mCurrentStorey = mStoreyList.get(position);
+            mCurrentRoom = new Room();
             mSelectAddressTab02.setText(mStoreyList.get(position).Name);
             mLoadingDialog.show();
             mStoreyRecyclerAdapter.notifyDataSetChanged();
