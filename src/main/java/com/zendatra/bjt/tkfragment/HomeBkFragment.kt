@@ -106,7 +106,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
     private var mSelectTab = 0
     private var mLoadHomeFinish: Boolean = false
     private var mHomeList: ArrayList<HomeItem> = ArrayList()
-    private val mTitleMap = HashMap<String, Any>()
+    private val mTitleMap: HashMap<String, Any> = hashMapOf("AddressStr" to "")
     private val mTabMap = HashMap<String, Any>()
     private var mGoodsList: ArrayList<QjbGoods> = ArrayList()
     private var mTabList: ArrayList<QjbCategory> = ArrayList()
@@ -309,6 +309,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
         mPageNo = 0
         MyApplication.mLat = lat
         MyApplication.mLng = lng
+        mTitleMap["AddressStr"] = locationStr
         // An empty city keeps the previously stored mCity.
         if (city != "") {
             MyApplication.mCity = city
