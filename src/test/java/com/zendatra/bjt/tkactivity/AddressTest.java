@@ -49,12 +49,7 @@ public class AddressTest {
         AddAddressActivity add = Steps.start(AddAddressActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("示例大学（花溪校区）", text(add, R.id.vSchoolText));
         add.findViewById(R.id.vTakeAddressBtn).performClick();
-        add.findViewById(R.id.vSelectAddressBtn).performClick();
-        Steps.settle();
-        View window = ((SelectAddressWindow) add.getSupportFragmentManager().findFragmentByTag("SelectAddressWindow")).getView();
-        pick(window, R.id.detail_select_address_viewpager01, "1号宿舍楼");
-        pick(window, R.id.detail_select_address_viewpager02, "2单元");
-        pick(window, R.id.detail_select_address_viewpager03, "201");
+        View window = pickRoom201(add);
         window.findViewById(R.id.area_sure_btn).performClick();
         Steps.settle();
         assertEquals("1号宿舍楼-2单元-201", text(add, R.id.vShowLocationText));
@@ -97,16 +92,22 @@ public class AddressTest {
         MyAddressActivity list = Steps.start(MyAddressActivity.class);
         list.findViewById(R.id.vAddAddressBtn).performClick();
         AddAddressActivity add = Steps.start(AddAddressActivity.class, shadowOf(list).getNextStartedActivity());
+        View window = pickRoom201(add);
+        pick(window, R.id.detail_select_address_viewpager01, "2号宿舍楼");
+        window.findViewById(R.id.area_sure_btn).performClick();
+        Steps.settle();
+        assertEquals("2号宿舍楼", text(add, R.id.vShowLocationText));
+    }
+
+    /** Opens the building / storey / room picker and picks 1号宿舍楼, 2单元 and 201 in it. */
+    private static View pickRoom201(AddAddressActivity add) {
         add.findViewById(R.id.vSelectAddressBtn).performClick();
         Steps.settle();
         View window = ((SelectAddressWindow) add.getSupportFragmentManager().findFragmentByTag("SelectAddressWindow")).getView();
         pick(window, R.id.detail_select_address_viewpager01, "1号宿舍楼");
         pick(window, R.id.detail_select_address_viewpager02, "2单元");
         pick(window, R.id.detail_select_address_viewpager03, "201");
-        pick(window, R.id.detail_select_address_viewpager01, "2号宿舍楼");
-        window.findViewById(R.id.area_sure_btn).performClick();
-        Steps.settle();
-        assertEquals("2号宿舍楼", text(add, R.id.vShowLocationText));
+        return window;
     }
 
     /** Taps the row of one level of the picker that shows name, and lets the next level arrive. */
