@@ -114,8 +114,7 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialogFragment  {
     protected int getScreenHeight(Context context) {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 
     @Override

@@ -36,15 +36,12 @@ public class DetailVerticalHeadAndFooter extends SimpleComponent implements Refr
 
     public DetailVerticalHeadAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        // Attributes are read by index from R.styleable.DetailHorizontalFooter: 3, 1 and 2 are
-        // titles, 4 is start rotation (default 0), 0 is end rotation (default 180). Changing that
-        // styleable changes which value each field gets.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DetailHorizontalFooter);
-        mNormalTitle = ta.getString(3);
-        mReleaseToLoadTitle = ta.getString(1);
-        mRefreshTitle = ta.getString(2);
-        mStartRotate = ta.getInteger(4, 0);
-        mEndRotate = ta.getInteger(0, 180);
+        mNormalTitle = ta.getString(R.styleable.DetailHorizontalFooter_dhfTitle);
+        mReleaseToLoadTitle = ta.getString(R.styleable.DetailHorizontalFooter_dhfLoosenTitle);
+        mRefreshTitle = ta.getString(R.styleable.DetailHorizontalFooter_dhfRefreshTitle);
+        mStartRotate = ta.getInteger(R.styleable.DetailHorizontalFooter_dhfTurnStartRotate, 0);
+        mEndRotate = ta.getInteger(R.styleable.DetailHorizontalFooter_dhfEndRotate, 180);
         ta.recycle();
         // The inflated layout must contain footer_icon and footer_title, or the lookups below
         // return null.

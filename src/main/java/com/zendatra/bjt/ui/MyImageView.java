@@ -18,7 +18,7 @@ public class MyImageView extends ImageView{
     public MyImageView(Context context, AttributeSet attributeset) {
         super(context, attributeset);
         TypedArray ta = context.obtainStyledAttributes(attributeset, R.styleable.MyImageView);
-        ratio = ta.getFloat(0, 0.0f);
+        ratio = ta.getFloat(R.styleable.MyImageView_imageRatio, 0.0f);
         ta.recycle();
     }
 
