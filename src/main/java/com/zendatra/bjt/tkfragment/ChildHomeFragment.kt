@@ -231,12 +231,12 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                     startActivity(intent)
                 } else if (type == HomeAdapter.TYPE_SHOP_W_ITEM) {
                     // 点击商家
-                    val intent1 = Intent(activity, MerchantActivity::class.java)
+                    val intent = Intent(activity, MerchantActivity::class.java)
                     val obj = mHomeList.get(position).ItemData
                     // Rows of TYPE_SHOP_W_ITEM always carry a Shop in this file, so the cast holds
                     // for them.
-                    intent1.putExtra("ShopId", (obj as Shop).ShopId)
-                    startActivity(intent1)
+                    intent.putExtra("ShopId", (obj as Shop).ShopId)
+                    startActivity(intent)
                 }
             }
         })
@@ -570,13 +570,12 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
             }
             1001 -> {
                 // 地址选择
-                val Type = event.obj as Int
-                when (Type) {
+                when (event.obj as Int) {
                     101 -> {
                         val userAddress = event.obj2 as UserAddress
-                        val Lat2 = userAddress.lat
-                        val Lng2 = userAddress.lng
-                        updStorehouse(Lat2, Lng2, userAddress.Address, userAddress.City)
+                        val lat = userAddress.lat
+                        val lng = userAddress.lng
+                        updStorehouse(lat, lng, userAddress.Address, userAddress.City)
                     }
                     100 -> {
                         val systemAddress = event.obj2 as SystemAddress
@@ -870,9 +869,9 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                 }
                 R.id.vGoodsCard -> {
                     // 点击商家
-                    val intent1 = Intent(context, MerchantActivity::class.java)
-                    intent1.putExtra("ShopId", obj as Int)
-                    context.startActivity(intent1)
+                    val intent = Intent(context, MerchantActivity::class.java)
+                    intent.putExtra("ShopId", obj as Int)
+                    context.startActivity(intent)
                 }
             }
         }

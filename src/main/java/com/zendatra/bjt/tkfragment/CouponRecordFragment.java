@@ -320,7 +320,7 @@ public class CouponRecordFragment extends MyFragment implements View.OnClickList
                         // Rows are appended at the end, and each insert is announced at its new
                         // last index.
                         for (int i = 0; i < list.size(); i++) {
-                            mCouponList.add(new HomeItem(list.get(i), 0));
+                            mCouponList.add(new HomeItem(list.get(i), CouponRecordAdapter.mCouponItem));
                             mCouponRecyclerAdapter.notifyItemInserted(mCouponList.size() - 1);
                         }
                     } else {
@@ -347,8 +347,7 @@ public class CouponRecordFragment extends MyFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.vDelAllBtn://全部删除按钮
                 // The loading dialog is shown here and dismissed in the delete response.
                 mLoadingRedDialog.show();

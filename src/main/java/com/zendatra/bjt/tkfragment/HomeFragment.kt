@@ -484,19 +484,19 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
     fun onEventMainThread(busEvent: BusEvent){
         when (busEvent.act) {
             1001 -> {
-                var temp = busEvent.obj as Int
-                var temp2 = busEvent.obj2
+                var type = busEvent.obj as Int
+                var addressObj = busEvent.obj2
                 // An obj of 100 carries a SystemAddress and 101 a UserAddress in obj2; any other
                 // value is ignored.
-                if (temp == 100){
-                    var systemAddress = temp2 as SystemAddress
+                if (type == 100){
+                    var systemAddress = addressObj as SystemAddress
                     val lat:Double = systemAddress.Lat //纬度
                     val lng:Double = systemAddress.Lng //经度
                     val locationStr:String = systemAddress.AdName
                     val city:String = systemAddress.City
                     updStorehouse(lat,lng,locationStr,city)
-                }else if (temp == 101){
-                    var address = temp2 as UserAddress
+                }else if (type == 101){
+                    var address = addressObj as UserAddress
                     val lat:Double = address.lat //纬度
                     val lng:Double = address.lng //经度
                     val locationStr:String = address.Address
@@ -629,7 +629,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
                     // For this row, ItemData must be a HashMap holding AddressStr.
                     val tempMap = item.ItemData as HashMap<String,Any>
                     val imageView = helper.getView<ImageView>(R.id.vFishImage)
-                    Glide.with(context as Context).load("file:///android_asset/ic_fish.gif").into(imageView)
+                    Glide.with(context).load("file:///android_asset/ic_fish.gif").into(imageView)
                     helper.getView<TextView>(R.id.vAddressText).text = tempMap["AddressStr"].toString()
                     helper.getView<TextView>(R.id.vAddressText).setOnClickListener(
                         HomeOnItemClickListener(

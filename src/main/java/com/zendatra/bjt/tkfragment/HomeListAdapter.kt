@@ -99,10 +99,9 @@ class HomeListAdapter(val context: Context, data: List<HomeItem>) : BaseMultiIte
             val vHotShopList = helper.getView<RecyclerView>(R.id.vHotShopList)
             var rvShopAdapter = ShopHotAdapter(context,shopList)
 
-            // Despite the variable name, this is a single-row horizontal list.
-            val gridLayoutManager = LinearLayoutManager(context)
-            gridLayoutManager.orientation = RecyclerView.HORIZONTAL
-            vHotShopList.layoutManager = gridLayoutManager
+            val layoutManager = LinearLayoutManager(context)
+            layoutManager.orientation = RecyclerView.HORIZONTAL
+            vHotShopList.layoutManager = layoutManager
             vHotShopList.adapter = rvShopAdapter
         }else if (itemType == TYPE_CYCLE_IMAGE) {
             var vBanner = helper.getView<BGABanner>(R.id.home_banner)
@@ -210,9 +209,9 @@ class HomeListAdapter(val context: Context, data: List<HomeItem>) : BaseMultiIte
             // ItemData must be a map with "List" and a non-null Int "Type"; a missing "Type" makes
             // the cast throw instead of binding.
             val mAdapter=StorehouseStcAdapter(context,o["List"]as List<Any>,o["Type"]as Int)
-            val gridLayoutManager = LinearLayoutManager(mContext)
-            gridLayoutManager.orientation = RecyclerView.HORIZONTAL
-            vCategoryRv.layoutManager = gridLayoutManager
+            val layoutManager = LinearLayoutManager(mContext)
+            layoutManager.orientation = RecyclerView.HORIZONTAL
+            vCategoryRv.layoutManager = layoutManager
             vCategoryRv.adapter=mAdapter
         }
     }

@@ -176,13 +176,13 @@ class HomeMainFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, 
     }
 
     //更新列表数据
-    private fun updHomeList(o: Any, i: Int) {
+    private fun updHomeList(itemData: Any, type: Int) {
         val size = mHomeList.size
         for (x in 0 until size) {
             // Only the first row of the given type is replaced. The second TYPE_SEARCH row can
             // never be reached this way.
-            if (mHomeList[x].Type == i) {
-                mHomeList[x].ItemData = o
+            if (mHomeList[x].Type == type) {
+                mHomeList[x].ItemData = itemData
                 break
             }
         }

@@ -503,10 +503,10 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
 
 
 
-                        // Rows are added one at a time with type 0, the only type OrderAdapter
+                        // Rows are added one at a time with type COMMON_ORDER_ITEM, the only type OrderAdapter
                         // maps to a layout.
                         for(int i=0;i<orders.size();i++){
-                            mOrderList.add(new HomeItem(orders.get(i),0));
+                            mOrderList.add(new HomeItem(orders.get(i),OrderAdapter.COMMON_ORDER_ITEM));
                             mRecyclerAdapter.notifyItemInserted(mOrderList.size()-1);
                         }
 
@@ -596,7 +596,7 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
                         for(int i=0;i<mOrderList.size();i++){
                             // Type is checked before the cast so only order rows are compared.
                             // Every row with this OrderId is replaced in place and redrawn.
-                            if(mOrderList.get(i).Type==0 && ((Order)mOrderList.get(i).ItemData).OrderId==vOrderId){
+                            if(mOrderList.get(i).Type==OrderAdapter.COMMON_ORDER_ITEM && ((Order)mOrderList.get(i).ItemData).OrderId==vOrderId){
                                 mOrderList.get(i).ItemData=order;
                                 mRecyclerAdapter.notifyItemChanged(i);
                             }
@@ -737,8 +737,7 @@ public class HomeOrderPageFragment extends MyFragment implements View.OnClickLis
             case 31:
                 // Event 31 carries an order id as its payload. Only that order is fetched and
                 // replaced in place.
-                int OrderId= (int)busEvent.getObj();
-                getOrderDetailForPage(OrderId);
+                getOrderDetailForPage((int)busEvent.getObj());
                 break;
             // Events 7 and 11 both restart the list from page 0.
             case 7:

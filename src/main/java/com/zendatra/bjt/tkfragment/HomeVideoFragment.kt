@@ -265,8 +265,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Tab tags must hold the Int index set when the tabs were built. A null tab or a
                 // missing tag throws on the cast.
-                val intValue = tab?.tag as Int
-                selectFixedTab(intValue)
+                selectFixedTab(tab?.tag as Int)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -442,8 +441,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                         val error = it.getString("error").toInt()
                         val errorname = it.getString("errorname")
                         if (error == 0) {
-                            val StroehouseObj = it.getString("StroehouseObj")
-                            MyApplication.mStorehouseId = GsonUtils.fromJson(StroehouseObj, StoreHouse::class.java).StorehouseId
+                            MyApplication.mStorehouseId = GsonUtils.fromJson(it.getString("StroehouseObj"), StoreHouse::class.java).StorehouseId
 
                             // The home list is rebuilt from the banner row down. Video rows are
                             // added later, when the getVideoList reply arrives.
@@ -463,8 +461,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                             }
 
                             //轮播图
-                            val CycleImageList = it.getString("CycleImageList")
-                            val cycleImageList = GsonUtils.fromJson<List<CycleImage>>(CycleImageList, object : TypeToken<List<CycleImage>>() {}.type)
+                            val cycleImageList = GsonUtils.fromJson<List<CycleImage>>(it.getString("CycleImageList"), object : TypeToken<List<CycleImage>>() {}.type)
                             mHomeList.add(HomeItem(cycleImageList, HomeAdapter.TYPE_CYCLE_IMAGE))
 
                             // The video request is sent before mLoadHomeFinish is set, but its
@@ -579,8 +576,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                             if (mPageNo == 0) {
                                 mVideoList.clear()
                             }
-                            val VideoList = it.getString("VideoList")
-                            val videoList = GsonUtils.fromJson<List<Video>>(VideoList, object : TypeToken<List<Video>>() {}.type)
+                            val videoList = GsonUtils.fromJson<List<Video>>(it.getString("VideoList"), object : TypeToken<List<Video>>() {}.type)
                             // A page shorter than mPageCount ends paging. With mPageCount 10, a
                             // reply of 7 calls loadMoreEnd. If the last page holds exactly 10, one
                             // more load-more fires, and its empty reply ends paging.
@@ -697,11 +693,11 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                 when (event.obj as Int) {
                     100 -> {
                         val systemAddress = event.obj2 as SystemAddress
-                        val shopLat = systemAddress.Lat
-                        val shopLng = systemAddress.Lng
+                        val lat = systemAddress.Lat
+                        val lng = systemAddress.Lng
                         val cur_address = systemAddress.Name
                         val cur_city = systemAddress.City
-                        updStorehouse(shopLat, shopLng, cur_address, cur_city)
+                        updStorehouse(lat, lng, cur_address, cur_city)
                     }
                     101 -> {
                         val userAddress = event.obj2 as UserAddress
@@ -1109,8 +1105,7 @@ class HomeVideoFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                         MyFun.setIndicatorWidth(tabLayout, 20)
                         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                             override fun onTabSelected(tab: TabLayout.Tab?) {
-                                val intValue = tab?.tag as Int
-                                mFragment.selectItemTab(intValue)
+                                mFragment.selectItemTab(tab?.tag as Int)
                             }
 
                             override fun onTabUnselected(tab: TabLayout.Tab?) {

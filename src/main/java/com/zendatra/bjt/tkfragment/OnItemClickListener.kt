@@ -16,8 +16,7 @@ import com.zendatra.bjt.tkactivity.SelectAddressActivity
 class OnItemClickListener(val context: Context,val obj : Any) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        var id = v?.id
-        when(id){
+        when(v?.id){
            R.id.vCancelText-> {
                 var intent =Intent(context, SearchActivity::class.java)
                 context.startActivity(intent)

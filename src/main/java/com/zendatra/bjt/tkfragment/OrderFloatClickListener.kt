@@ -7,15 +7,15 @@ import com.zendatra.bjt.entity.Order
 import com.zendatra.bjt.plugin.ATFloatingOrderView
 import com.zendatra.bjt.tkactivity.OrderDetailActivity
 
-class OrderFloatClickListener(private val outer:OrderFloatResponseListener<*>,private val order:Order) : ATFloatingOrderView.OnClickListener {
+class OrderFloatClickListener(private val responseListener:OrderFloatResponseListener<*>,private val order:Order) : ATFloatingOrderView.OnClickListener {
     /**
      * Opens the order detail screen through the owning fragment and passes the tapped order's id
      * under "OrderId".
      */
     override fun onClick(v: View?) {
         val OrderId = order.OrderId
-        val intent = Intent(outer.fragment.context, OrderDetailActivity::class.java)
+        val intent = Intent(responseListener.fragment.context, OrderDetailActivity::class.java)
         intent.putExtra("OrderId",OrderId)
-        outer.fragment.startActivity(intent)
+        responseListener.fragment.startActivity(intent)
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import com.zendatra.bjt.ewactivity.EwHomeActivity
 import com.zendatra.bjt.tkactivity.ChildHomeActivity
 
-internal class ConvertBannerItemClickListener(private val bannerAdapter: ConvertBannerAdapter<*, *>, private val position: Int) : View.OnClickListener {
+internal class HomeBannerClickListener(private val bannerAdapter: HomeBannerAdapter<*, *>, private val position: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         // Targets depend only on banner position: slot 0 opens ChildHomeActivity with category
         // 135, slot 1 EwHomeActivity, and other slots do nothing.

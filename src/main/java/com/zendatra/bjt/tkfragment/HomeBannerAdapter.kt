@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.zendatra.bjt.R
 
-internal class ConvertBannerAdapter<V : View, M>(val adapter: HomeBkFragment.HomeAdapter) :
+internal class HomeBannerAdapter<V : View, M>(val adapter: HomeBkFragment.HomeAdapter) :
         BGABanner.Adapter<ImageView, String> {
     override fun fillBannerItem(banner: BGABanner?, itemView: ImageView?, model: String?, position: Int) {
 
@@ -17,6 +17,6 @@ internal class ConvertBannerAdapter<V : View, M>(val adapter: HomeBkFragment.Hom
                 .apply(RequestOptions().placeholder(R.mipmap.img_blank))
                 .into(itemView!!)
         // The listener routes by slot index, not by the image URL in model.
-        itemView.setOnClickListener(ConvertBannerItemClickListener(this, position))
+        itemView.setOnClickListener(HomeBannerClickListener(this, position))
     }
 }
