@@ -184,7 +184,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
                         return@Listener
                     }
 
-                    val mLeagueList = response
+                    val goodsCommentList = response
                         .getString("GoodsCommentList")
                         .let {
                             // The subclassed token keeps the List<GoodsComment> element type for
@@ -220,7 +220,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
 
                         // An empty first page returns here, after clearing, without appending any
                         // rows.
-                        if(mLeagueList.isEmpty()) {
+                        if(goodsCommentList.isEmpty()) {
                             return@Listener
                         }
 
@@ -230,14 +230,14 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
 
                     // A short page means there is nothing more to load. For example, 7 items with
                     // mPageCount 10 ends load-more, while exactly 10 allows another request.
-                    if (mLeagueList.size < mPageCount) {
+                    if (goodsCommentList.size < mPageCount) {
                         mCommentAdapter.loadMoreEnd()
                     }
                     else {
                         mCommentAdapter.loadMoreComplete()
                     }
 
-                    for (goodsComment in mLeagueList) {
+                    for (goodsComment in goodsCommentList) {
                         mCommentList.add(HomeItem(goodsComment, CommentListAdapter.TYPE_COMMENT_ITEM))
                         mCommentAdapter.notifyItemInserted(mCommentList.size - 1);
                     }
@@ -359,32 +359,32 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
 
 
                 TYPE_COMMENT_ITEM -> {
-                    val commentList: GoodsComment = item.ItemData as GoodsComment
+                    val goodsComment: GoodsComment = item.ItemData as GoodsComment
                     val commentImgSty: com.bumptech.glide.request.RequestOptions = com.bumptech.glide.request.RequestOptions()
                         .placeholder(R.mipmap.img_blank)
 
                     Glide.with(context)
-                        .load(commentList.UserObj.Photo)
+                        .load(goodsComment.UserObj.Photo)
                         .apply(commentImgSty)
                         .into(helper.getView<ImageView>(R.id.vUserPhoto))
 
                     helper
-                        .setText(R.id.vUserName, commentList.UserObj.Name)
-                        .setText(R.id.vAddTime, commentList.AddTime)
-                        .setText(R.id.vCommentText, commentList.Content)
-                        .setText(R.id.vReplyComment,"商家回复：${commentList.ReplyContent}")
+                        .setText(R.id.vUserName, goodsComment.UserObj.Name)
+                        .setText(R.id.vAddTime, goodsComment.AddTime)
+                        .setText(R.id.vCommentText, goodsComment.Content)
+                        .setText(R.id.vReplyComment,"商家回复：${goodsComment.ReplyContent}")
 
-                    helper.getView<RatingBar>(R.id.vScoreBar).rating = commentList.Core.toFloat()
+                    helper.getView<RatingBar>(R.id.vScoreBar).rating = goodsComment.Core.toFloat()
 
                     val imgRecycler = helper.getView<RecyclerView>(R.id.vImgRecycler)
                     // Splitting an empty string gives [""], not an empty list, so the first
                     // element is checked too. For example, "a.jpg,b.jpg" gives two images and ""
                     // gives none.
-                    val images = commentList.Image.split(",")
+                    val images = goodsComment.Image.split(",")
                     if (images.isNotEmpty() && images[0] != "") {
                         imgRecycler.visibility = View.VISIBLE
                         imgRecycler.adapter = CommentImageAdapter(context, images,
-                            commentList.Content
+                            goodsComment.Content
                         )
                         imgRecycler.layoutManager = GridLayoutManager(context, 3)
                         // Row views are recycled, so the previous spacing decoration is removed
@@ -403,7 +403,7 @@ class EwGoodsCommentFragment : MyFragment(), View.OnClickListener {
                     val replyComment = helper.getView<TextView>(R.id.vReplyComment)
                     // The reply line is shown only when Pm_Reply is exactly 1. Any other value
                     // hides it.
-                    if(commentList.Pm_Reply == 1) {
+                    if(goodsComment.Pm_Reply == 1) {
                         replyComment.visibility = View.VISIBLE
                     } else {
                         replyComment.visibility = View.GONE

@@ -63,7 +63,6 @@ class EwGoodsDescribeFragment : MyFragment(), View.OnClickListener {
     }
 
     override fun initData() {
-        val arguments = arguments
         // Throws if the fragment was added without arguments; a missing "GoodsId" key reads as 0.
         mGoodsId = arguments!!.getInt("GoodsId")
         getEwGoodsDescribe()

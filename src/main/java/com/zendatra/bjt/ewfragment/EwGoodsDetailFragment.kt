@@ -292,10 +292,10 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                 .apply(RequestOptions().placeholder(R.mipmap.img_blank))
                 .into(imageView)
 
-            val obj_1 = obj
+            val goods1 = obj
             helper.getView<LinearLayout>(R.id.goods_1).setOnClickListener {
                 var intent = Intent (context, EwGoodsDetailActivity::class.java)
-                intent.putExtra("GoodsId", obj_1.GoodsId)
+                intent.putExtra("GoodsId", goods1.GoodsId)
                 mContext.startActivity(intent)
             }
 
@@ -313,7 +313,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
             var vAddBtn1 = helper.getView<ImageView>(R.id.vAddBtn1)
             val loadingRedDialog = LoadingRedDialog(mContext)
             vAddBtn1.setOnClickListener {
-                MyFun.insGoodsCart(context, obj_1.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
+                MyFun.insGoodsCart(context, goods1.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
                     override fun callback() {
                         loadingRedDialog.dismiss()
                         Toast.makeText(context, "加入购物车成功", Toast.LENGTH_SHORT).show()
@@ -336,10 +336,10 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                     .apply(RequestOptions().placeholder(R.mipmap.img_blank))
                     .into(imageView)
 
-                val obj_1 = obj
+                val goods2 = obj
                 goodsLayout2.setOnClickListener {
                     var intent = Intent (context, EwGoodsDetailActivity::class.java)
-                    intent.putExtra("GoodsId", obj_1.GoodsId)
+                    intent.putExtra("GoodsId", goods2.GoodsId)
                     mContext.startActivity(intent)
                 }
 
@@ -357,7 +357,7 @@ class EwGoodsDetailFragment: MyFragment(), View.OnClickListener {
                 var vAddBtn2 = helper.getView<ImageView>(R.id.vAddBtn2)
                 val loadingRedDialog2 = LoadingRedDialog(mContext)
                 vAddBtn2.setOnClickListener {
-                    MyFun.insGoodsCart(context, obj_1.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
+                    MyFun.insGoodsCart(context, goods2.GoodsId, 0, "", object: MyFun.OnGoodsCartCallback {
                         override fun callback() {
                             loadingRedDialog2.dismiss()
                             Toast.makeText(context, "加入购物车成功", Toast.LENGTH_SHORT).show()

@@ -75,7 +75,7 @@ class EwShopCategoryFragment : MyFragment() ,View.OnClickListener{
         vLeftRv = view.findViewById(R.id.vLeftRv)
         // The adapter keeps this same list, so it is changed in place with clear and addAll, never
         // replaced.
-        mLeftAdapter = EwCategoryAdapter(activity!!, mLeftList as List<EwCategory>)
+        mLeftAdapter = EwCategoryAdapter(activity!!, mLeftList)
         vLeftRv.layoutManager = LinearLayoutManager(activity)
         vLeftRv.adapter = mLeftAdapter
 
@@ -199,10 +199,10 @@ class EwShopCategoryFragment : MyFragment() ,View.OnClickListener{
 
         mRightAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                val Goods = mRightList[position]
-                val Intent = Intent(activity, EwGoodsDetailActivity::class.java)
-                Intent.putExtra("GoodsId",Goods.GoodsId)
-                startActivity(Intent)
+                val goods = mRightList[position]
+                val intent = Intent(activity, EwGoodsDetailActivity::class.java)
+                intent.putExtra("GoodsId",goods.GoodsId)
+                startActivity(intent)
             }
         })
     }

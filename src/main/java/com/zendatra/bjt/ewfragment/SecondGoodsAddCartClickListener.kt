@@ -10,10 +10,10 @@ import com.zendatra.bjt.my.AnimUtil
 import com.zendatra.bjt.my.MyFun
 
 /**
- * Same cart add as ConvertApplyLambda2, but the fly-to-cart animation starts at vAddBtn2 instead
+ * Same cart add as FirstGoodsAddCartClickListener, but the fly-to-cart animation starts at vAddBtn2 instead
  * of vAddBtn1.
  */
-class ConvertApplyLambda4 : View.OnClickListener {
+class SecondGoodsAddCartClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         MyFun.insGoodsCart(adapter.mContext, goods.GoodsId, 0, "", object : MyFun.OnGoodsCartCallback {
             override fun callback() {

@@ -12,7 +12,7 @@ import com.zendatra.bjt.my.MyFun
  * On click, adds the bound goods to the cart, then plays the fly-to-cart animation starting at
  * vAddBtn1.
  */
-class ConvertApplyLambda2 : View.OnClickListener {
+class FirstGoodsAddCartClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         MyFun.insGoodsCart(adapter.mContext, goods.GoodsId, 0, "", object : MyFun.OnGoodsCartCallback {
             override fun callback() {
