@@ -146,15 +146,15 @@ class EwGoodsCollectActivity : BaseActivity(),View.OnClickListener {
                         val mGoods = goodsCollect.GoodsObj
                         helper.setText(R.id.vCommodityTitleTv,mGoods.Name)
                                 .setText(R.id.vCommodityPiceTv, "￥" + mGoods.Price)
-                        val view2 = helper.getView<TextView>(R.id.vCommodityOriginPiceTv)
+                        val vOriginPriceText = helper.getView<TextView>(R.id.vCommodityOriginPiceTv)
                         // The struck-through original price is shown only when it differs from the
                         // current price.
                         if(goodsCollect.GoodsObj.Price != goodsCollect.GoodsObj.OriginPrice){
-                            view2.visibility = View.VISIBLE
-                            view2.text = "￥" + goodsCollect.GoodsObj.OriginPrice
-                            view2.paint.flags = view2.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                            vOriginPriceText.visibility = View.VISIBLE
+                            vOriginPriceText.text = "￥" + goodsCollect.GoodsObj.OriginPrice
+                            vOriginPriceText.paint.flags = vOriginPriceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                         }else{
-                            view2.visibility = View.GONE
+                            vOriginPriceText.visibility = View.GONE
                         }
                         val vCommodityImage = helper.getView<ImageView>(R.id.vCommodityImage)
                         Glide.with(mContext).load(mGoods.MainImage).into(vCommodityImage!!)
@@ -267,8 +267,7 @@ class EwGoodsCollectActivity : BaseActivity(),View.OnClickListener {
             Toast.makeText(this@EwGoodsCollectActivity, volleyError.message, Toast.LENGTH_SHORT).show()
         })
         // 20 s timeout with one retry and a backoff multiplier of 1.
-        val policy = DefaultRetryPolicy(20000, 1, 1.0f)
-        request.retryPolicy = policy
+        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
         MyApplication.getHttpQueues().add(request)
     }
 
@@ -379,8 +378,7 @@ class EwGoodsCollectActivity : BaseActivity(),View.OnClickListener {
             }
             Toast.makeText(this@EwGoodsCollectActivity, volleyError.message, Toast.LENGTH_SHORT).show()
         })
-        val policy = DefaultRetryPolicy(20000, 1, 1.0f)
-        request.retryPolicy = policy
+        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
         MyApplication.getHttpQueues().add(request)
     }
 
@@ -390,8 +388,7 @@ class EwGoodsCollectActivity : BaseActivity(),View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleBusEvent(busEvent: BusEvent) {
-        val mAct = busEvent.act
-        when (mAct) {
+        when (busEvent.act) {
             7 -> {
                 mPageNo = 0
                 getGoodsCollectList()

@@ -65,8 +65,7 @@ class EwGoodsCommentActivity : BaseActivity(), View.OnClickListener {
      */
     private var mHandle: Handler = Handler(Handler.Callback { msg ->
         if (msg.what == 0) {
-            val Imgs = msg.obj as List<Bitmap>
-            insGoodsComment(Imgs)
+            insGoodsComment(msg.obj as List<Bitmap>)
         }
         false
     })

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.viewpager.widget.ViewPager
 
@@ -58,7 +57,7 @@ class EwGoodsDetailActivity : BaseActivity(),View.OnClickListener {
         mGoodsId = intent.getIntExtra("GoodsId",0)
 
         mFragment1 = EwGoodsDetailFragment()
-        mFragment1.setCartView(vLayout as ViewGroup,vCartImage)
+        mFragment1.setCartView(vLayout,vCartImage)
         var bundle = Bundle()
         bundle.putInt("GoodsId",mGoodsId)
         mFragment1.arguments = bundle

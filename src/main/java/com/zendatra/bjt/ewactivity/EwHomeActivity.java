@@ -84,7 +84,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.zhouwei.indicatorview.CircleIndicatorView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -595,12 +594,12 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
             case 1001:
                 // For act 1001, obj must be an Integer and obj2 must match it: 100 means a
                 // SystemAddress and 101 means a UserAddress. Any other value is ignored.
-                int position=(Integer)msg.getObj();
+                int addressType=(Integer)msg.getObj();
                 Object mAddressModel=msg.getObj2();
-                if(position==100){
+                if(addressType==100){
                     SystemAddress mSystemAddressModel=(SystemAddress)mAddressModel;
                     updStorehouse(mSystemAddressModel.Lat,mSystemAddressModel.Lng,mSystemAddressModel.Name,mSystemAddressModel.City);
-                }else if(position==101){
+                }else if(addressType==101){
                     UserAddress mUserAddressModel=(UserAddress)mAddressModel;
                     updStorehouse(mUserAddressModel.lat,mUserAddressModel.lng,mUserAddressModel.Address,mUserAddressModel.City);
                 }
@@ -721,7 +720,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                                 Intent intent=new Intent(mContext,EwShopCategoryActivity.class);
                                 // The page's local position is turned back into an index into the
                                 // full list. Position 3 on page 2 (iPager 2) is item 23.
-                                intent.putExtra("EwCategoryObj",(Serializable)iEwCategoryList.get(position+iPager*10));
+                                intent.putExtra("EwCategoryObj",iEwCategoryList.get(position+iPager*10));
                                 startActivity(intent);
                             }
                         });
@@ -906,9 +905,9 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                             vOrginPrice.getPaint().setFlags(vOrginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     };
-                    LinearLayoutManager qiangGuoGoodsStaggeredGridLayoutManager =new LinearLayoutManager(mContext);
-                    qiangGuoGoodsStaggeredGridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-                    iQiangGuoGoodsRecyclerView.setLayoutManager(qiangGuoGoodsStaggeredGridLayoutManager);
+                    LinearLayoutManager qiangGuoGoodsLayoutManager =new LinearLayoutManager(mContext);
+                    qiangGuoGoodsLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                    iQiangGuoGoodsRecyclerView.setLayoutManager(qiangGuoGoodsLayoutManager);
                     qiangGuoGoodsAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View v, int position) {
@@ -964,8 +963,8 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                             startActivity(intent);
                         }
                     });
-                    LinearLayoutManager mStaggeredGridLayoutManager=new LinearLayoutManager(EwHomeActivity.this);
-                    mStaggeredGridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                    LinearLayoutManager homeLifeGoodsLayoutManager=new LinearLayoutManager(EwHomeActivity.this);
+                    homeLifeGoodsLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                     RecyclerView mRecyclerView=helper.getView(R.id.goods_rv);
                     BaseRecyclerAdapter<Goods> mBaseRecyclerAdapter=new BaseRecyclerAdapter<Goods>(EwHomeActivity.this,iHomeLifeObj.GoodsList) {
                         @Override
@@ -1005,7 +1004,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                             });
                         }
                     };
-                    mRecyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+                    mRecyclerView.setLayoutManager(homeLifeGoodsLayoutManager);
                     mRecyclerView.setAdapter(mBaseRecyclerAdapter);
                     mBaseRecyclerAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                         @Override
@@ -1037,8 +1036,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                         ewCategoryTabLayouut.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
                             public void onTabSelected(TabLayout.Tab tab) {
-                                int tabIndex=(int)tab.getTag();
-                                selectItemTab(tabIndex);
+                                selectItemTab((int)tab.getTag());
                             }
                             @Override
                             public void onTabUnselected(TabLayout.Tab tab) {
@@ -1286,8 +1284,7 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
         mFixedEwCategoryTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int tabIndex=(int)tab.getTag();
-                selectFixedTab(tabIndex);
+                selectFixedTab((int)tab.getTag());
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {

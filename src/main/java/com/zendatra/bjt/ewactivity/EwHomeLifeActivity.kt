@@ -105,13 +105,13 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
         vBackBtn.setOnClickListener(this)
         //点击Tab切换
         vTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(varTab: TabLayout.Tab?) {}
-            override fun onTabUnselected(varTab: TabLayout.Tab?) {}
-            override fun onTabSelected(varTab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tag is the EwCategoryId that resetData set on each tab, so this cast needs
                 // an Int tag. TabLayout selects the first tab added to an empty bar, so this
                 // listener also makes the first goods request.
-                mEwCategoryId = varTab!!.tag as Int
+                mEwCategoryId = tab!!.tag as Int
                 val currentShortcutIndex = getCurrentShortcutIndex()
                 // -1 means the selected id is not in mEwCategoryList, and then no request is sent.
                 if (currentShortcutIndex != -1) {
@@ -162,8 +162,8 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
         mHomeLifeId = intent.getIntExtra("HomeLifeId", 0)
     }
 
-    override fun onClick(varV: View?) {
-        when (varV?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.vBackBtn -> finish()
 
         }
@@ -171,8 +171,7 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe
     fun handleBusEvent(event: BusEvent) {
-        val i = event.act
-        when (i) {
+        when (event.act) {
             // Event 21 re-reads the cart count into the cart button.
             21 -> {
                 //刷新购物车商品总数
@@ -436,9 +435,9 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
             val v = helper.getView<ImageView>(R.id.vImage) //商品图片
             Glide.with(mContext).load(item.MainImage).into(v);
 
-            val v2 = helper.getView<ImageView>(R.id.vAddCartImage)
+            val vAddCartImage = helper.getView<ImageView>(R.id.vAddCartImage)
             val vLoadingDialog = LoadingRedDialog(mContext)
-            v2.setOnClickListener(object : View.OnClickListener {
+            vAddCartImage.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     MyFun.insGoodsCart(
                             mContext,
@@ -450,7 +449,7 @@ class EwHomeLifeActivity : BaseActivity(), View.OnClickListener {
                                     vLoadingDialog.dismiss()
                                     // setCartView must have been called before a tap, or these !!
                                     // throw. initView calls it right after the adapter is built.
-                                    AnimUtil.addToCart(mContext, vParentView!!, vCardImage!!, v2)
+                                    AnimUtil.addToCart(mContext, vParentView!!, vCardImage!!, vAddCartImage)
                                 }
                             })
                 }

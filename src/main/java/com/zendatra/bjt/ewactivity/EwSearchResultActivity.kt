@@ -319,12 +319,12 @@ class EwSearchResultActivity : BaseActivity(), View.OnClickListener {
                             // The category banner is loaded only on a first page of a category
                             // search. A returned CategoryId of 0 means there is no banner to show.
                             if (mCategoryId != 0) {
-                                val QjbCategory =
+                                val category =
                                     GsonUtils.fromJson(response.getString("CategoryObj"), QjbCategory::class.java)
 
-                                if (QjbCategory.CategoryId != 0)
+                                if (category.CategoryId != 0)
                                     Glide.with(this@EwSearchResultActivity)
-                                        .load("https://shop.example//qjb/" + QjbCategory.CategoryTVImg)
+                                        .load("https://shop.example//qjb/" + category.CategoryTVImg)
                                         .apply(RequestOptions().placeholder(R.mipmap.img_blank))
                                         .into(vCategoryTVImg)
                             }
@@ -708,7 +708,7 @@ class EwSearchResultActivity : BaseActivity(), View.OnClickListener {
             }
 
             // every third item in a row gets no right margin
-            val vRelative = holder.getView<View>(2131232092)
+            val vRelative = holder.getView<View>(R.id.vRelative)
             if ((position + 1) % 3 == 0) {
                 MyFun.setMargins(vRelative, 0, 0, 0, 0)
             } else {
