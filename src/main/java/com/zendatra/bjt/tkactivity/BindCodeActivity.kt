@@ -85,7 +85,7 @@ class BindCodeActivity : BaseActivity(), View.OnClickListener {
         hashMap["c"] = "ewangBk"
         hashMap["a"] = "checkCodeAfterWx"
         hashMap["UserId"] = "${mUserId}"
-        hashMap["Phone"] = "${mPhone}"
+        hashMap["Phone"] = mPhone
         hashMap["Code"] = vCode
 
         val url = MyComonFunction.getUrl(hashMap)
@@ -119,12 +119,12 @@ class BindCodeActivity : BaseActivity(), View.OnClickListener {
                         // The alias step runs only when JPush has a registration id; an empty one
                         // skips it.
                         if (registrationId.isNotEmpty()) {
-                            val unbindTagBean = TagAliasOperatorHelper.TagAliasBean()
-                            unbindTagBean.action = 2
+                            val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
+                            tagAliasBean.action = 2
                             // User 42 gives the alias "bjtuser42", as at any other login.
-                            unbindTagBean.alias = "bjtuser" + MyApplication.mUserId
-                            unbindTagBean.isAliasAction = true
-                            TagAliasOperatorHelper.getInstance().handleAction(activity(this@BindCodeActivity), TagAliasOperatorHelper.sequence, unbindTagBean)
+                            tagAliasBean.alias = "bjtuser" + MyApplication.mUserId
+                            tagAliasBean.isAliasAction = true
+                            TagAliasOperatorHelper.getInstance().handleAction(activity(this@BindCodeActivity), TagAliasOperatorHelper.sequence, tagAliasBean)
                         }
 
                         // 发送消息

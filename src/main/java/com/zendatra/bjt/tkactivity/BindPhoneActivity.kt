@@ -52,7 +52,6 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        val intent = intent
         // A missing extra leaves mUserId at 0, and 0 is still sent with the request.
         mUserId = intent.getIntExtra("UserId", 0)
     }

@@ -54,7 +54,7 @@ class CartGoodsAdapter(val context: Context, data: List<GoodsCart>) :
             if (item.GoodsAttrNames.equals("") == false) {
                 if (FormatText.text.toString().equals("") == false) {
                     FormatText.text =
-                        "规格:" + FormatText.text.toString() + "+" + item.GoodsAttrNames.toString()
+                        "规格:" + FormatText.text.toString() + "+" + item.GoodsAttrNames
                 } else {
                     FormatText.text = "规格:" + item.GoodsAttrNames
                 }

@@ -159,7 +159,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
         mUserObj = GsonUtils.fromJson(
             response.getString("UserObj"),
             User::class.java
-        ) as User
+        )
         mBuyCount = response.getInt("BuyCount")
         mPayPriceSum = response.getDouble("PayPriceSum")
 
@@ -169,7 +169,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
         var list: List<QjbGoodsCart> = GsonUtils.fromJson(
             response.getString("GoodsCartList"),
             object : TypeToken<List<QjbGoodsCart?>?>() {}.type
-        ) as List<QjbGoodsCart>
+        )
         val rowType = if (mIsEdit) QjbCartFragment.QjbGoodsCartAdapter.TYPE_EDIT_CART else QjbCartFragment.QjbGoodsCartAdapter.TYPE_CART
         for (i in 0 until list.size) {
             var bean = list.get(i)
@@ -241,7 +241,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
                     if (error != 0) {
-                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, 0).show()
+                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                         return@Listener
                     }
 
@@ -252,7 +252,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
             }, ErrorListener {
                 vLoadLayout.visibility = View.GONE
                 refreshLayout.finishRefresh()
-                Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
+                Toast.makeText(this@CollectShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         // Each attempt waits 20 s at first. With a multiplier of 1.0, Volley adds the full current
         // timeout on each retry, so a retry waits 40 s.
@@ -280,7 +280,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
                     if (error != 0) {
-                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, 0).show()
+                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                         return@Listener
                     }
                     // The delete and selection replies are not used to draw the screen, so the
@@ -292,7 +292,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                 }
             }, ErrorListener {
                 mLoadingRedDialog.dismiss()
-                Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
+                Toast.makeText(this@CollectShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         jsonObjectRequest.setRetryPolicy(
             DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)
@@ -320,7 +320,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
                     if (error != 0) {
-                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, 0).show()
+                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                         return@Listener
                     }
                     getQjbGoodsCartList()
@@ -329,7 +329,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                 }
             }, ErrorListener {
                 mLoadingRedDialog.dismiss()
-                Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
+                Toast.makeText(this@CollectShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         jsonObjectRequest.setRetryPolicy(
             DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)
@@ -358,7 +358,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
                     if (error != 0) {
-                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, 0).show()
+                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                         return@Listener
                     }
                     getQjbGoodsCartList()
@@ -367,7 +367,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                 }
             }, ErrorListener {
                 mLoadingRedDialog.dismiss()
-                Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
+                Toast.makeText(this@CollectShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         jsonObjectRequest.setRetryPolicy(
             DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)
@@ -487,7 +487,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
                     if (error != 0) {
-                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, 0).show()
+                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                         return@Listener
                     }
 
@@ -497,7 +497,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                 }
             }, ErrorListener {
                 mLoadingRedDialog.dismiss()
-                Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
+                Toast.makeText(this@CollectShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         jsonObjectRequest.setRetryPolicy(
             DefaultRetryPolicy(
@@ -530,7 +530,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                     var error = response.getString("error").toInt()
                     var errorname = response.getString("errorname")
                     if (error != 0) {
-                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, 0).show()
+                        Toast.makeText(this@CollectShopActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                         return@Listener
                     }
 
@@ -542,7 +542,7 @@ class CollectShopActivity : BaseActivity(), View.OnClickListener {
                 }
             }, ErrorListener {
                 mLoadingRedDialog.dismiss()
-                Toast.makeText(this@CollectShopActivity, "网络连接失败", 0).show()
+                Toast.makeText(this@CollectShopActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             })
         jsonObjectRequest.setRetryPolicy(
             DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)

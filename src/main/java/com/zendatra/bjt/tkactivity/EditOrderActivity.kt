@@ -62,9 +62,8 @@ class EditOrderActivity : BaseActivity(), View.OnClickListener {
     fun initView() {
         mLoadingRedDialog = LoadingRedDialog(this)
         mLoadingDialog = LoadingDialog(this)
-        val INTENT = intent
         // Defaults to 0 when the extra is missing.
-        mOrderId = INTENT.getIntExtra("OrderId", 0)
+        mOrderId = intent.getIntExtra("OrderId", 0)
     }
 
     fun initEvent() {

@@ -126,7 +126,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         findViewById<Button>(R.id.vFeedbackBtn).setOnClickListener(this)
         findViewById<TextView>(R.id.vMyFeedbackBtn).setOnClickListener(this)
         mImagesAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // This is rebuilt on each click, so the gallery preselects and the preview shows
                 // the current images.
                 val mAlreadySelImages = arrayListOf<PhotoInfo>()
@@ -135,10 +135,9 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                         mAlreadySelImages.add(mImagePathList[i].ItemData as PhotoInfo);
                     }
                 }
-                // The loop variable above is scoped to the loop, so this `i` is the clicked
-                // position. Image tiles always come before the add tile, so the position is also
-                // the image's index in BigImages.
-                if (mImagePathList[i].Type == OrderCommentImagesAdapter.TYPE_NULL) {
+                // Image tiles always come before the add tile, so the position is also the image's
+                // index in BigImages.
+                if (mImagePathList[position].Type == OrderCommentImagesAdapter.TYPE_NULL) {
                     //打开相册
                     val mTempFunctionConfig = FunctionConfig.Builder().setEnableCamera(true)
                         .setMutiSelectMaxSize(5)
@@ -168,7 +167,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                     }
                     val mPreIntent = Intent(this@FeedbackActivity, ImagesActivity::class.java)
                     mPreIntent.putExtra("BigImages", mBigImages)
-                    mPreIntent.putExtra("CurrentItem", i)
+                    mPreIntent.putExtra("CurrentItem", position)
                     startActivity(mPreIntent)
                 }
             }

@@ -222,9 +222,9 @@ class HomeActivity : BaseActivity() {
             val m = pat.matcher(codedContent)
             if(m.find()){
                 Toast.makeText(this@HomeActivity, m.group(1), Toast.LENGTH_SHORT).show()
-                val userPayActivity = Intent(this@HomeActivity, UserPayActivity::class.java)
-                userPayActivity.putExtra("ShopId", m.group(1).toInt())
-                startActivity(userPayActivity)
+                val intent = Intent(this@HomeActivity, UserPayActivity::class.java)
+                intent.putExtra("ShopId", m.group(1).toInt())
+                startActivity(intent)
             }
         }
 

@@ -120,7 +120,7 @@ class LoginByPhoneActivity : BaseActivity(),View.OnClickListener {
             Toast.makeText(this,"登录成功",Toast.LENGTH_SHORT).show()
             Log.i("TAG-HJK","进来了")
             val registrationID = JPushInterface.getRegistrationID(activity(this))
-            Log.i("TAG-HJK",registrationID.toString())
+            Log.i("TAG-HJK",registrationID)
             if(registrationID.isNotEmpty()){
                 val bean = TagAliasOperatorHelper.TagAliasBean()
                 bean.action = 2

@@ -49,7 +49,7 @@ class LogoutSureActivity : BaseActivity(),View.OnClickListener{
         // Masks characters 3 to 6, e.g. "13812345678" becomes "138****5678". Throws if the number
         // is shorter than 3 characters.
         arBuf.replace(3,7,"****")
-        findViewById<TextView>(R.id.vPhoneText).text = "将${arBuf.toString()}所绑定的账号注销"
+        findViewById<TextView>(R.id.vPhoneText).text = "将${arBuf}所绑定的账号注销"
     }
     fun initView(){
         mLoadingRedDialog = LoadingRedDialog(this)

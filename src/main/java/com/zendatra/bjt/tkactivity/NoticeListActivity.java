@@ -52,8 +52,8 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
     private ImageButton vBackBtn;
     private SmartRefreshLayout mRefreshLayout;
 
-    private PayOrderAdapter mAdapter;
-    private RecyclerView mQjbPayOrderRv;
+    private NoticeAdapter mAdapter;
+    private RecyclerView mNoticeRv;
 
     private List<HomeItem> mHomeItemList;
     private List<Notice> mNoticeList;
@@ -80,7 +80,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
         initEvent();
         // The dialog is created in initView, so it can only be shown after that call.
         mLoadingDialog.show();
-        getPayOrderList();
+        getNoticeList();
     }
 
     private void initDatas() {
@@ -91,12 +91,12 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
     private void initView() {
         if(mLoadingDialog == null) mLoadingDialog = new LoadingDialog(this);
         mRefreshLayout = findViewById(R.id.vRefreshlayout);
-        mQjbPayOrderRv = findViewById(R.id.vPayOrderRv);
+        mNoticeRv = findViewById(R.id.vPayOrderRv);
         // The adapter holds mHomeItemList itself. Later code clears and refills this list in place
         // rather than replacing it, so the adapter sees every change.
-        mAdapter = new PayOrderAdapter(this,mHomeItemList);
+        mAdapter = new NoticeAdapter(this,mHomeItemList);
         mAdapter.setEnableLoadMore(true);
-        mQjbPayOrderRv.setAdapter(mAdapter);
+        mNoticeRv.setAdapter(mAdapter);
         vBackBtn = findViewById(R.id.back_btn);
 
     }
@@ -108,7 +108,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 mPageNo = 0;
-                getPayOrderList();
+                getNoticeList();
             }
         });
 
@@ -118,7 +118,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
                 // The page number is advanced before the request is sent, so the request carries
                 // the page being asked for.
                 mPageNo++;
-                getPayOrderList();
+                getNoticeList();
             }
         });
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -138,12 +138,12 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
     /**
      * 初始化首页项目List
      */
-    private void initPayOrderList() {
+    private void initNoticeList() {
         // Rebuilds every row from the whole notice list on each load. Each notice is wrapped with
-        // type 1, which must match CONTENT_ITEM in the adapter.
+        // the adapter's CONTENT_ITEM type.
         mHomeItemList.clear();
         for(int i=0; i < mNoticeList.size(); i++){
-            mHomeItemList.add(new HomeItem(mNoticeList.get(i),1));
+            mHomeItemList.add(new HomeItem(mNoticeList.get(i),NoticeAdapter.CONTENT_ITEM));
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -152,7 +152,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
      * Requests one page of notices. All parameters go into the URL built by
      * MyComonFunction.getUrl, and the request body is null.
      */
-    private void getPayOrderList() {
+    private void getNoticeList() {
         Map<String,String> mGetParams = new HashMap<>();
         mGetParams.put("c", "custom");
         mGetParams.put("a", "getQjbNoticeList");
@@ -201,7 +201,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
                                 mNoticeList.clear();
                             }
                             mNoticeList.addAll(mNoticeListTemp);
-                            initPayOrderList();
+                            initNoticeList();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -288,7 +288,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
     /**
      * 通知列表Adapter
      */
-    private class PayOrderAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder>{
+    private class NoticeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder>{
 
         /**
          * View type 1 is the only type with a registered layout, so every HomeItem given to this
@@ -296,7 +296,7 @@ public class NoticeListActivity extends AppCompatActivity implements View.OnClic
          */
         private static final int CONTENT_ITEM = 1;
 
-        public PayOrderAdapter(Context mContext,List<HomeItem> mList){
+        public NoticeAdapter(Context mContext,List<HomeItem> mList){
             super(mList);
             // mContext is inherited from the base adapter and is set here to the context passed
             // in.

@@ -1,6 +1,5 @@
 package com.zendatra.bjt.tkactivity
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -115,7 +114,7 @@ class OrderActivity : BaseActivity(), View.OnClickListener {
         // The "Type" extra picks the starting tab; ViewPager clamps values outside 0 to 4 to the
         // nearest page.
         this@OrderActivity.vPager.currentItem = pos
-        this.vToolbar.setPadding(0, SystemUtil.getStatusBarHeight(this as Context), 0, 0)
+        this.vToolbar.setPadding(0, SystemUtil.getStatusBarHeight(this), 0, 0)
         this.vTabLayout.setupWithViewPager(this@OrderActivity.vPager)
         val count = this.vTabLayout.tabCount
         for (i in 0 until count) {
@@ -139,7 +138,7 @@ class OrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getTabView(position: Int): View {
-        val tabView = TextView(this as Context)
+        val tabView = TextView(this)
         tabView.textAlignment = View.TEXT_ALIGNMENT_CENTER
         tabView.text = mTabTitles!!.get(position)
         return tabView
@@ -206,7 +205,7 @@ class OrderActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun getItem(position: Int): Fragment {
-            return list_fragment!!.get(position) as Fragment
+            return list_fragment!!.get(position)
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {

@@ -172,9 +172,7 @@ class OrderCommentActivity : BaseActivity(),View.OnClickListener {
      */
     private var mHandle = Handler(Handler.Callback {msg->
         if (msg.what==0) {
-            var vImageBitmapList:List<Bitmap> =
-                    msg.obj as List<Bitmap>
-            insOrderComment(vImageBitmapList)
+            insOrderComment(msg.obj as List<Bitmap>)
             }
         // Returning false also lets Handler.handleMessage run.
         false

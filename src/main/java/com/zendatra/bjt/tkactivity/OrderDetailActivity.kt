@@ -545,18 +545,18 @@ class OrderDetailActivity : BaseActivity(),View.OnClickListener{
             R.id.vShopPhoneBtn ->{
                 // Empty entries are dropped, so an empty PhoneStr gives an empty list and the
                 // no-phone message.
-                var nameList = mOrderObj.ShopObj.PhoneStr.split(",").filter { it.isNotEmpty() }
-                if(nameList.size == 1)
+                var phoneList = mOrderObj.ShopObj.PhoneStr.split(",").filter { it.isNotEmpty() }
+                if(phoneList.size == 1)
                 {//拨打电话
                     // The single remaining number is dialled here.
-                    mPhone = nameList[0];
+                    mPhone = phoneList[0];
                     phone();
-                }else if(nameList.size > 1){
+                }else if(phoneList.size > 1){
                     var dia1 = SelectPhoneDialog()
                     var bundle = Bundle()
                     // The numbers go to SelectPhoneDialog under the key "PhoneList"; this screen
                     // does not dial in that case.
-                    bundle.putStringArrayList("PhoneList",nameList as ArrayList<String>)
+                    bundle.putStringArrayList("PhoneList",phoneList as ArrayList<String>)
                     dia1.setArguments(bundle)
                     dia1.show(supportFragmentManager,"SelectPhoneDialog")
                 }else{

@@ -266,10 +266,10 @@ public class PayorderActivity extends AppCompatActivity implements View.OnClickL
      * 初始化首页项目List
      */
     private void initPayOrderList() {
-        // Rebuilds every row from the full order list. Type 1 matches CONTENT_ITEM in the adapter.
+        // Rebuilds every row from the full order list. Each row uses the adapter's CONTENT_ITEM type.
         mHomeItemList.clear();
         for(int i=0; i < mPayOrderList.size(); i++){
-            mHomeItemList.add(new HomeItem(mPayOrderList.get(i),1));
+            mHomeItemList.add(new HomeItem(mPayOrderList.get(i),PayOrderAdapter.CONTENT_ITEM));
         }
         Log.i("Tag",""+mHomeItemList.size());
         mAdapter.notifyDataSetChanged();

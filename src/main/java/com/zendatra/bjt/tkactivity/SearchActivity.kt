@@ -178,34 +178,34 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     mHotSearchList.clear()
                     mHotSearchList.addAll(hotSearchList)
                     for (i in 0 until mHotSearchList.size) {
-                        val searchHistText = LayoutInflater.from(this).inflate(R.layout.item_ew_search, vHotFlow, false) as TextView
+                        val hotSearchText = LayoutInflater.from(this).inflate(R.layout.item_ew_search, vHotFlow, false) as TextView
                         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         // setMargins takes pixels, so the spacing is not scaled by screen density.
                         layoutParams.setMargins(12, 0, 0, 10)
-                        searchHistText.layoutParams = layoutParams
-                        searchHistText.text = mHotSearchList[i].Name
+                        hotSearchText.layoutParams = layoutParams
+                        hotSearchText.text = mHotSearchList[i].Name
                         // The listener reads the list by index at click time, so it uses whatever
                         // list the latest fetch stored.
-                        searchHistText.setOnClickListener {
+                        hotSearchText.setOnClickListener {
                             vSearchEdit?.setText(mHotSearchList[i].Name)
                             search()
                         }
-                        vHotFlow.addView(searchHistText)
+                        vHotFlow.addView(hotSearchText)
                     }
                     val searchHistList: List<SearchHist> = GsonUtils.fromJson(response.getString("SearchHistList"), object : TypeToken<List<SearchHist>>() {}.type)
                     mSearchHistList.clear()
                     mSearchHistList.addAll(searchHistList)
                     for (i in 0 until mSearchHistList.size) {
-                        val searchHotText = LayoutInflater.from(this).inflate(R.layout.item_ew_search, vHistFlow, false) as TextView
+                        val searchHistText = LayoutInflater.from(this).inflate(R.layout.item_ew_search, vHistFlow, false) as TextView
                         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         layoutParams.setMargins(12, 0, 0, 10)
-                        searchHotText.layoutParams = layoutParams
-                        searchHotText.text = mSearchHistList[i].Name
-                        searchHotText.setOnClickListener {
+                        searchHistText.layoutParams = layoutParams
+                        searchHistText.text = mSearchHistList[i].Name
+                        searchHistText.setOnClickListener {
                             vSearchEdit?.setText(mSearchHistList[i].Name)
                             search()
                         }
-                        vHistFlow.addView(searchHotText)
+                        vHistFlow.addView(searchHistText)
                     }
                     if (mHotSearchList.size > 0) {
                         vSearchEdit?.hint = mHotSearchList[0].Name

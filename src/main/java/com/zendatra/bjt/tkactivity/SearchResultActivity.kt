@@ -149,10 +149,10 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener{
                                 // and stores 0.
                                 if (mFilterMap[v?.tag.toString()] == 0){
                                     mFilterMap[v?.tag.toString()] = 1
-                                    changeSelectBtn(iText as TextView)
+                                    changeSelectBtn(iText)
                                 }else{
                                     mFilterMap[v?.tag.toString()] = 0
-                                    resetSelectBtn(iText as TextView)
+                                    resetSelectBtn(iText)
                                 }
                             }
                         })
@@ -239,7 +239,6 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener{
                 for (iny in 0 until linearLayout.childCount){
                     var iText = linearLayout.getChildAt(iny)
                     if (iText is TextView){
-                        iText = iText as TextView
                         mFilterMap[iText.tag.toString()] = 0
                         resetSelectBtn(iText)
                     }

@@ -204,8 +204,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
         })
         // 20 000 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits up to 20
         // s.
-        val retryPolicy = DefaultRetryPolicy(20 * 1000, 1, 1.0f)
-        request.retryPolicy = retryPolicy
+        request.retryPolicy = DefaultRetryPolicy(20 * 1000, 1, 1.0f)
         MyApplication.getHttpQueues()!!.add(request)
     }
 
@@ -232,8 +231,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                 mAdapter.notifyDataSetChanged()
             }
             vDelBtn.id -> {
-                val activity = activity(this)
-                val builder: AlertDialog.Builder = AlertDialog.Builder(activity!!)
+                val builder: AlertDialog.Builder = AlertDialog.Builder(activity(this)!!)
                 builder.setTitle("提示")
                 builder.setMessage("您确定删除选中商家?")
                 builder.setPositiveButton("删除", object : DialogInterface.OnClickListener {
@@ -346,8 +344,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
-        val retryPolicy = DefaultRetryPolicy(20 * 1000, 1, 1.0f)
-        request.retryPolicy = retryPolicy
+        request.retryPolicy = DefaultRetryPolicy(20 * 1000, 1, 1.0f)
         MyApplication.getHttpQueues()!!.add(request)
     }
 
@@ -395,8 +392,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                 Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })
-        val retryPolicy = DefaultRetryPolicy(20 * 1000, 1, 1.0f)
-        request.retryPolicy = retryPolicy
+        request.retryPolicy = DefaultRetryPolicy(20 * 1000, 1, 1.0f)
         MyApplication.getHttpQueues()!!.add(request)
     }
 
@@ -500,7 +496,7 @@ class ShopBrowseActivity : BaseActivity(), View.OnClickListener {
                             .setText(R.id.vMonthSellCountText, "月售" + shopObj.St_SellCount)
                             .setText(R.id.vPeiSongTimeText, shopObj.PeiSongTime.toString() + "分钟")
                             .setText(R.id.vSongText, "起送￥" + shopObj.QiSongPrice)
-                        helper.getView<RatingBar>(R.id.vScoreBar).rating = shopObj.St_Score.toFloat()
+                        helper.getView<RatingBar>(R.id.vScoreBar).rating = shopObj.St_Score
                         var souLayout = helper.getView<LinearLayout>(R.id.vSouLayout)
                         // A NewUserPrice of exactly 0.0 hides the new-user discount row.
                         if (shopObj.NewUserPrice == 0.0) {

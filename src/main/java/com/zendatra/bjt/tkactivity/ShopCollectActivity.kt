@@ -114,9 +114,9 @@ class ShopCollectActivity : BaseActivity(), View.OnClickListener {
                     // ShopType 0 opens MerchantActivity. Any other value opens EwHomeActivity.
                     // Both receive the id under "ShopId".
                     if (shop.ShopType == 0) {
-                        val keepIntent = Intent(this@ShopCollectActivity, MerchantActivity::class.java)
-                        keepIntent.putExtra("ShopId", shop.ShopId)
-                        startActivity(keepIntent)
+                        val intent = Intent(this@ShopCollectActivity, MerchantActivity::class.java)
+                        intent.putExtra("ShopId", shop.ShopId)
+                        startActivity(intent)
                     } else {
                         val intent = Intent(this@ShopCollectActivity, EwHomeActivity::class.java)
                         intent.putExtra("ShopId", shop.ShopId)

@@ -124,22 +124,19 @@ class ShopMapActivity : BaseActivity() ,View.OnClickListener {
         val mRequestUrl = MyComonFunction.getUrl(map)
         Log.i("HJK-LOG", mRequestUrl)
         mLoadingRedDialog.show()
-        val StringRequest = JsonObjectRequest(Request.Method.POST, mRequestUrl, null,
+        val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, mRequestUrl, null,
                 Response.Listener<JSONObject> { obj ->
                     mLoadingRedDialog.dismiss()
                     try {
-                        val erroCode = obj.getString("error")
-                        val error = Integer.parseInt(erroCode)
+                        val error = Integer.parseInt(obj.getString("error"))
                         val errorName = obj.getString("errorname")
                         if (error != 0) {
                             // Code and name are joined with no space, e.g. error 3 with name "x"
                             // shows "3x".
                             Toast.makeText(this@ShopMapActivity, error.toString() + errorName, Toast.LENGTH_SHORT).show()
                         } else {
-                            val shopObj = GsonUtils.fromJson(obj.getString("ShopObj")
-                                    , Shop::class.java)
                             // Set before initMarker, which reads the lateinit field.
-                            mShopObj = shopObj
+                            mShopObj = GsonUtils.fromJson(obj.getString("ShopObj"), Shop::class.java)
                             val vAddressText=findViewById<TextView> (R.id.vShopAddressText)
                             vAddressText.text=mShopObj.AddressDetailStr
                             initMarker()
@@ -156,8 +153,8 @@ class ShopMapActivity : BaseActivity() ,View.OnClickListener {
                 })
         // Volley grows the timeout by itself times the multiplier (1) on each retry, so with one
         // retry it waits 20 s, then 40 s, up to about 60 s before the error toast.
-        StringRequest.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-        MyApplication.getHttpQueues().add(StringRequest)
+        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        MyApplication.getHttpQueues().add(jsonObjectRequest)
 
 
     }

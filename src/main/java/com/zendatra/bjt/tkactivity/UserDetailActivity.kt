@@ -168,9 +168,9 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
     private fun showChoosePicDialog() {
         val builder: android.app. AlertDialog. Builder = AlertDialog.Builder(this)
         builder.setTitle("设置头像")
-        val ss = arrayOf<CharSequence?>("选择本地照片", "拍照")
+        val items = arrayOf<CharSequence?>("选择本地照片", "拍照")
         builder.setNegativeButton("取消", null)
-        builder.setItems(ss) { dialog, which ->
+        builder.setItems(items) { dialog, which ->
             if (which == CHOOSE_PICTURE) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.type = "image/*"
@@ -182,7 +182,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                     "android.media.action.IMAGE_CAPTURE"
                 )
                 //兼容android7.0 使用共享文件的形式
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mTempUri = FileProvider.getUriForFile(
                         this,
                         "com.zendatra.bjt.fileProvider",

@@ -225,8 +225,7 @@ class UserIntegralRecordActivity : BaseActivity() , View.OnClickListener {
             // Core is the star score shown on the RatingBar.
             vScoreBar.rating = item.Core.toFloat()
             val vCommentImage: RecyclerView = helper.getView(R.id.vCommentImage)
-            val image = item.Image
-            val list = image.split(",")
+            val list = item.Image.split(",")
             // Splitting an empty string yields one empty element, so the list[0] check hides the
             // grid when there are no images.
             if (list.isEmpty() || list[0] == "") {

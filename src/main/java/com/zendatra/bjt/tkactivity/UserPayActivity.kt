@@ -171,7 +171,7 @@ class UserPayActivity : BaseActivity(), View.OnClickListener {
         val postMap = mutableMapOf<String, String>(
                 "UserId" to MyApplication.mUserId.toString(),
                 "RechargeConfigId" to RechargeConfigId.toString(),
-                "BeiZhu" to BeiZhu.toString()
+                "BeiZhu" to BeiZhu
         )
 
         mLoadingDialog.setTitle("进入支付" + RechargeConfigId.toString())

@@ -80,7 +80,7 @@ class WebZFAreaActivity : BaseActivity(), View.OnClickListener {
         paras["UserId"] = MyApplication.mUserId.toString()
         val url = MyComonFunction.getUrl(paras)
         mLoadingRedDialog.show()
-        val stringRequest = JsonObjectRequest(com.android.volley.Request.Method.POST,
+        val jsonObjectRequest = JsonObjectRequest(com.android.volley.Request.Method.POST,
             url,
             null,
             Response.Listener<JSONObject> { jsons: JSONObject ->
@@ -111,8 +111,8 @@ class WebZFAreaActivity : BaseActivity(), View.OnClickListener {
 
             })
         //设置超时间
-        stringRequest.retryPolicy = DefaultRetryPolicy(2000 * 10, 1, 1.0f)
-        MyApplication.getHttpQueues().add(stringRequest)
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(2000 * 10, 1, 1.0f)
+        MyApplication.getHttpQueues().add(jsonObjectRequest)
     }
 
     /**

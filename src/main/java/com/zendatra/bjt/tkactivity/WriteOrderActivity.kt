@@ -472,8 +472,8 @@ class WriteOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleBusEvent(t: BusEvent) {
-        when (t.act) {
+    fun handleBusEvent(event: BusEvent) {
+        when (event.act) {
             // act 3 closes this screen. Other acts are ignored.
             3 -> finish()
         }

@@ -28,30 +28,30 @@ class WriteOrderGoodsAdapter(val context: Context,data:List<GoodsCart>)
             R.id.vGoodsCountText,
             "x" + item.BuyCount
         ).setText(R.id.vGoodsPriceText, "￥" + item.SumPrice)
-        val v = helper.getView<TextView>(R.id.vFormatText)
+        val vFormatText = helper.getView<TextView>(R.id.vFormatText)
         // Hidden only when both names are empty; for example, format "Large" with attributes
         // "Spicy" shows "Large+Spicy".
         if (item.GoodsAttrNames == "" && item.GoodsFormatName == "") {
-            v.visibility = View.GONE
+            vFormatText.visibility = View.GONE
         } else {
-            v.visibility = View.VISIBLE
+            vFormatText.visibility = View.VISIBLE
             if (item?.GoodsFormatName != "") {
-                v.text = item.GoodsFormatName + "+" + item.GoodsAttrNames
+                vFormatText.text = item.GoodsFormatName + "+" + item.GoodsAttrNames
             } else {
-                v.text = item.GoodsAttrNames
+                vFormatText.text = item.GoodsAttrNames
             }
         }
 
-        val v2 = helper.getView<TextView>(R.id.vOriginPriceText)
+        val vOriginPriceText = helper.getView<TextView>(R.id.vOriginPriceText)
         // Line total at the original price, e.g. OriginPrice 12 × BuyCount 3 gives 36; it appears
         // struck through only when SumPrice differs from OriginPriceSum.
-        v2.text = "￥" + item.OriginPrice * item.BuyCount
+        vOriginPriceText.text = "￥" + item.OriginPrice * item.BuyCount
         if (item.SumPrice != item.OriginPriceSum) {
-            v2.visibility = View.VISIBLE
-            val paint = v2.paint
+            vOriginPriceText.visibility = View.VISIBLE
+            val paint = vOriginPriceText.paint
             paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
-            v2.visibility = View.GONE
+            vOriginPriceText.visibility = View.GONE
         }
     }
 
