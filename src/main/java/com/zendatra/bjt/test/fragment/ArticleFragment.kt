@@ -82,10 +82,9 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
         //实例化对象
         vArticleRv = v.findViewById(R.id.vArticleRv)
         //实例化adapter
-        val mContenxt = activity
         // The adapter gets this same list, so adding to mArticleList and then notifying is what
         // updates the rows.
-        mArticleAdapter = ArticleAdapter(mContenxt as Context, mArticleList)
+        mArticleAdapter = ArticleAdapter(activity as Context, mArticleList)
         //实例化文章LayoutManager对象
         mArticleLinearLayoutManager = LinearLayoutManager(context)
         //开启加载更多
@@ -113,10 +112,10 @@ class ArticleFragment : BaseMainFragment(), View.OnClickListener {
             when (homeItem.Type) {
                 ArticleAdapter.TYPE_NEWS -> {
                     val article = homeItem.ItemData as Article
-                    val it = Intent(this@ArticleFragment.context, WebActivity::class.java)
+                    val intent = Intent(this@ArticleFragment.context, WebActivity::class.java)
                     // The article id is placed inside the z parameter of the page URL.
-                    it.putExtra("LoadUrl", "https://bjt-host.example//take/index.php?c=Estate&a=getEstateArticlePage&z=[ArticleId={{" + article.ArticleId + "}}]")
-                    this@ArticleFragment.startActivity(it)
+                    intent.putExtra("LoadUrl", "https://bjt-host.example//take/index.php?c=Estate&a=getEstateArticlePage&z=[ArticleId={{" + article.ArticleId + "}}]")
+                    this@ArticleFragment.startActivity(intent)
 
                 }
 

@@ -140,12 +140,12 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
     private val mHandler: Handler = Handler(object : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             if (message.what == 2) {
-                val i = mHomeRv.computeVerticalScrollOffset()
-                val dip2px = MyComonFunction.dip2px(context, 56f)
+                val distance = mHomeRv.computeVerticalScrollOffset()
+                val fadeDistance = MyComonFunction.dip2px(context, 56f)
                 // Child 0 is the first visible row. When that row has no vBgLayout, view is null
                 // and neither branch changes anything.
                 val view = mHomeRv.getChildAt(0).findViewById<View>(R.id.vBgLayout)
-                if (i < 0 || dip2px < i) {
+                if (distance < 0 || fadeDistance < distance) {
                     if (view != null) {
                         view.alpha = 0f
                         vSearchLayout.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                 } else if (view != null) {
                     // Linear fade, e.g. with 56dp = 168px and an offset of 84px, alpha is 1 -
                     // 84/168 = 0.5.
-                    val alpha: Float = 1 - i.toFloat() / dip2px
+                    val alpha: Float = 1 - distance.toFloat() / fadeDistance
                     view.alpha = alpha
                     vSearchLayout.visibility = View.GONE
                     if (isSearchLayoutShow) {
@@ -444,20 +444,20 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                         //表示下拉刷新 删除
                         MyFun.deleteHomeItemByType(mHomeList, HomeAdapter.TYPE_SHOP_W_ITEM)
                     }
-                    val iGoodsList: List<Shop?> =
+                    val iShopList: List<Shop?> =
                         GsonUtils.fromJson<Any>(
                             response.getString("ShopList"),
                             ShopListToken().type
                         ) as List<Shop?>
 
-                    for (vI in iGoodsList.indices) {
-                        mHomeList.add(HomeItem(iGoodsList[vI], HomeAdapter.TYPE_SHOP_W_ITEM))
+                    for (vI in iShopList.indices) {
+                        mHomeList.add(HomeItem(iShopList[vI], HomeAdapter.TYPE_SHOP_W_ITEM))
                         // Each row is announced individually, so existing rows are not rebound.
                         mHomeAdapter.notifyItemInserted(mHomeList.size - 1)
                     }
                     // E.g. 13 of 20 ends paging. Exactly 20 keeps it open, and the next page may
                     // come back empty.
-                    if (iGoodsList.size < mPageCount) {
+                    if (iShopList.size < mPageCount) {
                         mHomeAdapter.loadMoreEnd()
                     } else {
                         mHomeAdapter.loadMoreComplete()
@@ -709,17 +709,17 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                 val vPageCount = Math.ceil(
                     iShortcutList.size * 1.0 / 10
                 ).toInt()
-                val inflater1 = LayoutInflater.from(context)
+                val inflater = LayoutInflater.from(context)
                 for (vI in 0 until vPageCount) {
-                    val view: View = inflater1.inflate(R.layout.item_category_rv, vViewPager, false)
+                    val view: View = inflater.inflate(R.layout.item_category_rv, vViewPager, false)
                     val rv: RecyclerView = view.findViewById(R.id.rv)
                     rv.layoutManager = GridLayoutManager(context, 5)
                     // Each page's adapter receives the whole list plus its page index and shows
                     // only its own slice.
-                    val adapter2 = HomeShortcutAdapter(context, iShortcutList, vI, 10)
-                    rv.adapter = adapter2
+                    val shortcutAdapter = HomeShortcutAdapter(context, iShortcutList, vI, 10)
+                    rv.adapter = shortcutAdapter
                     viewList.add(rv)
-                    adapter2.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+                    shortcutAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                         override fun onItemClick(view: View?, position: Int) {
                             //position 是页内位置，加上前面各页的个数
                             val shortcut = iShortcutList.get(vI * 10 + position)
@@ -730,8 +730,8 @@ class ChildHomeFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                         }
                     })
                 }
-                val adapter1 = HomeCategoryViewPagerAdapter(context, viewList)
-                vViewPager.adapter = adapter1
+                val categoryAdapter = HomeCategoryViewPagerAdapter(context, viewList)
+                vViewPager.adapter = categoryAdapter
                 val vIndicatorView: CircleIndicatorView = helper.getView(R.id.vIndicatorView)
                 vIndicatorView.setUpWithViewPager(vViewPager)
                 if (vPageCount == 1) {

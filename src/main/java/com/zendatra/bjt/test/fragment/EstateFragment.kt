@@ -196,10 +196,10 @@ class EstateFragment : BaseMainFragment(), View.OnClickListener {
         }
 
         vAppBar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
-            override fun onOffsetChanged(layout: AppBarLayout, i: Int) {
+            override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
                 val dis = MyComonFunction.dip2px(context, 56f)
                 //移动百分比
-                val ratio = abs(i).toFloat() / dis.toFloat()
+                val ratio = abs(verticalOffset).toFloat() / dis.toFloat()
                 //移动到当前位置
                 val curPos = -layout.y
 

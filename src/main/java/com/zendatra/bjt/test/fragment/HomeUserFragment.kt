@@ -245,7 +245,6 @@ class HomeUserFragment : BaseMainFragment(), View.OnClickListener {
 
             override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 var scrollY = scrollY
-                val h = h
                 // Fade the toolbar in while the current position lies inside the header band
                 if (scrollY >= 1 && scrollY < h) {
                     // Clamping keeps alpha within 0..1 and the colour's alpha byte within 0..255.

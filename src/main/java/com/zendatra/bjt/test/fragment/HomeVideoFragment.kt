@@ -268,11 +268,11 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
         mHomeAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
                 // i indexes mHomeList, the list the adapter was built with.
-                val iItem = mHomeList[i].Type
-                if (iItem == HomeAdapter.TYPE_ACTIVITY_IMAGE) {
+                val type = mHomeList[i].Type
+                if (type == HomeAdapter.TYPE_ACTIVITY_IMAGE) {
                     val intent = Intent(getActivity(), HomeActivity::class.java)
                     startActivity(intent)
-                } else if (iItem == HomeAdapter.TYPE_SHOP_W_ITEM) {
+                } else if (type == HomeAdapter.TYPE_SHOP_W_ITEM) {
                     val intent = Intent(getActivity(), MerchantActivity::class.java)
                     // Rows of TYPE_SHOP_W_ITEM must carry a Shop in ItemData, or this cast fails.
                     intent.putExtra("ShopId", (mHomeList[i].ItemData as Shop).ShopId)
@@ -436,8 +436,8 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
     }
 
     private fun getGoodsCartCount() {
-        val fun1 = MyKtFun()
-        fun1.getGoodsCartCount(activity!!, object : MyKtFun.OnCallback {
+        val myKtFun = MyKtFun()
+        myKtFun.getGoodsCartCount(activity!!, object : MyKtFun.OnCallback {
             override fun callback() {}
             override fun callback(o: Any) {
                 val count = o as Int
@@ -643,17 +643,17 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
             } else if (MyApplication.mUserId == 0) {
                 MyFun.getLogin(getActivity())
             } else {
-                val intent1 = Intent(getContext(), CartActivity::class.java)
-                activity!!.startActivity(intent1)
+                val intent = Intent(getContext(), CartActivity::class.java)
+                activity!!.startActivity(intent)
             }
             R.id.vMsgBtn -> run {
                 if (!mIsGetLocation) {
                     Toast.makeText(getContext(), "请先获取定位信息", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val intent12 = Intent(getContext(), NoticeListActivity::class.java)
+                val intent = Intent(getContext(), NoticeListActivity::class.java)
                 context.let { (it as AppCompatActivity) }.run {
-                    startActivity(intent12)
+                    startActivity(intent)
                 }
             }
             R.id.vScanBtn -> {
@@ -700,13 +700,13 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                     context.startActivity(intent)
                 }
                 R.id.vAddressBtn -> {
-                    val intent1 = Intent(context, SelectAddressActivity::class.java)
-                    context.startActivity(intent1)
+                    val intent = Intent(context, SelectAddressActivity::class.java)
+                    context.startActivity(intent)
                 }
                 R.id.vGoodsCard -> {
-                    val intent11 = Intent(context, MerchantActivity::class.java)
-                    intent11.putExtra("ShopId", obj as Int)
-                    context.startActivity(intent11)
+                    val intent = Intent(context, MerchantActivity::class.java)
+                    intent.putExtra("ShopId", obj as Int)
+                    context.startActivity(intent)
                 }
             }
         }
@@ -876,8 +876,8 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                                     }
                                     2 -> {
                                         val link = storehouseStc.Link
-                                        val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                                        context.startActivity(intent1)
+                                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                                        context.startActivity(intent)
                                     }
                                     // For type 3, only the "zhifu" link is handled. Any other link
                                     // does nothing.
@@ -886,9 +886,9 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                                             if (MyApplication.mUserId == 0) {
                                                 MyFun.getLogin(context)
                                             } else {
-                                                val intent1 =
+                                                val intent =
                                                     Intent(context, BarcodePayActivity::class.java)
-                                                (context as AppCompatActivity).startActivity(intent1)
+                                                (context as AppCompatActivity).startActivity(intent)
                                             }
                                         }
                                     }
@@ -934,8 +934,8 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                     })
                 }
                 TYPE_ZF_AREA_TIP -> {
-                    val vMoreBtn1 = helper.getView<TextView>(R.id.vMoreBtn)
-                    vMoreBtn1.setOnClickListener(object : View.OnClickListener {
+                    val vMoreBtn = helper.getView<TextView>(R.id.vMoreBtn)
+                    vMoreBtn.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val intent = Intent(context, WebZFAreaActivity::class.java)
                             context.startActivity(intent)
@@ -1145,23 +1145,23 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
      * Runs on the thread that created the fragment. Location failures and scroll updates are
      * routed through here before they touch views.
      */
-    private val mHandler: Handler = Handler(Handler.Callback { handleMessage: Message ->
-        when (handleMessage.what) {
+    private val mHandler: Handler = Handler(Handler.Callback { msg: Message ->
+        when (msg.what) {
             HANDLER_TAB_SELECT -> {
-                val findFirstVisibleItemPosition = mHomeLinearLayoutManager.findFirstVisibleItemPosition()
-                val firstVisibleChildView = mHomeLinearLayoutManager.findViewByPosition(findFirstVisibleItemPosition)!!
-                val itemHeight = firstVisibleChildView.top
+                val firstVisibleItemPosition = mHomeLinearLayoutManager.findFirstVisibleItemPosition()
+                val firstVisibleChildView = mHomeLinearLayoutManager.findViewByPosition(firstVisibleItemPosition)!!
+                val itemTop = firstVisibleChildView.top
                 val childViewHeight = firstVisibleChildView.height
                 val iTab = MyFun.getHomeListIndex(mHomeList, HomeAdapter.TYPE_TAB)
                 // The fixed tab bar shows once the in-list tab row is the first visible row or has
                 // scrolled past it.
-                if (findFirstVisibleItemPosition < iTab) {
-                    if (findFirstVisibleItemPosition + 1 == iTab) {
+                if (firstVisibleItemPosition < iTab) {
+                    if (firstVisibleItemPosition + 1 == iTab) {
                         // When the row just above the tab is first visible, the fixed bar shows
                         // once that row's bottom (top + height) is within 56dp of the list top. At
                         // density 3, 56dp is 168px, so a row with top -300 and height 450 has
                         // bottom 150 and shows the bar.
-                        if (itemHeight + childViewHeight <=
+                        if (itemTop + childViewHeight <=
                             MyComonFunction.dip2px(activity!!, 56f)
                         ) {
                             mFixedTabLayout.visibility = View.VISIBLE
@@ -1184,8 +1184,8 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                 // and the top image alpha into 0.75.
                 if (headerDistance >= 0 && headerDistance <= maxDistance) {
                     mIsScrollOverHeight = false
-                    val percent2 = headerDistance.toFloat() / maxDistance
-                    val fraction = adInterpolator.getInterpolation(percent2)
+                    val percent = headerDistance.toFloat() / maxDistance
+                    val fraction = adInterpolator.getInterpolation(percent)
                     val evaluateColor =
                         argbEvaluator.evaluate(fraction, Color.WHITE, 0xff2c2c2c.toInt()) as Int
                     vLocationImage.setImageDrawable(
@@ -1218,7 +1218,7 @@ class HomeVideoFragment : BaseMainFragment(), ViewTreeObserver.OnGlobalLayoutLis
                     )
                     vAddressBtn.setTextColor(ColorStateList.valueOf(evaluateColor))
                     // The top image fades out linearly, ignoring the interpolator.
-                    vTopImage.setAlpha(1 - percent2)
+                    vTopImage.setAlpha(1 - percent)
                 } else {
                     // Past 150dp the final colours are applied once, not on every scroll event.
                     // The flag resets when the offset comes back into range, so crossing again

@@ -95,7 +95,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.zhouwei.indicatorview.CircleIndicatorView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1082,18 +1081,18 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                         int finalJ = j;
                         ewCategoryAdapter.setOnItemClickListener((view, position) -> {
                             Intent intent = new Intent(mContext, EwShopCategoryActivity.class);
-                            intent.putExtra("EwCategoryObj", (Serializable) bEwCategoryList.get(position + (finalJ * 10)));
+                            intent.putExtra("EwCategoryObj", bEwCategoryList.get(position + (finalJ * 10)));
                             startActivity(intent);
                         });
                     }
                     bViewPager.setAdapter(new HomeBkFragment.HomeCategoryViewPagerAdapter(mContext, bViews));
-                    CircleIndicatorView of = helper.getView(R.id.vIndicatorView);
+                    CircleIndicatorView vIndicatorView = helper.getView(R.id.vIndicatorView);
                     // The indicator is shown only when there is more than one page.
                     if (bPageCount == 1) {
-                        of.setVisibility(View.GONE);
+                        vIndicatorView.setVisibility(View.GONE);
                     } else {
-                        of.setVisibility(View.VISIBLE);
-                        of.setUpWithViewPager(bViewPager);
+                        vIndicatorView.setVisibility(View.VISIBLE);
+                        vIndicatorView.setUpWithViewPager(bViewPager);
                     }
 
                     // Five or fewer categories fit one grid row, so the pager gets 80dp; more gets
@@ -1406,7 +1405,7 @@ public class MainNewHomeFragment extends BaseMainFragment implements ViewTreeObs
                     };
                     homeLifeGoodsRv.setLayoutManager(homeLifeOrientationManager);
                     homeLifeGoodsRv.setAdapter(homeLifeGoodsAdapter);
-                    SmartRefreshHorizontal vRefreshLayout = helper.getView(2131231507);
+                    SmartRefreshHorizontal vRefreshLayout = helper.getView(R.id.vHomeLifeRefreshLayout);
                     // Pulling past the end of the horizontal list opens the home-life page instead
                     // of loading more here.
                     vRefreshLayout.setOnLoadMoreListener(refreshLayout -> {

@@ -44,8 +44,7 @@ class OrderListResponseListener<T>(val fragment: HomeVideoFragment) : Response.L
                         mSuspendedBtn.setCenterText(orderObj.StatusTip, "预计送达：", orderObj.PeiSongFinishTime)
                     } else {
                         mSuspendedBtn.setmIconImageView(orderObj.RiderObj.Photo)
-                        val str = orderObj.RiderDistance.toString()
-                        mSuspendedBtn.setCenterText(orderObj.StatusTip, "距您：", str)
+                        mSuspendedBtn.setCenterText(orderObj.StatusTip, "距您：", orderObj.RiderDistance.toString())
                     }
                     fragment.vFloatLayout.addView(mSuspendedBtn)
                     i++
