@@ -118,7 +118,7 @@ class QjbGoodsDescribeFragment:MyFragment(),View.OnClickListener{
                         e.printStackTrace()
                     }
                 },
-                Response.ErrorListener { response ->
+                Response.ErrorListener { error ->
                     Toast.makeText(activity, "网络连接失败",
                             Toast.LENGTH_SHORT).show()
                 })

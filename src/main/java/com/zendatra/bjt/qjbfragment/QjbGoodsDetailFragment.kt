@@ -176,11 +176,11 @@ class QjbGoodsDetailFragment : MyFragment(), View.OnClickListener {
 
         mSelectAttrDialog.setDialogListener(object : QjbSelectAttrDialog.DialogListener {
             override fun callback(`object`: Any?) {
-                val intent = `object` as BusEvent
+                val busEvent = `object` as BusEvent
                 // Same reload as bus event 100044. The count and the selected attribute ids are
                 // read back from mGoodsObj, so the dialog must have updated it before calling
                 // back.
-                if (intent.act == 100044) {
+                if (busEvent.act == 100044) {
                     mBuyCount = mGoodsObj.BuyCount
                     // Must be set before the request, because getQjbGoodsDetail reads
                     // mGoodsAttrIds and mBuyCount when building its parameters.
@@ -288,8 +288,8 @@ class QjbGoodsDetailFragment : MyFragment(), View.OnClickListener {
     }
 
     @Subscribe
-    fun handleBusEvent(intent: BusEvent) {
-        when(intent.act) {
+    fun handleBusEvent(event: BusEvent) {
+        when(event.act) {
             //重新加载商品
             100044 -> {
                 mLoadingRedDialog.show()
@@ -300,7 +300,7 @@ class QjbGoodsDetailFragment : MyFragment(), View.OnClickListener {
 
             100045 -> {
                 // obj must be an Int, otherwise the cast throws. A count of 0 hides the badge.
-                val goodsCartCount = intent.obj as Int
+                val goodsCartCount = event.obj as Int
                 vGoodsCardCountText.text = goodsCartCount.toString()
                 if (goodsCartCount == 0) {
                     vGoodsCardCountText.visibility = View.GONE

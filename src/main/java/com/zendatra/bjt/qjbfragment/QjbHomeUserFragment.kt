@@ -326,11 +326,11 @@ class QjbHomeUserFragment : BaseMainFragment(), View.OnClickListener {
 
                             // The amount gets two decimals in the device's default locale, so 12.5
                             // becomes "￥12.50". Integral below is also shown with two decimals.
-                            val str = String.format("%.2f", user.Money)
-                            vMoneyText.text = "￥$str"
+                            val money = String.format("%.2f", user.Money)
+                            vMoneyText.text = "￥$money"
 
-                            val str1 = String.format("%.2f", user.Integral)
-                            vIntegralText.text = str1
+                            val integral = String.format("%.2f", user.Integral)
+                            vIntegralText.text = integral
                             vUserNameText.text = user.Name
                             vUserNameText.setTextColor(resources.getColor(R.color.colorBlack))
                         }

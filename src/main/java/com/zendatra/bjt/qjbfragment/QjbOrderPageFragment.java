@@ -167,7 +167,7 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
 
         String url= MyComonFunction.getUrl(params);
         Log.i("HJK-LOG",url);
-        JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 mLoadingRedDialog.dismiss();
@@ -232,8 +232,8 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
         });
         // Timeout is 20000 ms with one retry. With multiplier 1.0 Volley doubles the timeout for
         // the retry, so the second try gets 40000 ms.
-        jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
-        MyApplication.getHttpQueues().add(jsonObjectRequest1);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        MyApplication.getHttpQueues().add(jsonObjectRequest);
     }
     /*
     确认收货
@@ -249,7 +249,7 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
         params.put("Pm_Status",Integer.toString(3));
         String url= MyComonFunction.getUrl(params);
         Log.i("HJK-LOG",url);
-        JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 mLoadingRedDialog.dismiss();
@@ -283,8 +283,8 @@ public class QjbOrderPageFragment extends MyFragment implements View.OnClickList
                 Toast.makeText(getActivity(),volleyError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
-        MyApplication.getHttpQueues().add(jsonObjectRequest1);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        MyApplication.getHttpQueues().add(jsonObjectRequest);
     }
 
     /*

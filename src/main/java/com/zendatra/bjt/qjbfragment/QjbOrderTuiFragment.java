@@ -189,9 +189,9 @@ public class QjbOrderTuiFragment extends MyFragment implements View.OnClickListe
                             mRecyclerAdapter.loadMoreComplete();
 
                         for(int i=0;i<orderList.size();i++){
-                            // View type 0 tells OrderAdapter to cast ItemData to QjbOrder, so the
+                            // View type TYPE_ITEM_1 tells OrderAdapter to cast ItemData to QjbOrder, so the
                             // type and the object must always match.
-                            mOrderList.add(new HomeItem(orderList.get(i),0));
+                            mOrderList.add(new HomeItem(orderList.get(i),OrderAdapter.TYPE_ITEM_1));
                         }
                         mRecyclerAdapter.notifyDataSetChanged();
                     } else {
@@ -255,8 +255,8 @@ public class QjbOrderTuiFragment extends MyFragment implements View.OnClickListe
                             mRecyclerAdapter.loadMoreComplete();
 
                         for(int i=0;i<orderList.size();i++){
-                            // View type 1 tells OrderAdapter to cast ItemData to QjbOrderReturn.
-                            mOrderList.add(new HomeItem(orderList.get(i),1));
+                            // View type TYPE_ITEM_2 tells OrderAdapter to cast ItemData to QjbOrderReturn.
+                            mOrderList.add(new HomeItem(orderList.get(i),OrderAdapter.TYPE_ITEM_2));
                             mRecyclerAdapter.notifyItemInserted(mOrderList.size()-1);
                         }
 
