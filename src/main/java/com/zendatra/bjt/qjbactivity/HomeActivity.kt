@@ -136,7 +136,7 @@ class HomeActivity : BaseActivity() {
                         closeSelectLayout()
                     }
                 }
-                2131231814 -> {
+                R.id.vBackBtn -> {
                     finish()
                 }
                 R.id.vMySelectLayout -> {

@@ -294,14 +294,14 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
                         // regroups from the start. A row closes on every second item or on the
                         // last one. For 5 goods this gives [0,1], [2,3], [4].
                         if ((i+1)%2==0 || (i+1)==mGoodsList.size){
-                            val dba= ArrayList<QjbGoods>()
+                            val row= ArrayList<QjbGoods>()
                             if ((i+1)%2==1){
-                                dba.add(mGoodsList[i])
+                                row.add(mGoodsList[i])
                             }else{
-                                dba.add(mGoodsList[i-1])
-                                dba.add(mGoodsList[i])
+                                row.add(mGoodsList[i-1])
+                                row.add(mGoodsList[i])
                             }
-                            mRvGoodsList.add(dba)
+                            mRvGoodsList.add(row)
                         }
                     }
                     mGoodsAdapter.notifyDataSetChanged()
@@ -338,7 +338,7 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
                 .setText(R.id.vOriginPriceText1,"零售价：" + goods.MarketPrice.toString())
                 .setText(R.id.vBuyCountText1,"已兑换：" + goods.St_BuyCount.toString())
                 .setText(R.id.vBeiTipText1,goods.GiftDiscountId.toString() + "倍兑换")
-            val vGoodsPhoto1 =   helper.getView<View>(R.id.vGoodsPhoto1) as ImageView
+            val vGoodsPhoto1 =   helper.getView<ImageView>(R.id.vGoodsPhoto1)
             Glide.with(activity(this@QjbBrandActivity)!!)
                 .load("https://img.example//qjb/" + goods.GoodsOrigImg)
                 .apply(RequestOptions().placeholder(R.mipmap.img_blank))
@@ -361,7 +361,7 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
                     .setText(R.id.vOriginPriceText2,"零售价：" + goods2.MarketPrice.toString())
                     .setText(R.id.vBuyCountText2,"已兑换：" + goods2.St_BuyCount.toString())
                     .setText(R.id.vBeiTipText2,goods2.GiftDiscountId.toString() + "倍兑换")
-                val vGoodsPhoto2 =   helper.getView<View>(R.id.vGoodsPhoto2) as ImageView
+                val vGoodsPhoto2 =   helper.getView<ImageView>(R.id.vGoodsPhoto2)
                 Glide.with(activity(this@QjbBrandActivity)!!)
                     .load("https://img.example//qjb/" + goods2.GoodsOrigImg)
                     .apply(RequestOptions().placeholder(R.mipmap.img_blank))

@@ -76,13 +76,13 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
 
         override fun convert(helper: BaseViewHolder, item: HomeItem) {
             val data = (item.ItemData as QjbGoodsCart)
-            helper.setText(2131232022, data.GoodsName)
-                .setText(2131231844, data.BuyCount.toString())
-                .setText(2131232253, data.PresentPrice.toString()+"积分")
-                .setText(2131232357, "￥"+data.ShipPrice.toString())
+            helper.setText(R.id.vGoodsNameTextView, data.GoodsName)
+                .setText(R.id.vBuyCountText, data.BuyCount.toString())
+                .setText(R.id.vGoodsPriceText, data.PresentPrice.toString()+"积分")
+                .setText(R.id.vShipPriceText, "￥"+data.ShipPrice.toString())
                 .setText(R.id.vAttrNameText, data.AttrName)
 
-            val vItemImageIv = helper.getView<ImageView>(2131232016)
+            val vItemImageIv = helper.getView<ImageView>(R.id.vImageView)
             val options = RequestOptions().placeholder(R.mipmap.img_blank)
             Glide.with(context).load("https://shop.example//qjb/" + data.GoodsOrigImg).apply(options).into(vItemImageIv)
 
@@ -143,7 +143,7 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
 
         mCartAdapter = QjbGoodsCartAdapter(this, mList)
 
-        val vCartRv = findViewById<RecyclerView>(R.id.vCartRv) as RecyclerView
+        val vCartRv = findViewById<RecyclerView>(R.id.vCartRv)
         vCartRv.layoutManager = LinearLayoutManager(this)
         vCartRv.adapter = mCartAdapter
 
@@ -237,14 +237,14 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
 
         mList.clear()
 
-        var phone_list = GsonUtils.fromJson(response.getString("GoodsCartList"), object : TypeToken<List<QjbGoodsCart>>() {}.type) as List<QjbGoodsCart>
+        var goodsCartList = GsonUtils.fromJson(response.getString("GoodsCartList"), object : TypeToken<List<QjbGoodsCart>>() {}.type) as List<QjbGoodsCart>
 
         var vNoDataLayout = findViewById<RelativeLayout>(R.id.vNoDataLayout)
         vNoDataLayout.visibility = View.GONE
-        if (phone_list.isEmpty()) {
+        if (goodsCartList.isEmpty()) {
             vNoDataLayout.visibility = View.VISIBLE
         }
-            for (i in phone_list) {
+            for (i in goodsCartList) {
                 mList.add(HomeItem(i, if (mIsEdit) QjbGoodsCartAdapter.TYPE_EDIT_CART else QjbGoodsCartAdapter.TYPE_CART))
             }
             mCartAdapter.notifyDataSetChanged()
@@ -295,22 +295,22 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         params["a"] ="getQjbGoodsCartList"
         params["UserId"] = MyApplication.mUserId.toString()
 
-        val scrollUrl = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
-        Log.i("HJK-LOG", scrollUrl)
+        val url = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
+        Log.i("HJK-LOG", url)
 
         var stringRequest = JsonObjectRequest(
-            Request.Method.POST, scrollUrl, null,
+            Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
                 try {
                     findViewById<RelativeLayout>(R.id.vLoadLayout).visibility = View.GONE
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
-                    var error_position = response!!.getString("error").toInt()
+                    var error = response!!.getString("error").toInt()
                     var errorname = response!!.getString("errorname")
-                    if (error_position==0) {
+                    if (error==0) {
                         resetCartLayout(response)
                     } else {
-                        Toast.makeText(this@QjbGoodsCartActivity, error_position.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@QjbGoodsCartActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -336,21 +336,21 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         params["a"] ="delSelcetCart"
         params["GoodsCartIds"] = getDelGoodsCartIds()
 
-        val scrollUrl = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
-        Log.i("HJK-LOG", scrollUrl)
+        val url = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
+        Log.i("HJK-LOG", url)
 
         mLoadingRedDialog.show()
         var stringRequest = JsonObjectRequest(
-            Request.Method.POST, scrollUrl, null,
+            Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
                 try {
                     mLoadingRedDialog.dismiss()
-                    var error_position = response!!.getString("error").toInt()
+                    var error = response!!.getString("error").toInt()
                     var errorname = response!!.getString("errorname")
-                    if (error_position==0) {
+                    if (error==0) {
                         getQjbGoodsCartList()
                     } else {
-                        Toast.makeText(this@QjbGoodsCartActivity, error_position.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@QjbGoodsCartActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -373,21 +373,21 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         params["a"] ="UpdCartSelect"
         params["GoodsCartId"] = vGoodsCartId.toString()
 
-        val scrollUrl = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
-        Log.i("HJK-LOG", scrollUrl)
+        val url = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
+        Log.i("HJK-LOG", url)
 
         mLoadingRedDialog.show()
         var stringRequest = JsonObjectRequest(
-            Request.Method.POST, scrollUrl, null,
+            Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
                 try {
                     mLoadingRedDialog.dismiss()
-                    var error_position = response!!.getString("error").toInt()
+                    var error = response!!.getString("error").toInt()
                     var errorname = response!!.getString("errorname")
-                    if (error_position==0) {
+                    if (error==0) {
                         getQjbGoodsCartList()
                     } else {
-                        Toast.makeText(this@QjbGoodsCartActivity, error_position.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@QjbGoodsCartActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -411,21 +411,21 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         params["UserId"] = MyApplication.mUserId.toString()
         params["Pm_AllSelect"] = vAllSelect.toString()
 
-        val scrollUrl = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
-        Log.i("HJK-LOG", scrollUrl)
+        val url = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
+        Log.i("HJK-LOG", url)
 
         mLoadingRedDialog.show()
         var stringRequest = JsonObjectRequest(
-            Request.Method.POST, scrollUrl, null,
+            Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
                 try {
                     mLoadingRedDialog.dismiss()
-                    var error_position = response!!.getString("error").toInt()
+                    var error = response!!.getString("error").toInt()
                     var errorname = response!!.getString("errorname")
-                    if (error_position==0) {
+                    if (error==0) {
                         getQjbGoodsCartList()
                     } else {
-                        Toast.makeText(this@QjbGoodsCartActivity, error_position.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@QjbGoodsCartActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -530,21 +530,21 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         params["UserId"] = MyApplication.mUserId.toString()
         params["GoodsCartId"] = vGoodsCartId.toString()
 
-        val scrollUrl = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
-        Log.i("HJK-LOG", scrollUrl)
+        val url = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
+        Log.i("HJK-LOG", url)
 
         mLoadingRedDialog.show()
         var stringRequest = JsonObjectRequest(
-            Request.Method.POST, scrollUrl, null,
+            Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
                 try {
                     mLoadingRedDialog.dismiss()
-                    var error_position = response!!.getString("error").toInt()
+                    var error = response!!.getString("error").toInt()
                     var errorname = response!!.getString("errorname")
-                    if (error_position==0) {
+                    if (error==0) {
                         resetCartLayout(response)
                     } else {
-                        Toast.makeText(this@QjbGoodsCartActivity, error_position.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@QjbGoodsCartActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -568,21 +568,21 @@ class QjbGoodsCartActivity : BaseActivity(), View.OnClickListener {
         params["UserId"] = MyApplication.mUserId.toString()
         params["GoodsCartId"] = vGoodsCartId.toString()
 
-        val scrollUrl = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
-        Log.i("HJK-LOG", scrollUrl)
+        val url = MyComonFunction.getUrl("https://shop.example//take/index.php", params)
+        Log.i("HJK-LOG", url)
 
         mLoadingRedDialog.show()
         var stringRequest = JsonObjectRequest(
-            Request.Method.POST, scrollUrl, null,
+            Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
                 try {
                     mLoadingRedDialog.dismiss()
-                    var error_position = response!!.getString("error").toInt()
+                    var error = response!!.getString("error").toInt()
                     var errorname = response!!.getString("errorname")
-                    if (error_position==0) {
+                    if (error==0) {
                         resetCartLayout(response)
                     } else {
-                        Toast.makeText(this@QjbGoodsCartActivity, error_position.toString() + errorname, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@QjbGoodsCartActivity, error.toString() + errorname, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

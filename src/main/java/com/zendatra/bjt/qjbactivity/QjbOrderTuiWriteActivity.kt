@@ -246,8 +246,8 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
 
             R.id.vAddCountBtn -> {
                 // Needs mOrderGoodsObj, which is assigned only after getQjbOrderTuiDetail gets an
-                // error of 0. Together with the check at 223, this keeps mTuiCount between 1 and
-                // BuyCount.
+                // error of 0. Together with the check in the vDecCountBtn branch, this keeps
+                // mTuiCount between 1 and BuyCount.
                 if (!::mOrderGoodsObj.isInitialized || mTuiCount >= mOrderGoodsObj.BuyCount) return
                 mTuiCount++
                 vTuiCountText.text = mTuiCount.toString()
@@ -308,7 +308,7 @@ class QjbOrderTuiWriteActivity : BaseActivity(), View.OnClickListener {
 
                     // Assigned only on success. Until then the add-count button cannot read
                     // BuyCount.
-                    mOrderGoodsObj = GsonUtils.fromJson(response.getString("OrderGoodsObj"),QjbOrderGoods::class.java) as QjbOrderGoods
+                    mOrderGoodsObj = GsonUtils.fromJson(response.getString("OrderGoodsObj"),QjbOrderGoods::class.java)
 
                     Glide.with(this@QjbOrderTuiWriteActivity)
                         .load("https://images.example//qjb/" + mOrderGoodsObj.GoodsOrigImg)

@@ -90,9 +90,9 @@ class QjbUserIntegralActivity:BaseActivity(),View.OnClickListener{
                             var mBuyCount = response.getString("BuyCount")
                             var mIntegral = response.getString("Integral")
 
-                            vConsumeCountText.text = mConsumeCount.toString()
-                            vBuyCountText.text = mBuyCount.toString()
-                            vIntegralText.text = mIntegral.toString()
+                            vConsumeCountText.text = mConsumeCount
+                            vBuyCountText.text = mBuyCount
+                            vIntegralText.text = mIntegral
                         }
                         else ->{
                             Toast.makeText(this@QjbUserIntegralActivity,mError.toString()+mErrorMsg,Toast.LENGTH_SHORT).show()
