@@ -196,7 +196,7 @@ public class Article2Activity extends AppCompatActivity implements View.OnClickL
                     mTipText.setText(obj.getString("Author") + "•" + obj.getString("ReadCount") + "人阅读");
                     mSummaryText.setText(obj.getString("Summary"));
 
-                    // The thumbnail goes into the player's own thumbImageView. Playback then
+                    // The thumbnail goes into the player's own posterImageView. Playback then
                     // starts at once, without waiting for a tap.
                     Glide.with(Article2Activity.this)
                             .load(obj.getString("MainImages"))

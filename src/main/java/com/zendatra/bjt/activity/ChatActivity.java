@@ -519,22 +519,22 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             emojiSize = emojiSize == -1 ? EmoticonsKeyboardUtils.getFontHeight(editText) : emojiSize;
             //清除之前的span
             clearSpan(editText.getText(), start, charSequence.toString().length());
-            Matcher localMatcher = EmojiDisplay.getMatcher(charSequence.toString().substring(start, charSequence.toString().length()));
-            if (localMatcher != null) {
-                while (localMatcher.find()) {
+            Matcher matcher = EmojiDisplay.getMatcher(charSequence.toString().substring(start, charSequence.toString().length()));
+            if (matcher != null) {
+                while (matcher.find()) {
                     // For example, U+1F600 gives "1f600", which looks up "emoji_0x1f600". An emoji
                     // with no such drawable keeps no span.
-                    String str = Integer.toHexString(Character.codePointAt(localMatcher.group(), 0));
-                    Drawable localDrawable = getDrawable(editText.getContext(), "emoji_0x" + str);
+                    String str = Integer.toHexString(Character.codePointAt(matcher.group(), 0));
+                    Drawable drawable = getDrawable(editText.getContext(), "emoji_0x" + str);
                     int height = 0;
                     int width = 0;
-                    if (localDrawable != null) {
-                        height = emojiSize == -1 ? localDrawable.getIntrinsicHeight() : emojiSize;
-                        width = emojiSize == -1 ? localDrawable.getIntrinsicWidth() : emojiSize;
-                        localDrawable.setBounds(0, 0, height, width);
-                        EmojiSpan imageSpan = new EmojiSpan(localDrawable);
+                    if (drawable != null) {
+                        height = emojiSize == -1 ? drawable.getIntrinsicHeight() : emojiSize;
+                        width = emojiSize == -1 ? drawable.getIntrinsicWidth() : emojiSize;
+                        drawable.setBounds(0, 0, height, width);
+                        EmojiSpan imageSpan = new EmojiSpan(drawable);
                         // Matcher offsets are relative to the substring, so start is added back.
-                        editText.getText().setSpan(imageSpan, start + localMatcher.start(), start + localMatcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        editText.getText().setSpan(imageSpan, start + matcher.start(), start + matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -585,12 +585,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 mUserObj = GsonUtils.fromJson(response.getString("UserObj"),User.class);
                                 mFUserObj = GsonUtils.fromJson(response.getString("FUserObj"),User.class);
-                                List<Question> homeItems = GsonUtils.fromJson(response.getString("QuestionList"),
+                                List<Question> questionList = GsonUtils.fromJson(response.getString("QuestionList"),
                                         new TypeToken<List<Question>>(){}.getType());
                                 // The question card holds mQuestionList itself, so the list is
                                 // refilled in place rather than replaced.
                                 mQuestionList.clear();
-                                mQuestionList.addAll(homeItems);
+                                mQuestionList.addAll(questionList);
 
                                 if (mGoodsId != 0) {
                                     mGoodsObj = GsonUtils.fromJson(response.getString("GoodsObj"),QjbGoods.class);

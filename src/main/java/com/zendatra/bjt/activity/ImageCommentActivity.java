@@ -129,7 +129,7 @@ public class ImageCommentActivity extends AppCompatActivity implements PhotoPage
     }
 
     @Override
-    public void OnPhotoTapListener(View view, float v, float v1) {
+    public void OnPhotoTapListener(View view, float x, float y) {
         finish();
     }
 

@@ -111,7 +111,7 @@ public class ImagesActivity extends AppCompatActivity implements PhotoPagerAdapt
     }
 
     @Override
-    public void OnPhotoTapListener(View view, float v, float v1) {
+    public void OnPhotoTapListener(View view, float x, float y) {
         finish();
     }
 

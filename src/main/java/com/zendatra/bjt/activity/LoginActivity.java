@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void postLogin(Map<String, String> params, Map<String, String> postparams){
         String url = MyComonFunction.getUrl(params);
-        NormalPostRequest mNO = new NormalPostRequest(
+        NormalPostRequest request = new NormalPostRequest(
                 url,
                 MyComonFunction.ToPostMap(postparams),
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
         });
-        MyApplication.getHttpQueues().add(mNO);
+        MyApplication.getHttpQueues().add(request);
     }
 
 

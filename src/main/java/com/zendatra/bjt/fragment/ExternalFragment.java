@@ -23,8 +23,7 @@ public class ExternalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         // 加载布局
-        View view = inflater.inflate(R.layout.pay_external, container, false);
-        return view;
+        return inflater.inflate(R.layout.pay_external, container, false);
 
     }
 }

@@ -79,7 +79,7 @@ public class MainCategoryFragment extends MyFragment implements View.OnClickList
             public void bindData(RecyclerViewHolder holder, int position, EwCategory item) {
                 TextView cartegoryTextView = (TextView) holder.getView(R.id.cartegory_sort_text);
                 cartegoryTextView.setText(item.Name);
-                View lineView = (View) holder.getView(R.id.line);
+                View lineView = holder.getView(R.id.line);
                 // Rows are recycled, so both branches set background, text colour and line
                 // visibility. Otherwise a highlight would leak onto reused rows.
                 if(mEwCategoryId == item.EwCategoryId){

@@ -286,7 +286,7 @@ public class MainFindFragment extends MyFragment implements View.OnClickListener
                         mArticleList.clear();
 
                     List<Article> articleList;
-                    articleList = GsonUtils.fromJson(response.getString("ArticleList").toString(), new TypeToken<List<Article>>(){}.getType());
+                    articleList = GsonUtils.fromJson(response.getString("ArticleList"), new TypeToken<List<Article>>(){}.getType());
                     mArticleList.addAll(articleList);
                     mArticleRecyclerAdapter.notifyDataSetChanged();
 

@@ -268,7 +268,7 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                 // mGoodsCartList at that index, so the list must not change shape without the
                 // adapter rebinding.
                 ImageButton ascBtn = (ImageButton) holder.getView(R.id.list_count_asc);            // 增加数量
-                TextView buyCountText = (TextView) holder.getTextView(R.id.list_count_text);    // 数量
+                TextView buyCountText = holder.getTextView(R.id.list_count_text);    // 数量
 
                 // 绑定ItemClickListener
                 ItemClickListener itemClickListener = new ItemClickListener(position, item.BuyCount, buyCountText, descBtn, ascBtn);

@@ -82,7 +82,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouwei.indicatorview.CircleIndicatorView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -192,7 +191,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     int mDy = (int) msg.obj;
                     mScrollTop += mDy;
                     int mPosition = mHomeLinearLayoutManager.findFirstVisibleItemPosition();
-                    View mFirstView = (View) mHomeLinearLayoutManager.findViewByPosition(mPosition);
+                    View mFirstView = mHomeLinearLayoutManager.findViewByPosition(mPosition);
                     int mFirstTopViewTop = mFirstView.getTop();
                     int mFirstTopViewHeight = mFirstView.getHeight();
                     int mCateGoryPosition = getHomeListIndex(mEwCategoryItem);
@@ -240,7 +239,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             // First half. In dp terms, at a 62.5dp offset the scale is 0.5: shift
                             // X by 18 of 36, Y by -8 of -16, width down by 54 of 108, toolbar
                             // height H-8.
-                            float mScale = (float) mScrollOffset / (mMaxScrollL/2.0f);
+                            float mScale = mScrollOffset / (mMaxScrollL/2.0f);
                             int mNowTranX = (int) (mSearchTranX * mScale);
                             int mNowTranY = (int) (mTranY * mScale);
                             vSearchBtn.setTranslationX(mNowTranX);
@@ -263,7 +262,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             // Second half, with the scale restarting at 0 at 125dp. Y moves from
                             // -16dp to -44dp and toolbar height from H-16dp to H-44dp. At 187.5dp,
                             // for example, Y is -30dp and height is H-30dp.
-                            float mScale = (float) (mScrollOffset - (mMaxScrollL/2.0f)) / (mMaxScrollL/2.0f);
+                            float mScale = (mScrollOffset - (mMaxScrollL/2.0f)) / (mMaxScrollL/2.0f);
                             int mNowTranY = (int) ((mSearchTranY - mTranY) * mScale) + mTranY;
                             vLocationText.setAlpha(1-mScrollOffset/mMaxScrollL);
                             ViewGroup.LayoutParams mSearchLayoutParams = vSearchBtn.getLayoutParams();
@@ -284,7 +283,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             vSearchBtn.setLayoutParams(mSearchLayoutParams);
                             vLocationText.setAlpha(0);
                             ViewGroup.LayoutParams mLayoutParams = vToolbar.getLayoutParams();
-                            mLayoutParams.height = (int) (mSearchLayoutH - DensityUtil.dp2px(mContext,44));
+                            mLayoutParams.height = mSearchLayoutH - DensityUtil.dp2px(mContext,44);
                             vToolbar.setLayoutParams(mLayoutParams);
                         }
                     }
@@ -553,7 +552,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                             @Override
                             public void onItemClick(View view, int position) {
                                 Intent intent = new Intent(mContext,EwShopCategoryActivity.class);
-                                intent.putExtra("EwCategoryObj",(Serializable) iEwCategoryList.get(position+iPageNo*10));
+                                intent.putExtra("EwCategoryObj",iEwCategoryList.get(position+iPageNo*10));
                                 startActivity(intent);
                             }
                         });
@@ -701,8 +700,8 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     BaseRecyclerAdapter mTimeBaseRecyclerAdapter = new BaseRecyclerAdapter<QiangGuo>(mContext,iQiangGuoList) {
                         @Override
                         public void bindData(RecyclerViewHolder holder, int position, QiangGuo item) {
-                            TextView vDay = (TextView) holder.getTextView(R.id.day);
-                            TextView vTimestr = (TextView) holder.getTextView(R.id.timestr);
+                            TextView vDay = holder.getTextView(R.id.day);
+                            TextView vTimestr = holder.getTextView(R.id.timestr);
                             vDay.setText(item.Day);
                             vTimestr.setText(item.Name);
                             // Highlight the slot that the last response reported as selected.
@@ -738,7 +737,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     BaseRecyclerAdapter mGoodsBaseRecyclerAdapter = new BaseRecyclerAdapter<Goods>(mContext,iQiangGuoGoodsList) {
                         @Override
                         public void bindData(RecyclerViewHolder holder, int position, Goods item) {
-                            ImageView vImage = (ImageView) holder.getImageView(R.id.image);
+                            ImageView vImage = holder.getImageView(R.id.image);
                             RequestOptions mRequestOptions = new RequestOptions();
                             mRequestOptions.placeholder(R.mipmap.img_blank);
                             Glide.with(mContext).load(item.MainImage).apply(mRequestOptions).into(vImage);
@@ -820,7 +819,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     BaseRecyclerAdapter mHomeLifeGoodsBaseRecyclerAdapter = new BaseRecyclerAdapter<Goods>(getContext(),iHomeLifeObj.GoodsList) {
                         @Override
                         public void bindData(RecyclerViewHolder holder, int position, final Goods GoodsItem) {
-                            ImageView vImage = (ImageView) holder.getImageView(R.id.image);
+                            ImageView vImage = holder.getImageView(R.id.image);
                             RequestOptions mRequestOptions = new RequestOptions();
                             mRequestOptions.placeholder(R.mipmap.img_blank);
                             Glide.with(getActivity()).load(GoodsItem.MainImage).apply(mRequestOptions).into(vImage);
@@ -917,7 +916,7 @@ public class MainNewHomeFragment extends MyFragment implements View.OnClickListe
                     final BaseRecyclerAdapter childEwCategoryAdapter = new BaseRecyclerAdapter<EwCategory>(getActivity(),mChildEwCategoryList) {
                         @Override
                         public void bindData(RecyclerViewHolder holder, int position, EwCategory item) {
-                            TextView vText = (TextView) holder.getTextView(R.id.text);
+                            TextView vText = holder.getTextView(R.id.text);
                             vText.setText(item.Name);
                             if (mChildEwCategoryId == item.EwCategoryId){
                                 vText.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
