@@ -30,8 +30,7 @@ class FoodRecommendCellAdapter(data:MutableList<FoodContent>)
         }
         helper.setText(R.id.vPrice, "￥" + item.goods.Price)
             .setText(R.id.vName, item.goods.Name)
-        var s = item.goods.MainImage
-        helper.setImageUrl(R.id.vImage, s)
+        helper.setImageUrl(R.id.vImage, item.goods.MainImage)
     }
 
 }

@@ -75,8 +75,7 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
                 // Only GoodsId is filled in; the detail is looked up from that id.
                 val mGoodsObj = com.zendatra.bjt.entity.Goods()
                 mGoodsObj.GoodsId = mGoodsId
-            val mMyKtFun = MyKtFun()
-            mMyKtFun.getGoodsDetail(
+            MyKtFun().getGoodsDetail(
                 this@MerchantActivity,
                 mGoodsObj,
                 mCartObj
@@ -230,8 +229,7 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
                     mPageData["CartImage"] = mCartView
 
                     // 父布局
-                    val mParentView = vGlobalLayout
-                    mPageData["ParentView"] = mParentView
+                    mPageData["ParentView"] = vGlobalLayout
                     layPage.setDatas(mPageData)
 
                     // 商家title数据
@@ -247,14 +245,12 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
                     layContent.setDatas(mContentData)
 
                     // 隐藏加载布局
-                    val mVLoadLayout = vLoadLayout
                     // The loading layout is hidden only on a successful response.
-                    mVLoadLayout.visibility = View.GONE
+                    vLoadLayout.visibility = View.GONE
 
                     // 是否显示购物车弹框
                     if (mShowCart == 1) {
-                        val mMyKtFun = MyKtFun()
-                        mMyKtFun.shoppingCartDialog(this@MerchantActivity, mCartObj)
+                        MyKtFun().shoppingCartDialog(this@MerchantActivity, mCartObj)
                     }
                 }
             },
@@ -298,7 +294,7 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
             mCartObj.GoodsCartList.addAll(mCartObjKt.GoodsCartList)
             MyFun.initSettle(activity(this), laySettle, mCartObj)
             // Sent after the settle bar has been refreshed with the new cart values.
-            postEvent(111)
+            postEvent(Bus.FOOT_CONTENT_UPD)
         } else if (mEventType == Bus.SHOP_LAYOU_ANIM) {
             // mLayoutFront toggles on each event; the slide event with ratio -1 also sets it back
             // to true.
@@ -345,8 +341,7 @@ class MerchantActivity : BaseActivity(), View.OnClickListener {
             R.id.vHeadBackBtn -> finish()
             R.id.vShopCartBtn -> {
                 if (::mCartObj.isInitialized) {
-                    val mMyKtFun = MyKtFun()
-                    mMyKtFun.shoppingCartDialog(this@MerchantActivity, mCartObj)
+                    MyKtFun().shoppingCartDialog(this@MerchantActivity, mCartObj)
                 }
             }
             // The search icon and the hint text both open search scoped to this shop.

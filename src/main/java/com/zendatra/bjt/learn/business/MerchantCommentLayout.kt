@@ -166,7 +166,7 @@ class MerchantCommentLayout(context: Context) : FrameLayout(context),
 
                 var shopCommentList: List<ShopComment> =
                     GsonUtils.fromJson(response.getString("ShopCommentList"),
-                        object : TypeToken<List<ShopComment?>?>() {}.type) as List<ShopComment>
+                        object : TypeToken<List<ShopComment?>?>() {}.type)
 
                 // Page 0 means a fresh query, either the first load or a type change, so old
                 // comment rows are dropped while the title and select rows stay.

@@ -2,6 +2,7 @@ package com.zendatra.bjt.learn.business
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.Log
@@ -84,10 +85,10 @@ class MerchantTitleLayout(context: Context, attrs: AttributeSet?) : FrameLayout(
                 offset = 0f
             }
             // The eased fraction drives everything below. The background goes from transparent to
-            // 0xFFFAFAFA, and the icons go from white (-1) to 0xFF666666.
+            // 0xFFFAFAFA, and the icons go from white to 0xFF666666.
             val alphaF = adInterpolator.getInterpolation(offset / offsetMax)
-            setBackgroundColor(argbEvaluator.evaluate(alphaF, 0, 0xFFFAFAFA.toInt()) as Int)
-            val iconColor = argbEvaluator.evaluate(alphaF, -1, 0xFF666666.toInt()) as Int
+            setBackgroundColor(argbEvaluator.evaluate(alphaF, Color.TRANSPARENT, 0xFFFAFAFA.toInt()) as Int)
+            val iconColor = argbEvaluator.evaluate(alphaF, Color.WHITE, 0xFF666666.toInt()) as Int
             vBack.setImageDrawable(tintDrawable(drawableBack, ColorStateList.valueOf(iconColor)))
             vTogether.setImageDrawable(tintDrawable(drawableTogether, ColorStateList.valueOf(iconColor)))
             vMenu.setImageDrawable(tintDrawable(drawableMenu, ColorStateList.valueOf(iconColor)))
@@ -121,8 +122,8 @@ class MerchantTitleLayout(context: Context, attrs: AttributeSet?) : FrameLayout(
         return wrappedDrawable
     }
 
-    fun getView(Int: Int): View {
-        return findViewById<View>(Int)
+    fun getView(id: Int): View {
+        return findViewById<View>(id)
     }
     //店铺收藏
     private fun editShopCollect(){

@@ -21,13 +21,11 @@ class ShopInfoImageAdapter(val context: Context, val data: List<String>) : BaseR
     override fun bindData(holder: RecyclerViewHolder, position: Int, item: String) {
         //显示id=vImage的这个图片
         val imageView = holder.getView<ImageView>(R.id.vImage)
-        //图片url
-        val photoUrl = item
         //调用Glide自带的解析Url并填充图片框方法显示图片
 
         Glide.with(context)
             //加载地址
-            .load(photoUrl)
+            .load(item)
             //设置参数
             .apply(
                 RequestOptions()

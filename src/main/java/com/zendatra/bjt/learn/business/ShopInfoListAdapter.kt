@@ -130,8 +130,7 @@ class ShopInfoListAdapter(val context: Context, data: List<HomeItem>) :
                             // PhoneStr is comma-separated; one number dials at once, while several
                             // open a picker dialog.
                             if (phoneList.size == 1) {
-                                val ktFun: MyKtFun = MyKtFun()
-                                ktFun.phone(this@ShopInfoListAdapter.context, phoneList[0])
+                                MyKtFun().phone(this@ShopInfoListAdapter.context, phoneList[0])
                             } else if (phoneList.size > 1) {
                                 val phoneDialog: SelectPhoneDialog = SelectPhoneDialog()
                                 val args = Bundle()

@@ -87,7 +87,7 @@ class SideAdapter(
     /**
      * Stores the position, scrolls it into view, then rebinds every row so the highlight moves.
      */
-    fun getSelectedPosition(selectedPosition: Int) {
+    fun setSelectedPosition(selectedPosition: Int) {
         this.selectedPosition = selectedPosition
 
         //调用移到中间的函数

@@ -27,6 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.entity.Cart;
 import com.zendatra.bjt.entity.Goods;
+import com.zendatra.bjt.learn.Bus;
 import com.zendatra.bjt.learn.BusEvent;
 import com.zendatra.bjt.my.AnimUtil;
 import com.zendatra.bjt.my.MyFun;
@@ -81,7 +82,7 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
     private int mCurrentOffset = 0;
 
     /**
-     * Cleared only when the sheet is swiped fully hidden, so onDestroy then skips event 121.
+     * Cleared only when the sheet is swiped fully hidden, so onDestroy then skips SHOP_LAYOU_ANIM.
      */
     private boolean mBgAnimate = true;
     /**
@@ -153,8 +154,8 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
                 // Every slide offset is broadcast as event 32. At exactly -1 the sheet is fully
-                // hidden; the dialog then dismisses without the close animation and without event
-                // 121.
+                // hidden; the dialog then dismisses without the close animation and without
+                // SHOP_LAYOU_ANIM.
                 EventBus.getDefault().post(new BusEvent(32, slideOffset));
                 if (slideOffset == -1) {
                     mBgAnimate = false;
@@ -234,7 +235,7 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
     }
 
     /**
-     * Runs at init and again on event 111, so counts follow cart changes. Pm_Close 0 hides both
+     * Runs at init and again on FOOT_CONTENT_UPD, so counts follow cart changes. Pm_Close 0 hides both
      * the count stepper and the format selector.
      */
     private void initCart(){
@@ -309,7 +310,7 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
     @Subscribe
     public void onEventMainThread(BusEvent busEvent) {
         switch (busEvent.getAct()) {
-            case 111:
+            case Bus.FOOT_CONTENT_UPD:
                 initCart();
                 break;
             default:
@@ -384,9 +385,9 @@ public class GoodsDetailDialog extends BaseBottomSheetDialog implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Event 121 is posted on every destroy except after a swipe-out dismissal.
+        // SHOP_LAYOU_ANIM is posted on every destroy except after a swipe-out dismissal.
         if (mBgAnimate) {
-            EventBus.getDefault().post(new BusEvent(121));
+            EventBus.getDefault().post(new BusEvent(Bus.SHOP_LAYOU_ANIM));
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -163,12 +163,12 @@ public class GoodsShareDialog extends BaseDialog implements View.OnClickListener
     }
 
     public void getGoodsDetailForShareFriend(boolean isFriend){
-        Map<String,String> p_ = new HashMap<>();
+        Map<String,String> params = new HashMap<>();
         // "c" and "a" name the server action; GoodsId is sent as decimal text.
-        p_.put("c", "ewangBk");
-        p_.put("a", "getGoodsDetailForShare");
-        p_.put("GoodsId",Integer.toString(mGoodsId));
-        String url = MyComonFunction.getUrl(p_);
+        params.put("c", "ewangBk");
+        params.put("a", "getGoodsDetailForShare");
+        params.put("GoodsId",Integer.toString(mGoodsId));
+        String url = MyComonFunction.getUrl(params);
         Log.i("hjk_share",url);
         mLoadingDialog.show();
         mLoadingDialog.setTitle("正在进入分享...");

@@ -27,6 +27,7 @@ import com.zendatra.bjt.R;
 import com.zendatra.bjt.entity.Cart;
 import com.zendatra.bjt.entity.GoodsCart;
 import com.zendatra.bjt.entity.HomeItem;
+import com.zendatra.bjt.learn.Bus;
 import com.zendatra.bjt.learn.BusEvent;
 import com.zendatra.bjt.my.MyFun;
 import com.zendatra.bjt.plugin.LoadingRedDialog;
@@ -106,7 +107,7 @@ public class ShoppingCartDialog extends BaseBottomSheetDialog implements View.On
         mParentView = view;
         mLoadingRedDialog = new LoadingRedDialog(getActivity());
         vLayout = (CoordinatorLayout) view.findViewById(R.id.vLayout);
-        mViewShadow = (View) view.findViewById(R.id.view_shadow);
+        mViewShadow = view.findViewById(R.id.view_shadow);
         mClearBtn = (LinearLayout) view.findViewById(R.id.vClearBtn);
         mRvCartGoods = view.findViewById(R.id.rv_cart_goods);
         mGoodsCartAdapter = new GoodsCartAdapter(getActivity(), mList);
@@ -286,8 +287,8 @@ public class ShoppingCartDialog extends BaseBottomSheetDialog implements View.On
 
     @Subscribe
     public void onEventMainThread(BusEvent event) {
-        // Act 111 signals a cart change. The rows and the settle bar are rebuilt from mCartObj.
-        if(event.getAct() == 111){
+        // FOOT_CONTENT_UPD signals a cart change. The rows and the settle bar are rebuilt from mCartObj.
+        if(event.getAct() == Bus.FOOT_CONTENT_UPD){
             initGoodsCart();
             MyFun.initSettle(this, getActivity(), mParentView, mCartObj);
             //购物车内无商品，隐藏框
