@@ -32,7 +32,6 @@ public class AnimUtil {
 
     // 加入购物车
     public static void addToCart(Context context,final ViewGroup parentView, View startView, View endView) {
-        final ViewGroup parent1 = parentView;
         int[] start_location = new int[2];
         int[] end_location = new int[2];
 
@@ -69,7 +68,7 @@ public class AnimUtil {
         Glide.with(context).load(R.mipmap.icon_goods_add).into(tempImage);
         // A new ImageView has layout params only after addView, so the size can only be set after
         // this call.
-        parent1.addView(tempImage);
+        parentView.addView(tempImage);
         tempImage.getLayoutParams().width = endView.getWidth();
         tempImage.getLayoutParams().height = endView.getHeight();
         tempImage.setVisibility(View.VISIBLE);
@@ -102,7 +101,7 @@ public class AnimUtil {
             @Override
             public void onAnimationEnd(Animator animation) {
                 //完成后从父控件中移除，提高资源利用率
-                parent1.removeView(tempImage);
+                parentView.removeView(tempImage);
                 // Only normal completion removes the image. A cancelled run leaves it attached to
                 // parentView.
                 tempImage.setVisibility(View.GONE);
@@ -120,15 +119,15 @@ public class AnimUtil {
         });
 
                 /*转移过程中让其缩小*/
-        ObjectAnimator alphaPro = new ObjectAnimator();
+        ObjectAnimator scaleXPro = new ObjectAnimator();
         // Together with the next animator, this shrinks the flying image to 60% on both axes while
         // it moves.
-        alphaPro = ObjectAnimator.ofFloat(tempImage, "scaleX", 1, 0.6f);
-        ObjectAnimator scaleXPro = new ObjectAnimator();
-        scaleXPro = ObjectAnimator.ofFloat(tempImage, "scaleY", 1, 0.6f);
+        scaleXPro = ObjectAnimator.ofFloat(tempImage, "scaleX", 1, 0.6f);
+        ObjectAnimator scaleYPro = new ObjectAnimator();
+        scaleYPro = ObjectAnimator.ofFloat(tempImage, "scaleY", 1, 0.6f);
 
-        alphaPro.setInterpolator(new AccelerateInterpolator());
         scaleXPro.setInterpolator(new AccelerateInterpolator());
+        scaleYPro.setInterpolator(new AccelerateInterpolator());
 
         /*按钮随后缩放*/
         ObjectAnimator scaleXBtn = new ObjectAnimator();
@@ -142,7 +141,7 @@ public class AnimUtil {
 
         AnimatorSet set1 = new AnimatorSet();
         // The shrink and the flight run together as the first phase.
-        set1.play(scaleXPro).with(alphaPro).with(valueAnimator);
+        set1.play(scaleYPro).with(scaleXPro).with(valueAnimator);
         AnimatorSet set2 = new AnimatorSet();
         // The button bounce starts only after the whole flight has finished.
         set2.play(scaleXBtn).with(scaleYBtn).after(set1);
@@ -210,7 +209,6 @@ public class AnimUtil {
      * 添加购物车动画
      */
     public static void addToQjbCart(Context context,final ViewGroup parentView, View startView, ImageView endView) {
-        final ViewGroup parent1 = parentView;
         int[] start_location = new int[2];
         int[] end_location = new int[2];
 
@@ -241,7 +239,7 @@ public class AnimUtil {
 
         final ImageView tempImage = new ImageView(context);
         Glide.with(context).load(R.mipmap.icon_goods_add).into(tempImage);
-        parent1.addView(tempImage);
+        parentView.addView(tempImage);
         tempImage.getLayoutParams().width = endView.getWidth();
         tempImage.getLayoutParams().height = endView.getHeight();
         tempImage.setVisibility(View.VISIBLE);
@@ -271,7 +269,7 @@ public class AnimUtil {
             @Override
             public void onAnimationEnd(Animator animation) {
                 //完成后从父控件中移除，提高资源利用率
-                parent1.removeView(tempImage);
+                parentView.removeView(tempImage);
                 tempImage.setVisibility(View.GONE);
             }
 
@@ -313,7 +311,7 @@ public class AnimUtil {
     public static void behindLayout(Context context, View view) {
         // The cast requires context to be an Activity. Any other Context throws ClassCastException
         // here.
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(view,"scaleX",1.0f,0.85f).setDuration(200);

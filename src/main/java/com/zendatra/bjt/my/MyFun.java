@@ -32,6 +32,7 @@ import com.zendatra.bjt.entity.Coupon;
 import com.zendatra.bjt.entity.HomeItem;
 import com.zendatra.bjt.entity.Shop;
 import com.zendatra.bjt.entity.UserAddress;
+import com.zendatra.bjt.learn.Bus;
 import com.zendatra.bjt.learn.BusEvent;
 import com.zendatra.bjt.plugin.BounceLoadingView;
 import com.zendatra.bjt.plugin.LoadingRedDialog;
@@ -108,7 +109,7 @@ public class MyFun {
                                 // either code sees the new state. The callback runs only after
                                 // both posts, and only on success, so it must not be null when the
                                 // server accepts the change.
-                                EventBus.getDefault().post(new BusEvent(101,CartObj));
+                                EventBus.getDefault().post(new BusEvent(Bus.GOODS_CART_UPD,CartObj));
                                 EventBus.getDefault().post(new BusEvent(21,CartObj));
                                 onGoodsCartCallback.callback();
                             } else {
@@ -175,7 +176,7 @@ public class MyFun {
                             if (error == 0) {
                                 String CartObjString = jsonObject.getString("CartObj");
                                 Cart CartObj = GsonUtils.fromJson(CartObjString, Cart.class);
-                                EventBus.getDefault().post(new BusEvent(101,CartObj));
+                                EventBus.getDefault().post(new BusEvent(Bus.GOODS_CART_UPD,CartObj));
                                 EventBus.getDefault().post(new BusEvent(21,CartObj));
                                 onGoodsCartCallback.callback();
                             } else {
@@ -212,7 +213,7 @@ public class MyFun {
                     if (error == 0) {
                         String CartObjString = jsonObject.getString("CartObj");
                         Cart CartObj = GsonUtils.fromJson(CartObjString, Cart.class);
-                        EventBus.getDefault().post(new BusEvent(101,CartObj));
+                        EventBus.getDefault().post(new BusEvent(Bus.GOODS_CART_UPD,CartObj));
                         EventBus.getDefault().post(new BusEvent(21,CartObj));
                         onGoodsCartCallback.callback();
                     } else {
@@ -487,20 +488,18 @@ public class MyFun {
 
     //获取时间差
     public static String getTimeExpend(long s, long e) {
-        long smline = 1 * 60 * 60L;
-        long milms = (e - s);
-        // Despite its name, min holds whole hours. sec holds the minutes left after those hours,
-        // and sec_only holds the seconds.
-        long min = milms / smline;// 计算差多少小时
-        long sec = (milms - min * 60 * 60) / 60;// 计算差多少分
-        long sec_only = milms % 60;// 计算差多少秒
-        String secstr = min < 10 ? "0" + min : min + "";
-        String minstr = sec < 10 ? "0" + sec : sec + "";
-        String secstr_only = sec_only < 10 ? "0" + sec_only : sec_only + "";
-        if (min == 0) {
-            return minstr + ":" + secstr_only;
+        long secondsPerHour = 1 * 60 * 60L;
+        long diff = (e - s);
+        long hour = diff / secondsPerHour;// 计算差多少小时
+        long minute = (diff - hour * 60 * 60) / 60;// 计算差多少分
+        long second = diff % 60;// 计算差多少秒
+        String hourStr = hour < 10 ? "0" + hour : hour + "";
+        String minuteStr = minute < 10 ? "0" + minute : minute + "";
+        String secondStr = second < 10 ? "0" + second : second + "";
+        if (hour == 0) {
+            return minuteStr + ":" + secondStr;
         } else {
-            return secstr + ":" + minstr + ":" + secstr_only;
+            return hourStr + ":" + minuteStr + ":" + secondStr;
         }
     }
 

@@ -18,6 +18,7 @@ import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.ServiceSettings;
@@ -139,7 +140,7 @@ public class MyLocation {
                 @Override
                 public void onPoiSearched(PoiResult result, int code) {
                     List<SystemAddress> list = new ArrayList<>();
-                    if (code == 1000 && result != null && result.getPois() != null) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPois() != null) {
                         for (PoiItem poi : result.getPois()) {
                             SystemAddress a = new SystemAddress();
                             a.Name = poi.getTitle();
@@ -205,7 +206,7 @@ public class MyLocation {
             query.setDestination(to);
             query.setType(DistanceSearch.TYPE_DRIVING_DISTANCE);
             search.setDistanceSearchListener((result, code) -> {
-                DistanceResult r = code == 1000 && result != null ? result : straightDistance(from, to);
+                DistanceResult r = code == AMapException.CODE_AMAP_SUCCESS && result != null ? result : straightDistance(from, to);
                 sMainHandler.post(() -> callback.callback(r));
             });
             search.calculateRouteDistanceAsyn(query);
