@@ -135,7 +135,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener{
 
     public void openAnim() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(mInnerLayout, "translationY", mHeightPixels, 0);
-        animator.setDuration(100);
+        animator.setDuration(TIME);
         animator.start();
     }
 
@@ -146,7 +146,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener{
      */
     public void closeAnim() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(mInnerLayout, "translationY", 0, mHeightPixels);
-        animator.setDuration(100);
+        animator.setDuration(TIME);
         animator.start();
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

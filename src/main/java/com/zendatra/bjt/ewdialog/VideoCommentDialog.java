@@ -244,9 +244,8 @@ public class VideoCommentDialog extends BaseBottomSheetDialog implements View.On
                     }
 
                     for ( int i = 0; i < list.size(); ++i ) {
-                        // Every row gets type 0, which matches COMMENT_ITEM, the only layout
-                        // registered in the adapter.
-                        mList.add( new HomeItem( list.get(i), 0 ) );
+                        // Every row gets COMMENT_ITEM, the only layout registered in the adapter.
+                        mList.add( new HomeItem( list.get(i), VideoCommentAdapter.COMMENT_ITEM ) );
                         mAdapter.notifyItemInserted( mList.size() - 1 );
                     }
 

@@ -170,11 +170,11 @@ public class QjbSelectAttrDialog extends BaseDialog implements View.OnClickListe
             return;
 
         mAttrList.clear();
-        // Row 0 is always the shipping row (type 1, no data; it reads mQjbGoodsObj). Then there is
-        // one type-0 row per attribute, in AttributeList order.
-        mAttrList.add(new HomeItem(null, 1));
+        // Row 0 is always the shipping row (GOODS_SHIP, no data; it reads mQjbGoodsObj). Then there is
+        // one GOODS_ATTR row per attribute, in AttributeList order.
+        mAttrList.add(new HomeItem(null, GoodsAttrAdapter.GOODS_SHIP));
         for (int i = 0; i < mQjbGoodsObj.AttributeList.size(); i++)
-            mAttrList.add(new HomeItem(mQjbGoodsObj.AttributeList.get(i), 0));
+            mAttrList.add(new HomeItem(mQjbGoodsObj.AttributeList.get(i), GoodsAttrAdapter.GOODS_ATTR));
 
         mAttrAdapter.notifyDataSetChanged();
 

@@ -59,9 +59,9 @@ public class QjbShareDialog extends BaseDialog implements View.OnClickListener {
 
     // 获取屏幕的尺寸
     private void initScreen() {
-        WindowManager wm1 = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        wm1.getDefaultDisplay().getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         mHeightPixels = dm.heightPixels;
     }
 

@@ -137,8 +137,7 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
                                 Toast.makeText(getActivity(),error+errorName,Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String str=result.getString("UserAddressList");
-                            List<UserAddress> userAddressList= GsonUtils.fromJson(str,new TypeToken<List<UserAddress>>() {}.getType());
+                            List<UserAddress> userAddressList= GsonUtils.fromJson(result.getString("UserAddressList"),new TypeToken<List<UserAddress>>() {}.getType());
                             // An empty list swaps the recycler for the no-data text; otherwise the
                             // list is sorted, appended and redrawn.
                             if(userAddressList.size()==0){
@@ -174,9 +173,9 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
 
     // 获取屏幕的尺寸
     private void initScreen() {
-        WindowManager wm1 = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        wm1.getDefaultDisplay().getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         mHeightPixels = dm.heightPixels;
     }
 

@@ -141,11 +141,11 @@ public class EwGoodsCartDialog extends BaseBottomSheetDialog implements View.OnC
         mList.clear();
         // Requires a "CartObj" argument; without one mCartObj is null and this loop throws.
         for (int i = 0; i < mCartObj.GoodsCartList.size(); i++) {
-            mList.add(new HomeItem(mCartObj.GoodsCartList.get(i), 0));
+            mList.add(new HomeItem(mCartObj.GoodsCartList.get(i), GoodsCartAdapter.GOODS_CART_ITEM));
         }
 
         if (mCartObj.LunchPriceSum != 0)
-            mList.add(new HomeItem((double) mCartObj.LunchPriceSum, 1));
+            mList.add(new HomeItem(mCartObj.LunchPriceSum, GoodsCartAdapter.GOODS_LUNCH_ITEM));
 
         mGoodsCartAdapter.notifyDataSetChanged();
     }
@@ -301,7 +301,7 @@ public class EwGoodsCartDialog extends BaseBottomSheetDialog implements View.OnC
     private class GoodsCartAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseViewHolder> {
 
         /**
-         * These must match the type numbers passed to HomeItem in initGoodsCart.
+         * Row types; initGoodsCart passes them to HomeItem.
          */
         private static final int GOODS_CART_ITEM = 0;
         private static final int GOODS_LUNCH_ITEM = 1;

@@ -130,24 +130,24 @@ public class OrderTimeDialog extends BaseDialog implements View.OnClickListener 
                             String errorname = response.getString("errorname");
                             if (error == 0) {
                                 // 订单
-                                List<OrderTime> mList1 = (List<OrderTime>) GsonUtils.fromJson(response.getString("OrderTimeList"), new TypeToken<List<OrderTime>>(){}.getType());
+                                List<OrderTime> orderTimeList = GsonUtils.fromJson(response.getString("OrderTimeList"), new TypeToken<List<OrderTime>>(){}.getType());
 
                                 // 倒序加入，最新的一条显示为当前状态
-                                for (int i= mList1.size()-1;i>=0;i--){
+                                for (int i= orderTimeList.size()-1;i>=0;i--){
                                     // The loop walks the server list backwards, so the last server
                                     // entry comes first and uses the "current" layout. For
                                     // example, [A, B, C] becomes [C (current), B, A (isLast)].
                                     // With a single entry, i is 0 and this first branch is taken,
                                     // so isLast is not set.
-                                    if (i+1==mList1.size()){
-                                        mList.add(new HomeItem(mList1.get(i),OrderTimeAdapter.ITEM_TIME_CURRENT));
+                                    if (i+1==orderTimeList.size()){
+                                        mList.add(new HomeItem(orderTimeList.get(i),OrderTimeAdapter.ITEM_TIME_CURRENT));
                                     }else if(i==0){
                                         // isLast marks the oldest entry. The adapter hides its
                                         // track_bottom_line.
-                                        mList1.get(i).isLast = true;
-                                        mList.add(new HomeItem(mList1.get(i),OrderTimeAdapter.ITEM_TIME));
+                                        orderTimeList.get(i).isLast = true;
+                                        mList.add(new HomeItem(orderTimeList.get(i),OrderTimeAdapter.ITEM_TIME));
                                     }else {
-                                        mList.add(new HomeItem(mList1.get(i),OrderTimeAdapter.ITEM_TIME));
+                                        mList.add(new HomeItem(orderTimeList.get(i),OrderTimeAdapter.ITEM_TIME));
                                     }
                                 }
 
@@ -277,14 +277,14 @@ public class OrderTimeDialog extends BaseDialog implements View.OnClickListener 
         @Override
         protected void convert(BaseViewHolder helper, HomeItem item) {
             // The cast holds because this dialog only adds HomeItems that wrap an OrderTime.
-            OrderTime _item = (OrderTime) item.ItemData;
+            OrderTime orderTime = (OrderTime) item.ItemData;
 
-            helper.setText(R.id.vTipText,_item.Tip)
-                    .setText(R.id.vOrderTimeText,_item.Time);
+            helper.setText(R.id.vTipText,orderTime.Tip)
+                    .setText(R.id.vOrderTimeText,orderTime.Time);
 
             View mView = helper.getView(R.id.track_bottom_line);
             // Both branches set visibility because view holders are reused between rows.
-            if(_item.isLast){
+            if(orderTime.isLast){
                 mView.setVisibility(View.GONE);
             }else{
                 mView.setVisibility(View.VISIBLE);

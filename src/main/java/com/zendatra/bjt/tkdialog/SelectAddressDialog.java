@@ -147,14 +147,14 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
                             String errorname = response.getString("errorname");
                             if (error == 0) {
 
-                                List<Address> mList1 = (List<Address>) GsonUtils.fromJson(response.getString("AddressList"), new TypeToken<List<Address>>(){}.getType());
+                                List<Address> addressList = GsonUtils.fromJson(response.getString("AddressList"), new TypeToken<List<Address>>(){}.getType());
 
                                 // An empty list only shows vNoDataText. A non-empty one is
                                 // appended to mList, which is not cleared here.
-                                if(!mList1.isEmpty()){
+                                if(!addressList.isEmpty()){
                                     vNoDataText.setVisibility(View.GONE);
 
-                                    mList.addAll(mList1);
+                                    mList.addAll(addressList);
                                     mSelectAddressAdapter.notifyDataSetChanged();
                                 }else{
                                     vNoDataText.setVisibility(View.VISIBLE);
@@ -293,11 +293,11 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
         }
 
         @Override
-        public void bindData(RecyclerViewHolder holder, int position, Address _item) {
+        public void bindData(RecyclerViewHolder holder, int position, Address item) {
 
             String mSex;
             // Sex 0 shows "先生". Any other value shows "女士".
-            if(_item.Sex == 0){
+            if(item.Sex == 0){
                 mSex = "先生";
             }else {
                 mSex = "女士";
@@ -309,28 +309,28 @@ public class SelectAddressDialog extends BaseDialog implements View.OnClickListe
             // The address is built as school name, then floor, storey and room names joined by "-"
             // when not null, then five spaces and the free-text Address. For example, "S-F-T-R
             // detail".
-            String address = _item.SchoolObj.Name;
-            if(_item.FloorObj.Name != null){
-                address += "-"+_item.FloorObj.Name;
+            String address = item.SchoolObj.Name;
+            if(item.FloorObj.Name != null){
+                address += "-"+item.FloorObj.Name;
             }
 
-            if(_item.StoreyObj.Name != null){
-                address += "-"+_item.StoreyObj.Name;
+            if(item.StoreyObj.Name != null){
+                address += "-"+item.StoreyObj.Name;
             }
-            if(_item.RoomObj.Name != null){
-                address += "-"+_item.RoomObj.Name;
+            if(item.RoomObj.Name != null){
+                address += "-"+item.RoomObj.Name;
             }
-            address +="     "+_item.Address;
+            address +="     "+item.Address;
             vAddressStr.setText(address);
 
-            String addressStr = _item.Name+"      "+mSex+"          "+_item.Phone;
+            String addressStr = item.Name+"      "+mSex+"          "+item.Phone;
             vName.setText(addressStr);
 
             ImageView vSelectIcon = holder.getImageView(R.id.vSelectIcon);
             // Only the row whose AddressId matches the passed-in address shows the tick. INVISIBLE
             // keeps the icon's space so rows stay aligned. Both branches are set because holders
             // are reused.
-            if(_item.AddressId == mAddressObj.AddressId){
+            if(item.AddressId == mAddressObj.AddressId){
                 vSelectIcon.setVisibility(View.VISIBLE);
             }else{
                 vSelectIcon.setVisibility(View.INVISIBLE);

@@ -167,18 +167,18 @@ public class SelectCouponDialog extends BaseDialog implements View.OnClickListen
                         return;
                     }
 
-                    List<Coupon> _list = GsonUtils.fromJson(jsonObject.getString("CouponList"), new TypeToken<List<Coupon>>() {
+                    List<Coupon> couponList = GsonUtils.fromJson(jsonObject.getString("CouponList"), new TypeToken<List<Coupon>>() {
                     }.getType());
 
                     //计算优化券可用状态
-                    for (int i = 0; i < _list.size(); i++) {
-                        if (_list.get(i).MinPrice <= mOriginPriceSum) {
-                            _list.get(i).Pm_CanUse = true;
+                    for (int i = 0; i < couponList.size(); i++) {
+                        if (couponList.get(i).MinPrice <= mOriginPriceSum) {
+                            couponList.get(i).Pm_CanUse = true;
                         }
                     }
 
                     // An empty result shows the no-data text instead of the list.
-                    if (_list.isEmpty()) {
+                    if (couponList.isEmpty()) {
                         vNoDataText.setVisibility(View.VISIBLE);
                         mCouponRv.setVisibility(View.GONE);
                     } else {
@@ -186,11 +186,11 @@ public class SelectCouponDialog extends BaseDialog implements View.OnClickListen
                         mCouponRv.setVisibility(View.VISIBLE);
                     }
 
-                    MyFun.sortCouponList(_list);
+                    MyFun.sortCouponList(couponList);
 
                     // Appended, not replaced, so the adapter keeps the list instance it already
                     // holds.
-                    mList.addAll(_list);
+                    mList.addAll(couponList);
 
                     mSelectCouponAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -284,7 +284,7 @@ public class SelectCouponDialog extends BaseDialog implements View.OnClickListen
                 startActivity(new Intent(getActivity(), MyAddressActivity.class));
                 dismiss();
                 break;
-            case 2131232158:
+            case R.id.vReloadBtn:
                 mLoadingRedDialog.show();
                 getCouponList();
                 break;

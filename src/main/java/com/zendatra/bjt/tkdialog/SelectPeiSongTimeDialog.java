@@ -218,10 +218,10 @@ public class SelectPeiSongTimeDialog extends BaseDialog implements View.OnClickL
 
                         Log.i("HJK-LOG", jsonArray.get(i).toString());
 
-                        List<PeiSongTime> _list = GsonUtils.fromJson(jsonArray.get(i).toString(), new TypeToken<List<PeiSongTime>>() {
+                        List<PeiSongTime> dayTimeList = GsonUtils.fromJson(jsonArray.get(i).toString(), new TypeToken<List<PeiSongTime>>() {
                         }.getType());
 
-                        mTimeParentList.add(_list);
+                        mTimeParentList.add(dayTimeList);
                     }
 
                     // Shows the first day once the data is in, since mCurrentDayIndex is still 0.

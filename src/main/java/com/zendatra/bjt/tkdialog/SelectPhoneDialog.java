@@ -65,7 +65,7 @@ public class SelectPhoneDialog extends BaseDialog implements View.OnClickListene
         vAddAddressBtn = rootView.findViewById(R.id.vAddAddressBtn);
 
         mInnerLayout = (LinearLayout) rootView.findViewById(R.id.vInnerLayout);
-        mViewShadow = (View) rootView.findViewById(R.id.view_shadow);
+        mViewShadow = rootView.findViewById(R.id.view_shadow);
 
         mPhoneRv = (RecyclerView) rootView.findViewById(R.id.vPhoneRv);
         mAdapter = new SelectPhoneAdapter(getActivity(), mPhoneList);

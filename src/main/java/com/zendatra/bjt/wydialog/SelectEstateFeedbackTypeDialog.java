@@ -289,7 +289,7 @@ public class SelectEstateFeedbackTypeDialog extends BaseDialog implements View.O
     @Override
     public float setAlpha() {
         // Dims the content behind the dialog to 0.3.
-        return (float) 0.3;
+        return 0.3f;
     }
 
 
