@@ -209,12 +209,12 @@ public class Tiktok2Adapter extends PagerAdapter {
             Drawable drawable = mContext.getResources().getDrawable(R.mipmap.mist_life_delicious_follow_focus_icon);
             vGzBtn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             // Compound drawable padding is in pixels, not dp.
-            vGzBtn.setCompoundDrawablePadding((int) 2);
+            vGzBtn.setCompoundDrawablePadding(2);
         } else {
             vGzBtn.setBackgroundResource(R.drawable.button_bg_24);
             vGzBtn.setText("已关注");
             vGzBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            vGzBtn.setCompoundDrawablePadding((int) 0);
+            vGzBtn.setCompoundDrawablePadding(0);
         }
     }
 

@@ -491,7 +491,7 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                     } else {
 
                         // 获取楼栋列表
-                        List<Floor> vFloorList = (List<Floor>) GsonUtils.fromJson(response.getString("FloorList"), new TypeToken<List<Floor>>(){}.getType());
+                        List<Floor> vFloorList = GsonUtils.fromJson(response.getString("FloorList"), new TypeToken<List<Floor>>(){}.getType());
                         // The list is empty here because initData runs just before this request is
                         // sent from onCreateView.
                         mFloorList.addAll(vFloorList);
@@ -550,7 +550,7 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
 
                         // 获取楼层列表
                         mStoreyList.clear();
-                        List<Storey> vStoreyList = (List<Storey>) GsonUtils.fromJson(response.getString("StoreyList"), new TypeToken<List<Storey>>(){}.getType());
+                        List<Storey> vStoreyList = GsonUtils.fromJson(response.getString("StoreyList"), new TypeToken<List<Storey>>(){}.getType());
                         mStoreyList.addAll(vStoreyList);
                         mStoreyRecyclerAdapter.notifyDataSetChanged();
                         // 直接设置选择楼层
@@ -606,7 +606,7 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
 
                         // 获取房号列表
                         mRoomList.clear();
-                        List<Room> vRoomList = (List<Room>) GsonUtils.fromJson(response.getString("RoomList"), new TypeToken<List<Room>>(){}.getType());
+                        List<Room> vRoomList = GsonUtils.fromJson(response.getString("RoomList"), new TypeToken<List<Room>>(){}.getType());
                         mRoomList.addAll(vRoomList);
                         mRoomRecyclerAdapter.notifyDataSetChanged();
                         // 直接设置选择房号

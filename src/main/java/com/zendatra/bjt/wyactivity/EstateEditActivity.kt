@@ -130,12 +130,12 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
      * 获取手机验证码
      */
     private fun getPhoneValidateCode(vPhoneStr: String) {
-        val param1 = HashMap<String, String>()
-        param1["c"] = "ewangBk"
-        param1["a"] = "getPhoneValidateCode"
-        param1["Phone"] = vPhoneStr
+        val params = HashMap<String, String>()
+        params["c"] = "ewangBk"
+        params["a"] = "getPhoneValidateCode"
+        params["Phone"] = vPhoneStr
 
-        val url = MyComonFunction.getUrl(param1)
+        val url = MyComonFunction.getUrl(params)
         Log.i("HJK-LOG", url)
 
         mLoadingDialog.setTitle("正在获取验证码")
@@ -167,11 +167,11 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
                             override fun run() {
                                 iGetCodeTime--
 
-                                val localMessage = Message.obtain()
-                                localMessage.what = 1
+                                val message = Message.obtain()
+                                message.what = 1
                                 // TimerTask runs on the Timer's own thread, so the tick is handed
                                 // to mHandler, which updates the button on the main thread.
-                                mHandler.sendMessage(localMessage)
+                                mHandler.sendMessage(message)
                             }
                         }
                         // A cancelled java.util.Timer cannot schedule again, so every successful
@@ -206,9 +206,9 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
      */
     private fun insEstateUser(EstateId: Int, HouseNo: String, Name: String, Address: String, Sex: Int, Phone: String, Code: String) {
 
-        val param1 = HashMap<String, String>()
-        param1["c"] = "Estate"
-        param1["a"] = "insEstateUser"
+        val urlParams = HashMap<String, String>()
+        urlParams["c"] = "Estate"
+        urlParams["a"] = "insEstateUser"
 
         val params = HashMap<String, String>()
         params["UserId"] = MyApplication.mUserId.toString()
@@ -220,7 +220,7 @@ class EstateEditActivity : BaseActivity(), View.OnClickListener {
         params["Phone"] = Phone
         params["Code"] = Code
 
-        val url = MyComonFunction.getUrl(param1)
+        val url = MyComonFunction.getUrl(urlParams)
 
         // Logs the form parameters in query-string form for debugging.
         Log.i("hjk_log", MyComonFunction.getUrlCommonParam(params))

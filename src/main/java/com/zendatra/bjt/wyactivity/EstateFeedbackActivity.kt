@@ -48,7 +48,6 @@ import com.zendatra.bjt.tkactivity.OrderCommentImagesAdapter
 import com.zendatra.bjt.util.SystemUtil
 import com.zendatra.bjt.wydialog.SelectEstateFeedbackTypeDialog
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -185,12 +184,12 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
                         vImages = vImages.substring(0, vImages.length-1)
                     }
 
-                    val bundle = Intent(this@EstateFeedbackActivity, ImagesActivity::class.java)
-                    bundle.putExtra("BigImages", vImages)
+                    val intent = Intent(this@EstateFeedbackActivity, ImagesActivity::class.java)
+                    intent.putExtra("BigImages", vImages)
                     // Images always come before the add slot, so the tapped adapter position is
                     // also the index into the joined path list.
-                    bundle.putExtra("CurrentItem", position)
-                    startActivity(bundle)
+                    intent.putExtra("CurrentItem", position)
+                    startActivity(intent)
                 }
             }
         })
@@ -307,7 +306,7 @@ class EstateFeedbackActivity : BaseActivity(), View.OnClickListener{
         // Only an existing selection is passed as "Id", so the dialog can mark the current type.
         // With no selection the dialog gets no arguments.
         if(mEstateFeedbackTypeObj!=null){
-            args.putSerializable("Id", mEstateFeedbackTypeObj!!.EstateFeedbackTypeId as Serializable)
+            args.putSerializable("Id", mEstateFeedbackTypeObj!!.EstateFeedbackTypeId)
             dialog.arguments = args
         }
         dialog.show(supportFragmentManager, "SelectEstateFeedbackType")

@@ -124,7 +124,7 @@ class EstatePayActivity : BaseActivity(), View.OnClickListener {
                         vAddress.text = jsonObject.getString("Address")
 
                         vPayIntegral.text = "-￥" + jsonObject.getDouble("PayIntegral") / 100
-                            .toDouble() + "(" + jsonObject.getDouble("PayIntegral").toDouble() + "积分)"
+                            .toDouble() + "(" + jsonObject.getDouble("PayIntegral") + "积分)"
                         vLeaveMoney.text = "￥" + jsonObject.getString("LeaveMoney")
 
                         // When PayList holds at least one entry, the first one becomes the

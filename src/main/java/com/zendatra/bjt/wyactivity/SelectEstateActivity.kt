@@ -204,7 +204,7 @@ class SelectEstateActivity: BaseActivity(), View.OnClickListener {
                         vCityBtn.text = (obj as String)
                         // The current name filter is kept, so the reload combines the new area
                         // with it.
-                        mArea = obj as String
+                        mArea = obj
 
                         mLoadingRedDialog.show()
                         getEstateList()

@@ -43,27 +43,27 @@ internal fun View.stateRefresh(startTag: Int, endTag: Int, progress: Float) {
         // 属性是否变化，防止无效刷新
         if (start.translationX != end.translationX) {
             this.translationX =
-                (start.translationX + (end.translationX - start.translationX) * progress).toFloat()
+                start.translationX + (end.translationX - start.translationX) * progress
         }
         if (start.translationY != end.translationY) {
             this.translationY =
-                (start.translationY + (end.translationY - start.translationY) * progress).toFloat()
+                start.translationY + (end.translationY - start.translationY) * progress
         }
         if (start.scaleX != end.scaleX) {
             this.scaleX =
-                (start.scaleX + (end.scaleX - start.scaleX) * progress).toFloat()
+                start.scaleX + (end.scaleX - start.scaleX) * progress
         }
         if (start.scaleY != end.scaleY) {
             this.scaleY =
-                (start.scaleY + (end.scaleY - start.scaleY) * progress).toFloat()
+                start.scaleY + (end.scaleY - start.scaleY) * progress
         }
         if (start.rotation != end.rotation) {
             this.rotation =
-                ((start.rotation + (end.rotation - start.rotation) * progress) % 360).toFloat()
+                (start.rotation + (end.rotation - start.rotation) * progress) % 360
         }
         if (start.alpha != end.alpha) {
             this.alpha =
-                (start.alpha + (end.alpha - start.alpha) * progress).toFloat()
+                start.alpha + (end.alpha - start.alpha) * progress
         }
         var requestLayout = false
         val params = this.layoutParams
