@@ -34,7 +34,7 @@ class ApiUser {
         on("ewangBk/updUserPhoto", ApiUser::updUserPhoto);
         on("take/logoutUserCode", r -> { checkCode(r.user().get("Phone").getAsString(), r.s("Code")); return o(); });
         on("take/logoutUser", r -> { r.user().addProperty("Deleted", 1); return o("errorname", "注销成功"); });
-        on("User/UserRegister", ApiUser::register1);
+        on("User/UserRegister", ApiUser::userRegister);
         // schools and addresses
         on("take/getNearSchoolList", ApiUser::schools);
         on("take/getSchoolList", ApiUser::schools);
@@ -147,7 +147,7 @@ class ApiUser {
         return o("Photo", url, "errorname", "修改成功");
     }
 
-    static JsonObject register1(Req r) {
+    static JsonObject userRegister(Req r) {
         String phone = r.s("Phone");
         if (!phone.matches("1\\d{10}")) throw new Err("请输入正确的手机号");
         if (r.s("Password").length() < 6) throw new Err("密码至少6位");
