@@ -145,6 +145,17 @@ public final class Steps {
         }
     }
 
+    /** The URLs of the app's Volley requests sent from now on. */
+    public static List<String> urlsSent() {
+        List<String> urls = new ArrayList<>();
+        MyApplication.getHttpQueues().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
+    }
+
     /** The texts a screen shows, in layout order. */
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());

@@ -25,6 +25,7 @@ import com.zendatra.bjt.R;
 import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
 import com.zendatra.bjt.plugin.LoadingRedDialog;
+import com.zendatra.bjt.plugin.NormalPostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,12 +182,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         map.put("a", "UserRegister");
         map.put("Phone", Phone);
         map.put("Code", Code);
-        map.put("Password", Password);
-        map.put("Password1", Password1);
+        Map<String, String> postMap = new HashMap<String, String>();
+        postMap.put("Password", Password);
+        postMap.put("Password1", Password1);
         Url = MyComonFunction.getUrl(map);
         mLoadingRedDialog.show();
-        JsonObjectRequest HttpRequest = new JsonObjectRequest(
-                Request.Method.POST,Url,null,
+        NormalPostRequest HttpRequest = new NormalPostRequest(
+                Url,MyComonFunction.ToPostMap(postMap),
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject RequestJsonObjects){

@@ -19,6 +19,7 @@ import com.zendatra.bjt.my.MyApplication;
 import com.zendatra.bjt.my.MyComonFunction;
 import com.zendatra.bjt.plugin.ClearEditText;
 import com.zendatra.bjt.plugin.LoadingDialog;
+import com.zendatra.bjt.plugin.NormalPostRequest;
 import com.zendatra.bjt.util.SystemUtil;
 
 import java.util.HashMap;
@@ -215,13 +216,14 @@ public class UserPasswordActivity extends AppCompatActivity implements View.OnCl
         params.put("c", "take");
         params.put("a", "updPassword");
         params.put("ShopId", "" + mShopId);
-        params.put("Password", Password);
         params.put("Phone", Phone);
         params.put("Code", Code);
+        Map<String, String> postParams = new HashMap<>();
+        postParams.put("Password", Password);
 
         String strUrl = MyComonFunction.getUrl(params);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, strUrl, null,
+        NormalPostRequest jsonObjectRequest = new NormalPostRequest(strUrl, MyComonFunction.ToPostMap(postParams),
                 (JSONObject response) -> {
                     mLoadingDialog.dismiss();
                     try {

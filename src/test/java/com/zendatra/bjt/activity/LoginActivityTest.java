@@ -73,9 +73,11 @@ public class LoginActivityTest {
         type(register, R.id.login_code_edit, "123456");
         type(register, R.id.login_password_edit, "abc123");
         type(register, R.id.login_password_edit_2, "abc123");
+        List<String> urls = Steps.urlsSent();
         register.findViewById(R.id.register_btn).performClick();
         Steps.settle();
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(urls.stream().noneMatch(url -> url.contains("abc123")));
 
         logIn(login, "13700000000", "abc123");
         assertEquals(3, savedUser(login));

@@ -27,6 +27,7 @@ import com.zendatra.bjt.test.view.BottomBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,9 +112,11 @@ public class ProfileTest {
         Steps.settle();
         assertEquals("1验证码错误", ShadowToast.getTextOfLatestToast());
         ((TextView) password.findViewById(R.id.login_code_edit)).setText("123456");
+        List<String> urls = Steps.urlsSent();
         password.findViewById(R.id.sure_btn).performClick();
         Steps.settle();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(urls.stream().noneMatch(url -> url.contains("abcdef")));
         assertTrue(password.isFinishing());
 
         JsonObject login = Steps.serverCall("c=take&a=loginByAccount&Account=13800000000&Password=abcdef");
