@@ -25,7 +25,7 @@ public class Order implements Serializable {
     public String Phone;//订单接收手机号
     public int UserId;
     public User UserObj;
-    public Shop ShopObj;//商家信息
+    public Shop ShopObj = new Shop();//商家信息
     public int ShopId;//商家Id
     public String ShopName;
     public double ShopLat;
@@ -105,8 +105,7 @@ public class Order implements Serializable {
     public String AddTime;//订单提交时间
     public int ShopBuyCount;
     /**
-     * Leaves every object field null except GoodsList, so ShopObj must be assigned before
-     * deepClone.
+     * Leaves every object field null except ShopObj and GoodsList, which deepClone fills in place.
      */
     public Order(){
 
@@ -126,7 +125,7 @@ public class Order implements Serializable {
         this.Status = order.Status;
         this.Pm_Pay = order.Pm_Pay;
         this.Pm_Comment = order.Pm_Comment;
-        // The existing ShopObj is updated in place, not replaced, so it must be non-null here.
+        // The existing ShopObj is updated in place, not replaced.
         this.ShopObj.deepClone(order.ShopObj);
         // The list is refilled with the same OrderGoods references, so both orders share item
         // objects. Passing this order itself empties the list.
