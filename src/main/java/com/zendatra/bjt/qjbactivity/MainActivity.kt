@@ -45,7 +45,7 @@ class MainActivity: SupportActivity() {
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-            finish()
+            onBackPressed()
             true
         } else super.onKeyUp(keyCode, event)
     }
