@@ -145,8 +145,9 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
         }
         // Adding the first tab selects it, which fires onTabSelected and loads that brand. The
         // delayed select below then moves to the brand passed in. If that brand is the first tab,
-        // select() is only a reselection, which does nothing here.
-        mCurrentBrandId = mBrandId
+        // select() is only a reselection, which does nothing here. A brand not in the list leaves
+        // the first tab's brand current.
+        if (mQjbBrandList.any { it.BrandId == mBrandId }) mCurrentBrandId = mBrandId
         // Select the brand passed in once the tabs have been laid out
         vTab.postDelayed(object : Runnable{
             override fun run() {
@@ -245,6 +246,8 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
 
         val request = JsonObjectRequest(Request.Method.POST, url, null, object : Response.Listener<JSONObject>{
             override fun onResponse(response: JSONObject?) {
+                // A late answer for a brand no longer selected is dropped, as is a late failure.
+                if (map["BrandIds"] != "" + mCurrentBrandId) return
                 try {
                     // The refresh spinner and dialog are closed before the error check, so they
                     // also stop when the server reports an error.
@@ -315,7 +318,13 @@ class QjbBrandActivity : BaseActivity() , View.OnClickListener{
         }, object : Response.ErrorListener {
 
             override fun onErrorResponse(error: VolleyError?) {
+                if (map["BrandIds"] != "" + mCurrentBrandId) return
                 mLoadingRedDialog.dismiss()
+                vRefreshLayout.finishRefresh()
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mGoodsAdapter.loadMoreFail()
+                }
                 Toast.makeText(this@QjbBrandActivity, "网络连接失败", Toast.LENGTH_SHORT).show()
             }
         })

@@ -1,6 +1,7 @@
 package com.zendatra.bjt.qjbactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +96,21 @@ public class QjbSearchTest {
         List<String> shown = Steps.texts(goods);
         assertTrue(shown.contains("蓝牙耳机"));
         assertTrue(!shown.contains("宿舍收纳盒"));
+    }
+
+    @Test
+    public void withoutABrandTheFirstTabsGoodsStayOnRefresh() throws Exception {
+        Steps.resetServer();
+        QjbBrandActivity brand = Steps.start(QjbBrandActivity.class);
+        Steps.waitUntil(() -> Steps.texts(brand).contains("宿舍收纳盒"));
+        SmartRefreshLayout pull = brand.findViewById(R.id.vRefreshLayout);
+        Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((OnRefreshListener) listener.get(pull)).onRefresh(pull);
+        Steps.settle();
+        List<String> shown = Steps.texts(brand.findViewById(R.id.vGoodsRv));
+        assertTrue(shown.containsAll(List.of("宿舍收纳盒", "不锈钢保温杯 500ml")));
+        assertFalse(shown.contains("蓝牙耳机"));
     }
 
     private static List<String> names(QjbSearchResultActivity results) {
