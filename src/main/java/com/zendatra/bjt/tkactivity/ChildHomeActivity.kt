@@ -16,7 +16,6 @@ import com.zendatra.bjt.plugin.LoadingRedDialog
 import com.zendatra.bjt.service.MyService
 import com.zendatra.bjt.tkfragment.ChildHomeFragment
 
-import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
 
@@ -32,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
 class ChildHomeActivity : BaseActivity() {
     private var mShopTkCategoryId = 0
     private var mTabContent1 = ChildHomeFragment()
-    private var mFragmentList: List<MyFragment> = ArrayList()
+    private var mFragmentList: List<MyFragment> = arrayListOf(mTabContent1)
     private var mCurrentTabIndex = -1
 
     private var startY = 0f

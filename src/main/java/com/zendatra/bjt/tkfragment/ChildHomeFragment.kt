@@ -801,7 +801,7 @@ class ChildHomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener,
                             .setText(R.id.vShopScoreText, shop.St_Score.toString())
                             .setText(R.id.vMonthSellCountText, "月售" + shop.St_SellCount)
                             .setText(R.id.vPeiSongTimeText, shop.PeiSongTime.toString() + "分钟")
-                            .setText(R.id.vPeiSongPriceText, "起送￥" + shop.PeiSongTime)
+                            .setText(R.id.vPeiSongPriceText, "起送￥" + shop.QiSongPrice)
 
                     // 加载购物车
                     val vCartCountText = helper.getView<TextView>(R.id.vCartCountText)

@@ -841,7 +841,7 @@ class HomeBkFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, Vi
                         .setText(R.id.vScoreText, shop.St_Score.toString())
                         .setText(R.id.vMonthSellCountText, "月售" + shop.St_SellCount)
                         .setText(R.id.vPeiSongTimeText, shop.PeiSongTime.toString() + "分钟")
-                        .setText(R.id.vQSPJText, "起送￥" + shop.PeiSongTime.toString())
+                        .setText(R.id.vQSPJText, "起送￥" + shop.QiSongPrice.toString())
                     val scoreBar = helper.getView<RatingBar>(R.id.vScoreBar)
                     scoreBar.rating = shop.St_Score
                     val souLayout = helper.getView<LinearLayout>(R.id.vSouLayout)

@@ -798,7 +798,7 @@ class HomeFragment : MyFragment(), ViewTreeObserver.OnGlobalLayoutListener, View
                     Glide.with(context).load(itemData.Photo).apply(RequestOptions().placeholder(R.mipmap.img_blank)).into(image)
                     helper.setText(R.id.vShopNameText,itemData.Name).setText(R.id.vShopDistance,itemData.Distance.toString()+"km")
                         .setText(R.id.vStarScoreText,itemData.St_Score.toString()).setText(R.id.vMonthSellCountText,"月售${itemData.St_SellCount}")
-                        .setText(R.id.vPeiSongTimeText,"${itemData.PeiSongTime}分钟").setText(R.id.vQiSongText,"起送￥${itemData.PeiSongTime}")
+                        .setText(R.id.vPeiSongTimeText,"${itemData.PeiSongTime}分钟").setText(R.id.vQiSongText,"起送￥${itemData.QiSongPrice}")
                     val scoreBar = helper.getView<RatingBar>(R.id.vScoreBar)
                     scoreBar.rating = itemData.St_Score
                     var souMainHolder = helper.getView<LinearLayout>(R.id.vSouHomeMain)

@@ -2,10 +2,15 @@ package com.zendatra.bjt.tkactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
@@ -41,9 +46,23 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.vTkHomeTab5).performClick();
         Steps.waitUntil(() -> Steps.texts(home).contains("推荐商家"));
+        RecyclerView shops = home.findViewById(R.id.vTkHomeRv);
+        shops.scrollToPosition(shops.getAdapter().getItemCount() - 1);
+        Steps.waitUntil(() -> Steps.texts(home).stream().anyMatch(text -> text.matches("起送￥\\d+\\.\\d")));
 
         home.findViewById(R.id.vTkHomeTab1).performClick();
         Steps.waitUntil(() -> Steps.texts(home).contains("现炸炸鸡，咔嚓脆"));
+    }
+
+    @Test
+    public void theFirstBannersShopsShowAndAScrollSlidesTheirCartAside() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Steps.newProcess();
+        ChildHomeActivity child = Steps.start(ChildHomeActivity.class, new Intent().putExtra("ShopTkCategoryId", 135));
+        Steps.waitUntil(() -> Steps.texts(child).contains("推荐商家"));
+        child.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        child.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        assertNotNull(child.findViewById(R.id.vCartBtn).getAnimation());
     }
 
     @Test
