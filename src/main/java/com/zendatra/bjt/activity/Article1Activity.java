@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.Jzvd;
@@ -159,6 +160,9 @@ public class Article1Activity extends AppCompatActivity implements View.OnClickL
                 holder.setText(R.id.vGoodsNameText, goods.Name);
             }
         };
+        mRelateGoodsRecyclerView = (RecyclerView)findViewById(R.id.article_relate_goods_recyclerview);
+        mRelateGoodsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mRelateGoodsRecyclerView.setAdapter(mRelateGoodsRecyclerAdapter);
     }
 
     private void initEvent(){

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.Jzvd;
@@ -136,6 +137,9 @@ public class Article3Activity extends AppCompatActivity implements View.OnClickL
                 holder.setText(R.id.vGoodsNameText, articleInfo.GoodsName);
             }
         };
+        mArticleInfoRecyclerView = (RecyclerView) findViewById(R.id.article_info_recyclerview);
+        mArticleInfoRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mArticleInfoRecyclerView.setAdapter(mArticleInfoRecycerAdapter);
 
 
     }

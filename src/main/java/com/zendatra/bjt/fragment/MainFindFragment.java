@@ -134,6 +134,7 @@ public class MainFindFragment extends MyFragment implements View.OnClickListener
                     // Loads VideoUrl into the player's thumbnail image; playback itself is handled
                     // by JzvdStd.
                     Glide.with(MainFindFragment.this).load(article.VideoUrl).into(jzvdStd.posterImageView);
+                    jzvdStd.setUp(article.VideoUrl, article.Title);
                 }else{
                     // MainImages is comma-separated and at most three are shown. For "a,b" only
                     // the first two thumbnails get a load, and the third is not loaded.

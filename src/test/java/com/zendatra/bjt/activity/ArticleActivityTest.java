@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.JzvdStd;
+
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
@@ -32,9 +34,14 @@ public class ArticleActivityTest {
         MainActivity main = Steps.start(MainActivity.class);
         main.findViewById(R.id.main_tab_3).performClick();
         Steps.settle();
-        assertTrue(Steps.texts(open(main, 0)).containsAll(List.of("大学城美食地图", "盘点大学城周边好吃的店")));
+        Activity article1 = open(main, 0);
+        assertTrue(Steps.texts(article1).containsAll(List.of("大学城美食地图", "盘点大学城周边好吃的店")));
+        assertEquals(1, ((RecyclerView) article1.findViewById(R.id.article_relate_goods_recyclerview)).getChildCount());
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        JzvdStd player = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.article_player_list_video);
+        assertEquals("https://app.example/video/fruit.mp4", player.jzDataSource.getCurrentUrl());
         assertTrue(Steps.texts(open(main, 1)).containsAll(List.of("宿舍好物推荐", "兔兔编辑•65人阅读", "提升宿舍幸福感")));
-        assertTrue(Steps.texts(open(main, 2)).containsAll(List.of("一分钟学会做水果捞", "鲜果时光•33人阅读", "简单好做")));
+        assertTrue(Steps.texts(open(main, 2)).containsAll(List.of("一分钟学会做水果捞", "鲜果时光•33人阅读", "简单好做", "蓝牙耳机")));
     }
 
     @Test
