@@ -51,11 +51,13 @@ class FloatDecoration(
         //创建悬停布局
         mDecorationView = LayoutInflater.from(context).inflate(decorationLayoutRes, recyclerView, false)
 
-        // 如果没有设置高度,则设置为0,这样高度为child的高度
+        // 如果没有设置高度,则量出child的高度
         if (mDecorationView.layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            // With height 0 no space is reserved and onDrawOver draws nothing, so a wrap_content
-            // header never shows.
-            mDecorationHeight = 0
+            mDecorationView.measure(
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+            mDecorationHeight = mDecorationView.measuredHeight
         } else {
             mDecorationHeight = mDecorationView.layoutParams.height
         }
