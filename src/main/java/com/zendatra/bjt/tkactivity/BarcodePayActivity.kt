@@ -59,6 +59,7 @@ class BarcodePayActivity : BaseActivity(), View.OnClickListener {
         if (!mFirst) {
             getUserPayCode()
         }
+        mFirst = false
         // The window is at full brightness only while this activity is in the foreground; onPause
         // hands it back to the system setting.
         val lp = window.attributes

@@ -2,11 +2,13 @@ package com.zendatra.bjt.tkactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: my pay code, which a shop scans; and paying a shop whose code the user scanned. */
@@ -55,6 +59,20 @@ public class PayCodeTest {
         String orderNo = scan.getAsJsonObject("PosPayCodeObj").get("OrderNo").getAsString();
         assertTrue(Steps.texts(detail).containsAll(List.of("支付成功", "12.50", "订单编号", orderNo)));
         assertEquals(187.5, balance(), 0.001);
+    }
+
+    @Test
+    public void comingBackToThePayCodeShowsANewCode() throws Exception {
+        ActivityController<BarcodePayActivity> screen = Robolectric.buildActivity(BarcodePayActivity.class).setup();
+        TextView number = screen.get().findViewById(R.id.vCodeText);
+        Steps.waitUntil(() -> number.getText().length() > 0);
+        String first = number.getText().toString();
+        screen.pause().resume();
+        for (int wait = 0; wait < 50 && number.getText().toString().equals(first); wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(first, number.getText().toString());
     }
 
     @Test
