@@ -501,7 +501,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener{
             }
             R.id.vComBtn ->{
                 mPageNo = 0
-                mSortType = 2
+                mSortType = 0
                 resetSort()
                 findViewById<TextView>(R.id.vSearchTypeText).setTextColor(resources.getColor(R.color.colorText))
                 findViewById<ImageView>(R.id.vSearchTypeIcon).setImageResource(R.mipmap.bhw)

@@ -1,6 +1,7 @@
 package com.zendatra.bjt.tkactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+import com.zendatra.bjt.my.MyApplication;
 
 import java.util.List;
 
@@ -50,6 +52,22 @@ public class SearchTest {
 
         search = Steps.start(SearchActivity.class);
         assertEquals(List.of("米线"), Steps.texts(search.findViewById(R.id.vHistFlow)));
+    }
+
+    @Test
+    public void distanceAndComprehensiveSortsGiveTheirOwnOrders() throws Exception {
+        Steps.resetServer();
+        MyApplication.mLat = 26.42;
+        MyApplication.mLng = 106.67;
+        SearchResultActivity results = Steps.start(SearchResultActivity.class, new Intent().putExtra("Name", "店"));
+        List<String> first = Steps.texts(results.findViewById(R.id.vSearchRv));
+        results.findViewById(R.id.vDistanceBtn).performClick();
+        Steps.settle();
+        List<String> nearest = Steps.texts(results.findViewById(R.id.vSearchRv));
+        results.findViewById(R.id.vComBtn).performClick();
+        Steps.settle();
+        assertNotEquals(first, nearest);
+        assertEquals(first, Steps.texts(results.findViewById(R.id.vSearchRv)));
     }
 
     @Test
