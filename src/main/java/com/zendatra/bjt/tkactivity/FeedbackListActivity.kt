@@ -77,6 +77,10 @@ class FeedbackListActivity : BaseActivity(), View.OnClickListener {
     fun initEvent() {
         vBackBtn.setOnClickListener(this)
         vNoDataBtn.setOnClickListener(this)
+        mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            mPageNo++
+            getUserFeedbackList()
+        }, vFeedbackRv)
     }
 
     override fun onClick(v: View?) {
@@ -153,6 +157,10 @@ class FeedbackListActivity : BaseActivity(), View.OnClickListener {
                 mLoadingRedDialog.dismiss()
                 vRefreshLayout.finishRefresh()
                 MyFun.hideLoadLayout(vLoadLayout)
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 if (mList.isEmpty()) {
                     vNoDataLayout.visibility = View.VISIBLE
                 }

@@ -79,6 +79,10 @@ class EstateFeedbackListActivity : BaseActivity(), View.OnClickListener
     {
         vBackBtn.setOnClickListener(this)
         vNoDataBtn.setOnClickListener(this)
+        mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            mPageNo++
+            getEstateFeedbackList()
+        }, vFeedbackRv)
     }
 
     override fun onClick(v: View?)
@@ -166,6 +170,10 @@ class EstateFeedbackListActivity : BaseActivity(), View.OnClickListener
                 mLoadingRedDialog.dismiss()
                 vRefreshLayout.finishRefresh()
                 MyFun.hideLoadLayout(vLoadLayout)
+                if (mPageNo > 0) {
+                    mPageNo--
+                    mAdapter.loadMoreFail()
+                }
                 if (mList.isEmpty())
                 {
                     vNoDataLayout.visibility = View.VISIBLE

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
@@ -97,6 +98,20 @@ public class FeedbackTest {
         assertEquals(ImageCommentActivity.class.getName(), open.getComponent().getClassName());
         ImageCommentActivity photo = Steps.start(ImageCommentActivity.class, open);
         assertTrue(Steps.texts(photo).contains("2/2"));
+    }
+
+    @Test
+    public void aFullPageOfFeedbackLoadsTheNextAtItsEnd() throws IOException {
+        Steps.resetServer();
+        Steps.logIn();
+        for (int n = 1; n <= 11; n++) {
+            Steps.serverCall("c=ewangBk&a=insFeedback&UserId=1&Content=" + n);
+        }
+        FeedbackListActivity history = Steps.start(FeedbackListActivity.class);
+        RecyclerView rows = history.findViewById(R.id.vFeedbackRv);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Steps.settle();
+        assertEquals(11, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
     }
 
     @Test

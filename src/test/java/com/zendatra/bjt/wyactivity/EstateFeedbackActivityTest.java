@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 
@@ -45,6 +46,20 @@ public class EstateFeedbackActivityTest {
         assertTrue(Steps.texts(list).contains("楼道灯坏了"));
         RecyclerView photos = list.findViewById(R.id.vImageRv);
         assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFullPageOfFeedbackLoadsTheNextAtItsEnd() throws IOException {
+        Steps.resetServer();
+        Steps.logIn();
+        for (int n = 1; n <= 11; n++) {
+            Steps.serverCall("c=Estate&a=insEstateFeedback&UserId=1&EstateFeedbackTypeId=1&Content=" + n);
+        }
+        EstateFeedbackListActivity list = Steps.start(EstateFeedbackListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.vFeedbackRv);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Steps.settle();
+        assertEquals(11, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
     }
 
     @Test
