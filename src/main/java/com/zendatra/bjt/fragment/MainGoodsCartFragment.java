@@ -515,6 +515,9 @@ public class MainGoodsCartFragment extends MyFragment implements View.OnClickLis
                             new TypeToken<List<GoodsCart>>() {}.getType());
 
                     mGoodsCartRecyclerAdapter.updateData(goodsCartList);
+                    mPaySum = response.getDouble("PaySum");
+                    mSelectGoodsCount = response.getInt("SelectGoodsCount");
+                    updPriceSum();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

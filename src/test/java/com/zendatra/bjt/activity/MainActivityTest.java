@@ -1,12 +1,16 @@
 package com.zendatra.bjt.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.TextView;
 
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,19 @@ public class MainActivityTest {
         main.findViewById(R.id.main_tab_5).performClick();
         Steps.settle();
         assertTrue(Steps.texts(main).contains("搜索商品"));
+    }
+
+    @Test
+    public void theCartTabTotalsTheSelectedGoods() throws IOException {
+        Steps.resetServer();
+        Steps.logIn();
+        Steps.serverCall("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=9");
+        Steps.serverCall("c=ewangBk&a=insGoodsCart&UserId=1&GoodsId=9");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Steps.start(MainActivity.class);
+        main.findViewById(R.id.main_tab_4).performClick();
+        Steps.settle();
+        assertEquals("17.0元", ((TextView) main.findViewById(R.id.list_price_sum)).getText().toString());
+        Steps.newProcess();
     }
 }

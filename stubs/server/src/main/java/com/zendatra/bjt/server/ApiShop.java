@@ -52,7 +52,8 @@ class ApiShop {
         on("ewangBk/getGoodsDetail", r -> o("GoodsObj", S.goodsFull(S.need("goods", "GoodsId", r.i("GoodsId"), "商品"), r.uid())));
         on("ewangBk/getGoodsDetailForShare", r -> o("GoodsObj", S.goodsFull(S.need("goods", "GoodsId", r.i("GoodsId"), "商品"), r.uid())));
         // supermarket cart screen
-        on("ewangBk/getGoodsCartList", r -> o("GoodsCartList", arr(S.cartRows(i(r.user(), "UserId"), ewShopId(r)).stream().map(S::cartItem).collect(java.util.stream.Collectors.toList()))));
+        on("ewangBk/getGoodsCartList", r -> { JsonObject sums = selectSums(r);
+            sums.add("GoodsCartList", arr(S.cartRows(i(r.user(), "UserId"), ewShopId(r)).stream().map(S::cartItem).collect(java.util.stream.Collectors.toList()))); return sums; });
         on("GoodsList/UpdPm_Select", r -> { cartRow(r).addProperty("Pm_Select", r.i("Pm_Select")); return selectSums(r); });
         on("GoodsList/UpdAllPm_Select", r -> { for (JsonObject c : S.rows("goods_cart", "UserId", i(r.user(), "UserId"))) c.addProperty("Pm_Select", r.i("Pm_Select")); return selectSums(r); });
         on("ewang/updGoodsCartCount", r -> { if (r.i("BuyCount") < 1) throw new Err("数量不能小于1"); cartRow(r).addProperty("BuyCount", r.i("BuyCount")); return selectSums(r); });
