@@ -1,6 +1,7 @@
 package com.zendatra.bjt.ewactivity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -74,6 +75,7 @@ import com.zendatra.bjt.plugin.OffsetLinearLayoutManager;
 import com.zendatra.bjt.test.fragment.MainNewHomeFragment;
 import com.zendatra.bjt.tkactivity.NoticeListActivity;
 import com.zendatra.bjt.tkactivity.SelectAddressActivity;
+import com.zendatra.bjt.tkactivity.UserPayForShopActivity;
 import com.zendatra.bjt.tkfragment.HomeBkFragment;
 import com.zendatra.bjt.util.DensityUtil;
 import com.zendatra.bjt.util.GsonUtils;
@@ -92,6 +94,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -652,6 +656,20 @@ public class EwHomeActivity extends AppCompatActivity implements ViewTreeObserve
                     startActivityForResult(new Intent(this, CaptureActivity.class), 8);
                 }
                 break;
+        }
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 8 is the scanner. A scanned "ShopId=<digits>&PayType=3" opens that shop's
+        // payment; any other text is ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == 8 && data != null) {
+            Matcher m = Pattern.compile("ShopId=(\\d+)\\&PayType=3").matcher(data.getStringExtra("codedContent"));
+            if (m.find()) {
+                Intent intent = new Intent(this, UserPayForShopActivity.class);
+                intent.putExtra("ShopId", Integer.parseInt(m.group(1)));
+                startActivity(intent);
+            }
         }
     }
     /**

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
+import com.yzq.zxinglibrary.android.CaptureActivity;
+
 import com.zendatra.bjt.R;
 import com.zendatra.bjt.Steps;
 import com.zendatra.bjt.learn.dialog.ShoppingCartDialog;
+import com.zendatra.bjt.tkactivity.UserPayForShopActivity;
 
 import java.util.List;
 
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The e-shop home, opened from a ShopType 1 cart, order or coupon row (no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,19 @@ public class EwHomeTest {
         Steps.settle();
         ShoppingCartDialog dialog = (ShoppingCartDialog) home.getSupportFragmentManager().findFragmentByTag("cartGoods");
         assertTrue(Steps.texts(dialog.getView()).containsAll(List.of("奶盐苏打饼干", "￥8.5", "去结算")));
+    }
+
+    @Test
+    public void scanningAShopsPayCodeOpensItsPayment() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EwHomeActivity home = Steps.start(EwHomeActivity.class);
+        home.findViewById(R.id.vScanBtn).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", "ShopId=3&PayType=3"));
+        Intent pay = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserPayForShopActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(3, pay.getIntExtra("ShopId", 0));
     }
 }
